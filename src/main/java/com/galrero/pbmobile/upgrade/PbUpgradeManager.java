@@ -302,14 +302,14 @@ public class PbUpgradeManager
 			}
 			jParam.put("PriCompanyID", mPriCompanyId);
 
-			String strParams = jParam.a();
+			String strParams = jParam.toJSONString();
 			// The module writes its JSON reply into this fixed 1024-byte buffer.
 			byte[] bytStrRes = new byte[1024];
 			if (((PbUpdateService)mModuleObject.mModuleObj).GetUpdateAppInfo(bytStrRes,1024,strParams) >= 0)
 			{
 				try
 				{
-				    JSONObject jResult = ((JSONObject)JSONValue.a(bytStrRes));
+				    JSONObject jResult = ((JSONObject)JSONValue.parse(bytStrRes));
                     boolean result = parseAppUpdateInfo(jResult);
                     if (result)
                         nRet = 0;
@@ -341,34 +341,34 @@ public class PbUpgradeManager
 
 		if ( null != o )
 		{
-			mBeforeVersion = o.b("AppVersion");
+			mBeforeVersion = o.getAsString("AppVersion");
 			if(mBeforeVersion==null)
 			{
 				mBeforeVersion = "";
 			}
-			mResOwner = o.b("ResOwner");
+			mResOwner = o.getAsString("ResOwner");
 			if(mResOwner==null)
 			{
 				mResOwner = "";
 			}
-			mPriCompanyId = o.b("PriCompanyID");
+			mPriCompanyId = o.getAsString("PriCompanyID");
 			if (null == mPriCompanyId ) {
 				mPriCompanyId = "";
 			}
-			mRemoteResVersion = o.b("ResVersion");
+			mRemoteResVersion = o.getAsString("ResVersion");
 			if(mRemoteResVersion==null)
 			{
 				mRemoteResVersion = "";
 			}
-			mVersionDate = o.b("VersionDate");
+			mVersionDate = o.getAsString("VersionDate");
 			if(mVersionDate==null)
 			{
 				mVersionDate = "";
 			}
 			// The saved step from the module is used by beginUpdate to resume an interrupted
 			// upgrade.
-			mUpdateStep = PbSTD.StringToInt(o.b("UpdateStep"));
-			mResType = o.b("ResType");
+			mUpdateStep = PbSTD.StringToInt(o.getAsString("UpdateStep"));
+			mResType = o.getAsString("ResType");
 			JSONArray verList = (JSONArray)o.get("VerList");
 			if(verList!=null)
 			{
@@ -379,7 +379,7 @@ public class PbUpgradeManager
 					JSONObject obj = (JSONObject)verList.get(index);
 					if( obj != null )
 					{
-						int type = PbSTD.StringToInt(obj.b("Type"));
+						int type = PbSTD.StringToInt(obj.getAsString("Type"));
 						if(type==0)
 						{
 							// Only the last type-0 entry is kept. Resource entries accumulate in
@@ -408,7 +408,7 @@ public class PbUpgradeManager
 	private PbUpdateInfo parseUpdateInfo(JSONObject o)
 	{
 		PbUpdateInfo info = new PbUpdateInfo();
-		int type = PbSTD.StringToInt(o.b("Type"));
+		int type = PbSTD.StringToInt(o.getAsString("Type"));
 		// Types outside 0 to 3 return a default entry with bNeedUpdate false, so they are never
 		// processed.
 		if( (type==0||type==1||type==2||type==3) )
@@ -416,8 +416,8 @@ public class PbUpgradeManager
 			info.bNeedUpdate=true;
 			info.Type = type;
 			info.LocalVer = mLocalResVersion;
-			info.Method = o.b("Method");
-			info.RemoteVer = o.b("RemoteVer");
+			info.Method = o.getAsString("Method");
+			info.RemoteVer = o.getAsString("RemoteVer");
 			// 远程版本多于4段时，取前4段作为App版本
 			String temp = "";
 			if (null != info.RemoteVer && !info.RemoteVer.isEmpty())
@@ -432,17 +432,17 @@ public class PbUpgradeManager
 			{
 				info.RemoteAppVer = temp;
 			}
-			info.VerDate = o.b("VerDate");
-			info.VersionNote= o.b("VersionNote");
-			info.Info = o.b("Info");
+			info.VerDate = o.getAsString("VerDate");
+			info.VersionNote= o.getAsString("VersionNote");
+			info.Info = o.getAsString("Info");
 			// OldVer and NewVer keep "" when the key is absent instead of becoming null.
-			if(o.b("OldVer")!=null)
+			if(o.getAsString("OldVer")!=null)
 			{
-				info.OldVer = o.b("OldVer");
+				info.OldVer = o.getAsString("OldVer");
 			}
-			if(o.b("NewVer")!=null)
+			if(o.getAsString("NewVer")!=null)
 			{
-				info.NewVer = o.b("NewVer");
+				info.NewVer = o.getAsString("NewVer");
 			}
 		}
 		return info;
@@ -463,16 +463,16 @@ public class PbUpgradeManager
 			JSONObject jsonObject;
 			try
 			{
-				jsonObject = (JSONObject) JSONValue.a(strJson);
+				jsonObject = (JSONObject) JSONValue.parse(strJson);
 
 				if(jsonObject!=null)
 				{
 					// Any key that is missing leaves these fields null. Parse errors are swallowed
 					// and the previous values are kept.
-					mBeforeVersion = jsonObject.b("AppVersion");
-					mRemoteResVersion = jsonObject.b("ResVersion");
-					mVersionDate = jsonObject.b("VersionDate");
-					PbLog.e("upgrade","read version fig:"+jsonObject.a());
+					mBeforeVersion = jsonObject.getAsString("AppVersion");
+					mRemoteResVersion = jsonObject.getAsString("ResVersion");
+					mVersionDate = jsonObject.getAsString("VersionDate");
+					PbLog.e("upgrade","read version fig:"+jsonObject.toJSONString());
 				}
 			}
 			catch (Exception e)
@@ -499,12 +499,12 @@ public class PbUpgradeManager
 		jsonObject.put("ResOwner", mResOwner);
 		jsonObject.put("PriCompanyID", mPriCompanyId);
 
-		String strJson = jsonObject.a();
+		String strJson = jsonObject.toJSONString();
 		if ((null != strJson) && !strJson.isEmpty())
 		{
 			PbFileService fileService = new PbFileService(mContext);
 			fileService.saveFileWithPath(filePathName, strJson);
-			PbLog.e("upgrade","write version fig:"+jsonObject.a());
+			PbLog.e("upgrade","write version fig:"+jsonObject.toJSONString());
 		}
 	}
 
@@ -941,7 +941,7 @@ public class PbUpgradeManager
 		nativeFilter3.add("customWeb/");
 		outer.add(nativeFilter3);
 
-		return outer.a();
+		return outer.toJSONString();
 	}
 
 	/**
@@ -982,7 +982,7 @@ public class PbUpgradeManager
 		jParam.put("ResOwner", mResOwner);
 		jParam.put("PriCompanyID", mPriCompanyId);
 		jParam.put("PathFilter", getPathFilter());
-		String strParams = jParam.a();
+		String strParams = jParam.toJSONString();
 
 		if(mUpdateStep==0)
 		{
@@ -1140,7 +1140,7 @@ public class PbUpgradeManager
 
 		jParam.put("ResType", String.valueOf(res_index));
 
-		String strParams = jParam.a();
+		String strParams = jParam.toJSONString();
 
 		mRequestCodes[1] = ((PbUpdateService)mModuleObject.mModuleObj).RequestDownloadResource(0, 0, strParams);
         PbLog.e("upgrade", "request download resource. strParams:" + strParams + " requestcode:" + mRequestCodes[1]);
@@ -1334,22 +1334,22 @@ public class PbUpgradeManager
 
 		if(jData!=null)
 		{
-			mResOwner = jData.b("ResOwner");
-			mPriCompanyId = jData.b("PriCompanyID");
-			mLocalResVersion = jData.b("LocalVer");
+			mResOwner = jData.getAsString("ResOwner");
+			mPriCompanyId = jData.getAsString("PriCompanyID");
+			mLocalResVersion = jData.getAsString("LocalVer");
 
 			PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "appresver", mLocalResVersion);
 
 			JSONArray arrVerList = (JSONArray)jData.get("VerList");
 			if(arrVerList!=null)
 			{
-				PbLog.e("upgrade", "version check:" + arrVerList.a());
+				PbLog.e("upgrade", "version check:" + arrVerList.toJSONString());
 				for(int index=0; index<arrVerList.size(); index++)
 				{
 					JSONObject obj = (JSONObject)arrVerList.get(index);
 					if(obj!=null)
 					{
-						int type = PbSTD.StringToInt(obj.b("Type"));
+						int type = PbSTD.StringToInt(obj.getAsString("Type"));
 						if(type==0)
 						{
 							mAppUpdateInfo = parseUpdateInfo(obj);
@@ -1377,7 +1377,7 @@ public class PbUpgradeManager
 	{
 		if(jData!=null)
 		{
-			mLocalResVersion = jData.b("LocalVer");
+			mLocalResVersion = jData.getAsString("LocalVer");
 
 			PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "appresver", mLocalResVersion);
 
@@ -1403,7 +1403,7 @@ public class PbUpgradeManager
         long errorcode = bundle.getLong("errorCode");
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
 
-        PbLog.e("upgrade", " on data return reqNO:" + requestNO + " FunctionNO:" + functionNO + " \n  errorcode:" + errorcode + " jdata:" + ( (jData == null) ? "null" : jData.a() ));
+        PbLog.e("upgrade", " on data return reqNO:" + requestNO + " FunctionNO:" + functionNO + " \n  errorcode:" + errorcode + " jdata:" + ( (jData == null) ? "null" : jData.toJSONString() ));
 
 		// An error code is mapped by function number to the failing stage's state, -4 to -7.
 		// Unknown functions count as a version-check failure.

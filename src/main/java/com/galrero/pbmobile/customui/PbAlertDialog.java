@@ -1,0 +1,136 @@
+package com.galrero.pbmobile.customui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+
+/**
+ * Modal alert built as a chain: new PbAlertDialog(ctx).builder().setTitle(..).setMsg(..)
+ * .setPositiveButton(..).show(). A button dismisses the dialog after its listener runs, except
+ * the negative one after setNegBtnKeepDialog(true).
+ */
+public class PbAlertDialog {
+    private final Context mContext;
+    private Dialog mDialog;
+    private TextView mTitle;
+    private TextView mMsg;
+    private CheckBox mCheckBox;
+    private Button mPosButton;
+    private Button mNegButton;
+    private boolean mNegKeepDialog = false;
+
+    public PbAlertDialog(Context context) {
+        mContext = context;
+    }
+
+    public PbAlertDialog builder() {
+        View view = View.inflate(mContext, R.layout.pb_alert_dialog, null);
+        mTitle = (TextView) view.findViewById(R.id.txt_title);
+        mMsg = (TextView) view.findViewById(R.id.txt_msg);
+        mCheckBox = (CheckBox) view.findViewById(R.id.cb_alert);
+        mPosButton = (Button) view.findViewById(R.id.btn_pos);
+        mNegButton = (Button) view.findViewById(R.id.btn_neg);
+        mDialog = new Dialog(mContext);
+        mDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        mDialog.setContentView(view);
+        return this;
+    }
+
+    public PbAlertDialog setTitle(String title) {
+        mTitle.setText(title);
+        return this;
+    }
+
+    public PbAlertDialog setMsg(String message) {
+        mMsg.setText(message);
+        return this;
+    }
+
+    /**
+     * Long notice text, scrolled within the dialog.
+     */
+    public PbAlertDialog setTzxxMsg(String text) {
+        return setMsg(text);
+    }
+
+    public PbAlertDialog setCancelable(boolean cancelable) {
+        mDialog.setCancelable(cancelable);
+        return this;
+    }
+
+    public PbAlertDialog setCanceledOnTouchOutside(boolean cancel) {
+        mDialog.setCanceledOnTouchOutside(cancel);
+        return this;
+    }
+
+    public PbAlertDialog setNegBtnKeepDialog(boolean keep) {
+        mNegKeepDialog = keep;
+        return this;
+    }
+
+    public PbAlertDialog setCheckBox(boolean checked, String text) {
+        mCheckBox.setChecked(checked);
+        mCheckBox.setText(text);
+        mCheckBox.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    public boolean getCheckBoxChecked() {
+        return mCheckBox.isChecked();
+    }
+
+    public PbAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+        return setButton(mPosButton, text, listener, false);
+    }
+
+    public PbAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+        return setButton(mNegButton, text, listener, true);
+    }
+
+    private PbAlertDialog setButton(Button button, String text, final View.OnClickListener listener, final boolean negative) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(v);
+            }
+            if (!(negative && mNegKeepDialog)) {
+                dismiss();
+            }
+        });
+        return this;
+    }
+
+    public PbAlertDialog setButtonColor(int color) {
+        mPosButton.setTextColor(color);
+        mNegButton.setTextColor(color);
+        return this;
+    }
+
+    public void show() {
+        mDialog.show();
+    }
+
+    public void dismiss() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+    }
+
+    /**
+     * Dismisses the dialog and lets it go.
+     */
+    public void clear() {
+        dismiss();
+        mDialog = null;
+    }
+
+    public boolean isShowing() {
+        return mDialog != null && mDialog.isShowing();
+    }
+}

@@ -1,0 +1,65 @@
+package com.galrero.uimanager.data;
+
+import com.galrero.pbmobile.constants.PbCustomConstants;
+
+/**
+ * App-wide configuration and login state.
+ */
+public class PbGlobalData {
+    /** config directory, relative to the app's files directory */
+    public static String CONF_PATH = "pbres/conf";
+
+    private static PbGlobalData sInstance;
+
+    /** institution (company) id */
+    private String mJGID = "8001";
+    private String mLoginName = "";
+    private String mUpgradeChannel = "pbmobile";
+
+    public static synchronized PbGlobalData getInstance() {
+        if (sInstance == null) {
+            sInstance = new PbGlobalData();
+        }
+        return sInstance;
+    }
+
+    /**
+     * The app's preference file: the one the order-count keypads read their presets from.
+     */
+    public String getAppPreferenceName() {
+        return PbCustomConstants.PREFERENCE_NAME;
+    }
+
+    /**
+     * @return the path of a config file, relative to the files directory
+     */
+    public String getPbresConfPathWithFileName(String name) {
+        return CONF_PATH + "/" + name;
+    }
+
+    public String getJGID() {
+        return mJGID;
+    }
+
+    public String getLoginName() {
+        return mLoginName;
+    }
+
+    /**
+     * The account that stands for the institution when no user has logged in.
+     */
+    public String getJGAccount() {
+        return "JG" + mJGID;
+    }
+
+    public String getUpgradeChannel() {
+        return mUpgradeChannel;
+    }
+
+    /**
+     * Android gives apps no hardware address; this is the fixed value it reports instead.
+     */
+    public String getLocalMacAddress() {
+        return "02:00:00:00:00:00";
+    }
+}

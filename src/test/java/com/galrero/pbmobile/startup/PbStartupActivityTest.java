@@ -1,0 +1,142 @@
+package com.galrero.pbmobile.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.upgrade.PbUpgradeManager;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbStartupActivityTest {
+
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static File filesDir() {
+        return RuntimeEnvironment.getApplication().getFilesDir();
+    }
+
+    @Test
+    public void startShowsImageAndInstallsForcedResource() throws Exception {
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        View image = activity.findViewById(R.id.img_startup);
+        File adv = new File(filesDir(), "pbres/conf/pbadv.png");
+
+        runUntil(() -> image.getVisibility() == View.VISIBLE && adv.exists()
+                && "1.0.0.1".equals(PbUpgradeManager.getInstance().getCurrentResVer()));
+        assertNotNull(image.getBackground());
+        assertTrue(new File(filesDir(), "pbres/conf/VersionConfig.cfg").exists());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void secondStartFindsNothingNew() throws Exception {
+        Robolectric.buildActivity(PbStartupActivity.class).setup();
+        File adv = new File(filesDir(), "pbres/conf/pbadv.png");
+        runUntil(adv::exists);
+        long installed = adv.lastModified();
+
+        PbStartupActivity second = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        TextView progress = second.findViewById(R.id.tv_startup_progress);
+        runUntil(() -> "升级信息检查完毕...".contentEquals(progress.getText()));
+        assertEquals(0, PbUpgradeManager.getInstance().getResourceCountByMethod(1));
+        assertEquals(installed, adv.lastModified());
+    }
+
+    @Test
+    public void newAppVersionIsOffered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.0.0";
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+
+        // "更新" opens the download page in the browser and keeps the dialog
+        dialog.findViewById(R.id.btn_neg).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/pbmobile/download", browser.getDataString());
+        assertTrue(dialog.isShowing());
+
+        // "跳过" with "不再提示本次更新" goes on with the resources, and this version is not offered again
+        ((CheckBox) dialog.findViewById(R.id.cb_alert)).setChecked(true);
+        Button skip = dialog.findViewById(R.id.btn_pos);
+        assertEquals("跳过", skip.getText().toString());
+        skip.performClick();
+        runUntil(() -> new File(filesDir(), "pbres/conf/pbadv.png").exists());
+
+        PbStartupActivity second = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        TextView progress = second.findViewById(R.id.tv_startup_progress);
+        runUntil(() -> "升级信息检查完毕...".contentEquals(progress.getText()));
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void upgradeEndsOnTimeoutWhenTheModuleIsSilent() throws Exception {
+        List<Integer> uiMessages = new ArrayList<>();
+        PbUpgradeManager manager = PbUpgradeManager.getInstance();
+        manager.setUIHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                uiMessages.add(msg.what);
+            }
+        });
+        manager.initialize(RuntimeEnvironment.getApplication());
+        PbPlatMainController.getInstance().registerReceiver(0, new Handler(Looper.getMainLooper()));
+        manager.loadAppUpdateInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(uiMessages.contains(102));
+
+        manager.mHandler.sendMessage(Message.obtain(manager.mHandler, 104, -9, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(uiMessages.contains(102));
+    }
+
+    @Test
+    public void pageOpensByIdWhenTheUpgradeEnds() throws Exception {
+        Intent start = new Intent().putExtra("pageId", PbUIPageDef.PBPAGE_ID_LOADING);
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class, start).setup().get();
+        runUntil(activity::isFinishing);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbStartupActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PbUIPageDef.PBPAGE_ID_LOADING, page.getIntExtra("pageId", 0));
+        assertEquals(-1, PbUIManager.getInstance().execUICommand(new PbUICommand(1, activity, new Intent(), false)));
+    }
+}
