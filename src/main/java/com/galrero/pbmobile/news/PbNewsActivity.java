@@ -191,22 +191,22 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             arg.putAll(argument);
         }
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in, android.R.anim.fade_out);
 
-        fragmentManager.c();
+        fragmentManager.executePendingTransactions();
         if (!to.isAdded())
         {
-            ft.b(from).a(R.id.flayout_content_news, to,toTag);
+            ft.hide(from).add(R.id.flayout_content_news, to,toTag);
         }
         else
         {
-            ft.b(from).c(to);
+            ft.hide(from).show(to);
         }
 
         currentFragment = to;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     private void attachFragment(int layout, Fragment fragment)
@@ -217,20 +217,20 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         }
 
         String tag = fragment.getClass().getName();
-        FragmentTransaction ft = fragmentManager.a();
-        fragmentManager.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        fragmentManager.executePendingTransactions();
 
         if (fragment.isAdded())
         {
-            ft.c(fragment);
+            ft.show(fragment);
         }
         else
         {
-            ft.a(layout, fragment, tag);
+            ft.add(layout, fragment, tag);
         }
 
         currentFragment = fragment;
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

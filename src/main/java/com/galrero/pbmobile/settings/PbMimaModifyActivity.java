@@ -17,6 +17,7 @@ import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
+import com.galrero.pbmobile.utils.PbJSUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.encryption.PbEncryption;
 
@@ -105,9 +106,12 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch (msg.what)
         {
-            // Only the pop-up request (1002 with function 56005) and the success event (5000) are
-            // acted on; all other events are ignored.
+            // The pop-up request (1002 with function 56005) and the success event (5000) are
+            // acted on, and the page's request answers (1000) go to the page; all other events
+            // are ignored.
             case 1000:
+                PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
+                break;
             case 1001:
             case 1003:
             case 1004:
@@ -127,8 +131,8 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
                 // Missing or empty data leaves everything unchanged and keeps the page open.
                 if(pwdMods != null && !pwdMods.isEmpty())
                 {
-                    // A null result from JSONValue.a skips both the update and the dialog.
-                    JSONObject modPwdSucJson = (JSONObject) JSONValue.a(pwdMods);
+                    // A null result from JSONValue.parse skips both the update and the dialog.
+                    JSONObject modPwdSucJson = (JSONObject) JSONValue.parse(pwdMods);
                     if(modPwdSucJson != null)
                     {
                         //Save To Global

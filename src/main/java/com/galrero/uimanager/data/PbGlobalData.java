@@ -1,6 +1,11 @@
 package com.galrero.uimanager.data;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.PbApplication;
 import com.galrero.pbmobile.constants.PbCustomConstants;
+import com.galrero.uimanager.data.encryption.PbEncryption;
+
+import net.minidev.json.JSONObject;
 
 /**
  * App-wide configuration and login state.
@@ -9,12 +14,17 @@ public class PbGlobalData {
     /** config directory, relative to the app's files directory */
     public static String CONF_PATH = "pbres/conf";
 
+    /** the quote (HQ) user's login, kept encrypted in the app's preferences */
+    private static final String KEY_HQ_USER = "HQUser";
+    private static final String KEY_HQ_PWD = "HQPwd";
+    private static final String KEY_HQ_LOGIN_TYPE = "HQLoginType";
+
     private static PbGlobalData sInstance;
 
     /** institution (company) id */
     private String mJGID = "8001";
-    private String mLoginName = "";
     private String mUpgradeChannel = "pbmobile";
+    private JSONObject mCloudCertifyTokenInfo;
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -41,8 +51,30 @@ public class PbGlobalData {
         return mJGID;
     }
 
+    /**
+     * @return the quote user's login name, or "" when none is stored
+     */
     public String getLoginName() {
-        return mLoginName;
+        String user = PbPreferenceEngine.getInstance().getString(getAppPreferenceName(), KEY_HQ_USER, null);
+        return user == null ? "" : new PbEncryption(PbApplication.getContext()).decrypted(user);
+    }
+
+    /**
+     * Stores the quote user's login name and password encrypted, with the login type.
+     */
+    public void setHQUserInfo(String user, String pwd, int loginType) {
+        PbEncryption encryption = new PbEncryption(PbApplication.getContext());
+        PbPreferenceEngine prefs = PbPreferenceEngine.getInstance();
+        prefs.saveString(getAppPreferenceName(), KEY_HQ_USER, encryption.encrypted(user));
+        prefs.saveString(getAppPreferenceName(), KEY_HQ_PWD, encryption.encrypted(pwd));
+        prefs.saveInt(getAppPreferenceName(), KEY_HQ_LOGIN_TYPE, loginType);
+    }
+
+    /**
+     * The cloud certification (token) info of the last login or password change.
+     */
+    public void setCloudCertifyTokenInfo(JSONObject info) {
+        mCloudCertifyTokenInfo = info;
     }
 
     /**

@@ -6,6 +6,10 @@ import android.util.SparseArray;
 
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.news.PbNewsActivity;
+import com.galrero.pbmobile.news.PbNewsDetailActivity;
+import com.galrero.pbmobile.settings.PbMimaModifyActivity;
+import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
@@ -26,6 +30,11 @@ public class PbUIManager {
 
     private PbUIManager() {
         mPages.put(PbUIPageDef.PBPAGE_ID_LOADING, PbStartupActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_NEWS_LIST, PbNewsActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_NEWS_CJRL, PbNewsActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_NEWS_DETAIL, PbNewsDetailActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_MSG_CENTER, PbMsgCenterActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_CHANGE_PWD, PbMimaModifyActivity.class);
     }
 
     /**
