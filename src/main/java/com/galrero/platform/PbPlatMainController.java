@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.updatemodule.PbUpdateService;
 
 import java.util.HashMap;
@@ -83,6 +84,8 @@ public class PbPlatMainController {
         switch (name) {
             case "PbModuleUpgrade":
                 return new PbUpdateService();
+            case "PbModuleTrade":
+                return new PbTradeRequestService();
             default:
                 return null;
         }
@@ -107,7 +110,15 @@ public class PbPlatMainController {
      */
     public void sendModuleMessage(int receiver, int what, int moduleId, int reservId, int requestNO,
                                   int functionNO, long errorCode, JSONObject jData) {
-        Bundle data = new Bundle();
+        sendModuleMessage(receiver, what, moduleId, reservId, requestNO, functionNO, errorCode, jData, null);
+    }
+
+    /**
+     * As above; extras are further Bundle keys of the message (e.g. a trade push's "systemInfo").
+     */
+    public void sendModuleMessage(int receiver, int what, int moduleId, int reservId, int requestNO,
+                                  int functionNO, long errorCode, JSONObject jData, Bundle extras) {
+        Bundle data = extras != null ? new Bundle(extras) : new Bundle();
         data.putInt(KEY_MODULE_ID, moduleId);
         data.putInt(KEY_RESERV_ID, reservId);
         data.putInt(KEY_REQUEST_NO, requestNO);

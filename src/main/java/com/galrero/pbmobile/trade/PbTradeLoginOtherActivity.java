@@ -55,15 +55,15 @@ public class PbTradeLoginOtherActivity extends PbBaseActivity implements
 
 		if (loginFragment.isAdded())
 		{
-			fragmentTransaction.c(loginFragment);
+			fragmentTransaction.show(loginFragment);
 		}
 		else
 		{
-			fragmentTransaction.a(R.id.flayout_content, loginFragment,
+			fragmentTransaction.add(R.id.flayout_content, loginFragment,
 					fragmentTag);
 		}
 
-		fragmentTransaction.i();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

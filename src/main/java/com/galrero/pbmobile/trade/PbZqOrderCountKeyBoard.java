@@ -169,7 +169,7 @@ public class PbZqOrderCountKeyBoard extends PopupWindow implements
 	 */
 	private void loadPreferences() {
 		moneyUnit = PbPreferenceEngine.getInstance().getString(PbCustomConstants.PREFERENCE_NAME, "set_fix_money_unit", "万元");
-		countUnit = PbPreferenceEngine.getInstance().getString(PbCustomConstants.PREFERENCE_NAME, "set_fix_money_unit", "万股");
+		countUnit = PbPreferenceEngine.getInstance().getString(PbCustomConstants.PREFERENCE_NAME, "set_fix_count_unit", "万股");
 		fixMoneyList = PbPreferenceEngine.getInstance().getString(PbCustomConstants.PREFERENCE_NAME, "set_fix_money", "5,10,50,100");
 		fixCountList = PbPreferenceEngine.getInstance().getString(PbCustomConstants.PREFERENCE_NAME, "set_fix_count", "5,10,50,100");
 		String[] moneys = fixMoneyList.split(",");

@@ -2,6 +2,8 @@ package com.galrero.uimanager.data;
 
 import com.galrero.pbmobile.constants.PbCustomConstants;
 
+import java.util.ArrayList;
+
 /**
  * App-wide configuration and login state.
  */
@@ -15,6 +17,8 @@ public class PbGlobalData {
     private String mJGID = "8001";
     private String mLoginName = "";
     private String mUpgradeChannel = "pbmobile";
+    /** connection ids (cid) of the trade logins */
+    private final ArrayList<Integer> mCids = new ArrayList<>();
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -61,5 +65,13 @@ public class PbGlobalData {
      */
     public String getLocalMacAddress() {
         return "02:00:00:00:00:00";
+    }
+
+    public void addCid(int cid) {
+        mCids.add(cid);
+    }
+
+    public void removeCid(int cid) {
+        mCids.remove(Integer.valueOf(cid));
     }
 }

@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
+import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
@@ -26,6 +28,9 @@ public class PbUIManager {
 
     private PbUIManager() {
         mPages.put(PbUIPageDef.PBPAGE_ID_LOADING, PbStartupActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeLoginOtherActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_SERVER_TYPE, PbTradeLoginOtherActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_CHANGE_PWD, PbTradePwdChangeActivity.class);
     }
 
     /**

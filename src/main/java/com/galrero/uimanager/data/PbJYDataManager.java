@@ -1,0 +1,193 @@
+package com.galrero.uimanager.data;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.SparseArray;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
+
+import java.util.ArrayList;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+/**
+ * The trade (JY) sessions: the users logged in through the trade module, one connection (cid)
+ * each with its trade data, and the current one. Logins and logouts are answered to the data
+ * manager, as are the module's pushes; every such message then goes on to the page handler set
+ * with setHandler.
+ *
+ * Requests go as WTRequest(owner, receiver, cid, function, params) with params a JSON object
+ * keyed by field numbers (FIELD_); answers carry jData {"1": status, "2": message, "data": rows}.
+ */
+public class PbJYDataManager {
+    public static final int FUNC_LOGIN = 6011;
+    public static final int FUNC_CHANGE_PWD = 6012;
+    public static final int FUNC_LOGOUT = 6013;
+
+    public static final String FIELD_LOGIN_TYPE = "601";
+    public static final String FIELD_ACCOUNT = "602";
+    public static final String FIELD_PASSWORD = "603";
+    public static final String FIELD_PASSWORD_TYPE = "604";
+    public static final String FIELD_NEW_PASSWORD = "605";
+    public static final String FIELD_NODE_INFO = "610";
+    public static final String FIELD_NODE_INFO_TYPE = "611";
+    public static final String FIELD_NODE_SYSTEM_TYPE = "612";
+    public static final String FIELD_NODE_NAV_TITLE = "613";
+    public static final String FIELD_NODE_NAV_COLOR = "614";
+
+    /** receiver id of the data manager's own requests and of the module's pushes */
+    private static final int JY_RECEIVER = PbPlatMainController.MODULE_TRADE;
+
+    private static PbJYDataManager sInstance;
+
+    /** set on login, cleared on logout: the trade pages reload their data when set */
+    public boolean mIsNeedLoginRefresh = false;
+
+    /** logged-in users, in login order */
+    private final ArrayList<PbUser> mUsers = new ArrayList<>();
+    private final SparseArray<PbTradeData> mTradeData = new SparseArray<>();
+    private int mCurrentCid = -1;
+    private Handler mHandler;
+
+    private final Handler mJYHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onTradeMessage(msg);
+        }
+    };
+
+    public static synchronized PbJYDataManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new PbJYDataManager();
+        }
+        return sInstance;
+    }
+
+    private PbJYDataManager() {
+        PbPlatMainController.getInstance().registerReceiver(JY_RECEIVER, mJYHandler);
+    }
+
+    /**
+     * The page handler that gets the trade answers and pushes; null stops them.
+     */
+    public void setHandler(Handler handler) {
+        mHandler = handler;
+    }
+
+    private static PbTradeRequestService module() {
+        PbModuleObject obj = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, obj);
+        return (PbTradeRequestService) obj.mModuleObj;
+    }
+
+    /**
+     * Logs in; the answer goes to the page handler once the user is recorded.
+     * @return the request number
+     */
+    public int login(String loginType, String account, String password, int passwordType) {
+        JSONObject params = new JSONObject();
+        params.put(FIELD_LOGIN_TYPE, loginType);
+        params.put(FIELD_ACCOUNT, account);
+        params.put(FIELD_PASSWORD, password);
+        params.put(FIELD_PASSWORD_TYPE, String.valueOf(passwordType));
+        return module().WTRequest(JY_RECEIVER, JY_RECEIVER, 0, FUNC_LOGIN, params.toJSONString());
+    }
+
+    /**
+     * Changes the current user's trade password; the answer goes to receiver.
+     * @return the request number
+     */
+    public int changePassword(int owner, int receiver, String oldPassword, String newPassword) {
+        JSONObject params = new JSONObject();
+        params.put(FIELD_PASSWORD, oldPassword);
+        params.put(FIELD_NEW_PASSWORD, newPassword);
+        return module().WTRequest(owner, receiver, mCurrentCid, FUNC_CHANGE_PWD, params.toJSONString());
+    }
+
+    private void onTradeMessage(Message msg) {
+        Bundle data = msg.getData();
+        JSONObject jData = (JSONObject) data.getSerializable(PbPlatMainController.KEY_DATA);
+        if (msg.what == PbPlatMainController.MSG_ALL_RETURN && jData != null
+                && data.getInt(PbPlatMainController.KEY_FUNCTION_NO) == FUNC_LOGIN
+                && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {
+            int cid = data.getInt(PbPlatMainController.KEY_RESERV_ID);
+            mUsers.add(new PbUser(cid, (JSONObject) ((JSONArray) jData.get("data")).get(0)));
+            mTradeData.put(cid, new PbTradeData(cid));
+            PbGlobalData.getInstance().addCid(cid);
+            mCurrentCid = cid;
+            mIsNeedLoginRefresh = true;
+        }
+        if (mHandler != null) {
+            mHandler.sendMessage(Message.obtain(msg));
+        }
+    }
+
+    /**
+     * Ends the session of cid: the module logs it out and the user and its trade data go.
+     */
+    public void logoutAccount(int cid) {
+        module().WTRequest(JY_RECEIVER, JY_RECEIVER, cid, FUNC_LOGOUT, "");
+        mUsers.remove(getUser(cid));
+        mTradeData.remove(cid);
+        PbGlobalData.getInstance().removeCid(cid);
+    }
+
+    private PbUser getUser(int cid) {
+        for (PbUser user : mUsers) {
+            if (user.getCid() == cid) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the current user, or null when none is logged in or chosen
+     */
+    public PbUser getCurrentUser() {
+        return getUser(mCurrentCid);
+    }
+
+    public int getCurrentCid() {
+        return mCurrentCid;
+    }
+
+    /**
+     * Makes the logged-in user of cid the current one.
+     */
+    public void setCurrentCid(int cid) {
+        mCurrentCid = cid;
+    }
+
+    public void clearCurrentCid() {
+        mCurrentCid = -1;
+    }
+
+    public PbTradeData getCurrentTradeData() {
+        return mTradeData.get(mCurrentCid);
+    }
+
+    public boolean checkCurrentUserValid() {
+        return getCurrentUser() != null;
+    }
+
+    public ArrayList<PbUser> getAlreadyLoginUsers() {
+        return new ArrayList<>(mUsers);
+    }
+
+    public ArrayList<PbUser> getAlreadyLoginUserArrayFromLoginType(String loginType) {
+        ArrayList<PbUser> users = new ArrayList<>();
+        for (PbUser user : mUsers) {
+            if (user.getLoginType().equals(loginType)) {
+                users.add(user);
+            }
+        }
+        return users;
+    }
+}

@@ -1,0 +1,199 @@
+/*
+ * Stand-in for the trade module ("PbModuleTrade"), in the real app a native library that keeps
+ * the connections to the brokers' trade servers. Its "server" is the classpath file
+ * trade/accounts.json: the accounts of each login type ("0" stock, "5" margin, "6" stock option,
+ * "7" gold, "8" futures, "10" spot), each with one password per password type and the trade node
+ * it belongs to (system type "1" 正式 / "2" 模拟, login notice, navigation title and colour).
+ * Changed passwords are kept in <files>/pbres/conf/TradeModule.json.
+ *
+ * Requests: WTRequest(owner, receiver, cid, functionNo, params), params a JSON object keyed by
+ * field numbers: 6011 login {601 login type, 602 account, 603 password, 604 password type} opens
+ * a connection and answers with its cid as reservId and one row {601, 602, 610 node notice,
+ * 611 notice type, 612 system type, 613 nav title, 614 nav colour}; 6012 password change
+ * {603 old, 605 new} and 6013 logout act on the connection cid. Answers (what 1000) carry jData
+ * {"1": status, negative on error, "2": message, "data": rows}. One login type works in one
+ * system at a time: a login into another system is refused and pushed (what 1002) to the
+ * receiver as Bundle key "systemInfo" = "loginType,systemType".
+ * State: the open connections (cid -> Session), each answering pushes to its login's receiver.
+ */
+package com.galrero.tradeModule;
+
+import android.os.Bundle;
+
+import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.pbmobile.PbApplication;
+import com.galrero.platform.PbPlatMainController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+public class PbTradeRequestService {
+    private static final String STATE_FILE = "pbres/conf/TradeModule.json";
+
+    /** one open connection */
+    private static class Session {
+        final JSONObject account;
+        final JSONObject node;
+        /** where pushes for this connection go */
+        final int receiver;
+
+        Session(JSONObject account, JSONObject node, int receiver) {
+            this.account = account;
+            this.node = node;
+            this.receiver = receiver;
+        }
+    }
+
+    private final HashMap<Integer, Session> mSessions = new HashMap<>();
+    private int mLastCid = 0;
+    private int mRequestNo = 0;
+
+    public int WTRequest(int owner, int receiver, int cid, int functionNo, String params) {
+        JSONObject in = params == null || params.isEmpty() ? new JSONObject() : (JSONObject) JSONValue.parse(params);
+        Session session = mSessions.get(cid);
+        if (functionNo == 6011) {
+            return login(receiver, in);
+        }
+        if (session == null) {
+            return answer(receiver, cid, functionNo, -1, "连接不存在，请重新登录", null);
+        }
+        switch (functionNo) {
+            case 6012:
+                return changePassword(receiver, cid, session, in);
+            case 6013:
+                mSessions.remove(cid);
+                return answer(receiver, cid, functionNo, 0, "已退出登录", null);
+            default:
+                return answer(receiver, cid, functionNo, -1, "不支持的功能号" + functionNo, null);
+        }
+    }
+
+    private int login(int receiver, JSONObject in) {
+        String loginType = string(in, "601");
+        JSONObject server = server();
+        JSONObject account = null;
+        for (Object o : (JSONArray) server.get("accounts")) {
+            JSONObject a = (JSONObject) o;
+            if (loginType.equals(string(a, "loginType")) && string(in, "602").equals(string(a, "account"))) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            return answer(receiver, 0, 6011, -1, "账号不存在", null);
+        }
+        JSONArray passwords = passwords(account);
+        int type = Integer.parseInt(string(in, "604"));
+        if (type < 0 || type >= passwords.size() || !passwords.get(type).equals(string(in, "603"))) {
+            return answer(receiver, 0, 6011, -2, "密码错误", null);
+        }
+        JSONObject node = (JSONObject) ((JSONObject) server.get("nodes")).get(string(account, "node"));
+        String systemType = string(node, "systemType");
+        for (Session s : mSessions.values()) {
+            if (loginType.equals(string(s.account, "loginType")) && !systemType.equals(string(s.node, "systemType"))) {
+                Bundle push = new Bundle();
+                push.putString("systemInfo", loginType + "," + systemType);
+                PbPlatMainController.getInstance().sendModuleMessage(receiver, PbPlatMainController.MSG_PUSH,
+                        PbPlatMainController.MODULE_TRADE, 0, 0, 6011, 0, null, push);
+                return answer(receiver, 0, 6011, -3, "已登录其他交易环境，请切换后登录", null);
+            }
+        }
+        int cid = ++mLastCid;
+        mSessions.put(cid, new Session(account, node, receiver));
+        String info = string(node, "loginInfo");
+        if ("2".equals(string(node, "loginInfoType"))) {
+            // the node's notice file, as the module fetches it at login
+            files().saveFileWithPath("pbres/conf/" + info.substring(2), read("trade/" + info.substring(2)));
+        }
+        JSONObject row = new JSONObject();
+        row.put("601", loginType);
+        row.put("602", string(account, "account"));
+        row.put("610", info);
+        row.put("611", string(node, "loginInfoType"));
+        row.put("612", systemType);
+        row.put("613", string(node, "navTitle"));
+        row.put("614", string(node, "navColor"));
+        return answer(receiver, cid, 6011, 0, "登录成功", row);
+    }
+
+    private int changePassword(int receiver, int cid, Session session, JSONObject in) {
+        JSONArray passwords = passwords(session.account);
+        if (!passwords.get(0).equals(string(in, "603"))) {
+            return answer(receiver, cid, 6012, -2, "原密码错误", null);
+        }
+        String newPassword = string(in, "605");
+        if (newPassword.length() < 6) {
+            return answer(receiver, cid, 6012, -1, "新密码至少6位", null);
+        }
+        passwords.set(0, newPassword);
+        JSONObject state = state();
+        state.put(key(session.account), passwords);
+        files().saveFileWithPath(STATE_FILE, state.toJSONString());
+        return answer(receiver, cid, 6012, 0, "密码修改成功", null);
+    }
+
+    /**
+     * @return the account's passwords (one per password type), as last changed
+     */
+    private JSONArray passwords(JSONObject account) {
+        Object changed = state().get(key(account));
+        return (JSONArray) (changed != null ? changed : account.get("passwords"));
+    }
+
+    private static String key(JSONObject account) {
+        return string(account, "loginType") + ":" + string(account, "account");
+    }
+
+    private int answer(int receiver, int cid, int functionNo, int status, String message, JSONObject row) {
+        JSONObject jData = new JSONObject();
+        jData.put("1", String.valueOf(status));
+        jData.put("2", message);
+        JSONArray rows = new JSONArray();
+        if (row != null) {
+            rows.add(row);
+        }
+        jData.put("data", rows);
+        int requestNo = ++mRequestNo;
+        PbPlatMainController.getInstance().sendModuleMessage(receiver, PbPlatMainController.MSG_ALL_RETURN,
+                PbPlatMainController.MODULE_TRADE, cid, requestNo, functionNo, status, jData);
+        return requestNo;
+    }
+
+    private static PbFileService files() {
+        return new PbFileService(PbApplication.getContext());
+    }
+
+    private JSONObject state() {
+        String text = files().readFileWithPath(STATE_FILE);
+        return text == null ? new JSONObject() : (JSONObject) JSONValue.parse(text);
+    }
+
+    private static JSONObject server() {
+        return (JSONObject) JSONValue.parse(read("trade/accounts.json"));
+    }
+
+    private static String read(String resource) {
+        try (InputStream in = PbTradeRequestService.class.getClassLoader().getResourceAsStream(resource)) {
+            StringBuilder text = new StringBuilder();
+            InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+            char[] buf = new char[1024];
+            for (int n; (n = reader.read(buf)) > 0; ) {
+                text.append(buf, 0, n);
+            }
+            return text.toString();
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private static String string(JSONObject o, String key) {
+        Object value = o == null ? null : o.get(key);
+        return value == null ? "" : value.toString();
+    }
+}
