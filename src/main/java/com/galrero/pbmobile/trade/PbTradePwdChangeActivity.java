@@ -80,6 +80,14 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 PbJYDataManager.getInstance().getCurrentCid()), TIMEOUT);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void onTradeMessage(Message msg) {
         Bundle data = msg.getData();
         if (msg.what == PbPlatMainController.MSG_ALL_RETURN && data.getInt(PbPlatMainController.KEY_REQUEST_NO) == requestNo) {

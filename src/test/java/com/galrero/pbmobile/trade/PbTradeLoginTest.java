@@ -150,6 +150,10 @@ public class PbTradeLoginTest {
         assertEquals(PbPlatMainController.MSG_PUSH, push.what);
         assertEquals("8,2", push.getData().getString("systemInfo"));
         assertEquals(-3, received.get(1).getData().getLong(PbPlatMainController.KEY_ERROR_CODE));
+        // the switch page it leads to presets the login type
+        Activity switchPage = Robolectric.buildActivity(PbTradeLoginOtherActivity.class, new Intent()
+                .putExtra("pageId", 802007).putExtra("tradeType", "8").putExtra("systemType", "2")).setup().get();
+        assertEquals("期货交易", ((TextView) switchPage.findViewById(R.id.tv_login_type)).getText().toString());
 
         // once the old environment is logged out the simulation account gets in
         jy.logoutAccount(cid);
