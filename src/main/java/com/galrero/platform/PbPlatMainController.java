@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.infomodule.PbInfoService;
+import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.updatemodule.PbUpdateService;
 
 import java.util.HashMap;
@@ -86,6 +87,8 @@ public class PbPlatMainController {
                 return new PbUpdateService();
             case "PbModuleInformation":
                 return new PbInfoService();
+            case "PbModuleTrade":
+                return new PbTradeRequestService();
             default:
                 return null;
         }
@@ -110,7 +113,15 @@ public class PbPlatMainController {
      */
     public void sendModuleMessage(int receiver, int what, int moduleId, int reservId, int requestNO,
                                   int functionNO, long errorCode, JSONObject jData) {
-        Bundle data = new Bundle();
+        sendModuleMessage(receiver, what, moduleId, reservId, requestNO, functionNO, errorCode, jData, null);
+    }
+
+    /**
+     * As above; extras are further Bundle keys of the message (e.g. a trade push's "systemInfo").
+     */
+    public void sendModuleMessage(int receiver, int what, int moduleId, int reservId, int requestNO,
+                                  int functionNO, long errorCode, JSONObject jData, Bundle extras) {
+        Bundle data = extras != null ? new Bundle(extras) : new Bundle();
         data.putInt(KEY_MODULE_ID, moduleId);
         data.putInt(KEY_RESERV_ID, reservId);
         data.putInt(KEY_REQUEST_NO, requestNO);

@@ -7,6 +7,8 @@ import com.galrero.uimanager.data.encryption.PbEncryption;
 
 import net.minidev.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * App-wide configuration and login state.
  */
@@ -25,6 +27,8 @@ public class PbGlobalData {
     private String mJGID = "8001";
     private String mUpgradeChannel = "pbmobile";
     private JSONObject mCloudCertifyTokenInfo;
+    /** connection ids (cid) of the trade logins */
+    private final ArrayList<Integer> mCids = new ArrayList<>();
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -93,5 +97,13 @@ public class PbGlobalData {
      */
     public String getLocalMacAddress() {
         return "02:00:00:00:00:00";
+    }
+
+    public void addCid(int cid) {
+        mCids.add(cid);
+    }
+
+    public void removeCid(int cid) {
+        mCids.remove(Integer.valueOf(cid));
     }
 }

@@ -11,6 +11,8 @@ import com.galrero.pbmobile.news.PbNewsDetailActivity;
 import com.galrero.pbmobile.settings.PbMimaModifyActivity;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
+import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
@@ -35,6 +37,9 @@ public class PbUIManager {
         mPages.put(PbUIPageDef.PBPAGE_ID_NEWS_DETAIL, PbNewsDetailActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_MSG_CENTER, PbMsgCenterActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_CHANGE_PWD, PbMimaModifyActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeLoginOtherActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_SERVER_TYPE, PbTradeLoginOtherActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_CHANGE_PWD, PbTradePwdChangeActivity.class);
     }
 
     /**
