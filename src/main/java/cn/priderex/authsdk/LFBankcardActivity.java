@@ -250,7 +250,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
     public void banckCarOcr(View view) {
         Intent intent = new Intent(LFBankcardActivity.this, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                CaptureFileHelper.getSaveFile(getApplicationContext()).getAbsolutePath());
+                CaptureFileHelper.getOutputFile(getApplicationContext()).getAbsolutePath());
         intent.putExtra("contentType", "bankCard");
         intent.putExtra("nativeToken", OCR.getInstance().getLicense());
         intent.putExtra("nativeEnable", true);
@@ -263,7 +263,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
         // 500 is the request code used in banckCarOcr. The image is read back from the same path
         // that was passed as outputFilePath.
         if (500 == requestCode && resultCode == RESULT_OK) {
-            final String imagePath = CaptureFileHelper.getSaveFile(getApplicationContext()).getAbsolutePath();
+            final String imagePath = CaptureFileHelper.getOutputFile(getApplicationContext()).getAbsolutePath();
             // The bitmap is decoded off the UI thread. Views are touched and the OCR request is
             // sent only inside runOnUiThread.
             new Thread(new Runnable() {
@@ -625,7 +625,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
         } else if (bankName.contains("招商银行")) {
             drawable = getResources().getDrawable(R.drawable.zs_bank);
         } else if (bankName.contains("浙商银行")) {
-            drawable = getResources().getDrawable(R.drawable.zs_bank);
+            drawable = getResources().getDrawable(R.drawable.zheshang_bank);
         } else if (bankName.contains("中国银行")) {
             drawable = getResources().getDrawable(R.drawable.zg_bank);
         } else if (bankName.contains("中信银行")) {

@@ -28,7 +28,6 @@ import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
-import com.priderex.caesar.sdk.PriderexDidSdk;
 import com.priderex.face.OfflineFaceLivenessActivity;
 import com.priderex.fingerprint.FingerprintAuth;
 import com.priderex.monitor.sdk.MonitorCallback;
@@ -161,8 +160,6 @@ public class PriderexAuthSDK implements HttpResponseListener {
     private static String applicationSignature = "";
 
     private static String applicationPackage = "";
-
-    private PriderexDidSdk didSdk;
 
     private FingerprintAuth fingerPrintUtil;
 
@@ -654,9 +651,6 @@ public class PriderexAuthSDK implements HttpResponseListener {
      */
     public void destory() {
 
-        if (didSdk != null)
-            didSdk.c();
-
         // The next getInstance() returns a fresh instance with a null context and requestManager,
         // so setContext and init() must run again. appId, appKey, token, colours, liveDatas and
         // the callback fields are not cleared.
@@ -726,7 +720,7 @@ public class PriderexAuthSDK implements HttpResponseListener {
         if (httpCode == 200) {
             IDCardRecognizeCallBack callBack;
             String msg;
-            int resultCode = request.getResultCode();
+            int resultCode = request.getCode();
             if (resultCode == 0) {
                 IdCardInfo info = recognizeIdCardRequest.getIdCardInfo();
                 if (idCardRecognizeCallBack != null && info != null) {
@@ -750,7 +744,7 @@ public class PriderexAuthSDK implements HttpResponseListener {
                     return;
                 }
                 callBack = idCardRecognizeCallBack;
-                msg = request.getResultMessage();
+                msg = request.getMessage();
             }
             callBack.onIDCardRecognize(null, resultCode, msg);
         } else {
@@ -765,7 +759,7 @@ public class PriderexAuthSDK implements HttpResponseListener {
     private void dealWithRecognizeBankCardResponse(HttpBaseRequest request, int httpCode) {
         int httpCodee = httpCode;
         if (httpCodee == 200) {
-            int resultCode = request.getResultCode();
+            int resultCode = request.getCode();
             if (resultCode == 0) {
                 BankCardOCRInfo info = recognizeBankCardRequest.getBankCardInfo();
                 if (bankCardRecognizeCallBack != null && info != null) {
@@ -781,7 +775,7 @@ public class PriderexAuthSDK implements HttpResponseListener {
                 }
             }else{
                 if (bankCardRecognizeCallBack != null) {
-                    bankCardRecognizeCallBack.onBankCardRecognize(null, resultCode, request.getResultMessage());
+                    bankCardRecognizeCallBack.onBankCardRecognize(null, resultCode, request.getMessage());
                 }
             }
         } else {
@@ -798,14 +792,14 @@ public class PriderexAuthSDK implements HttpResponseListener {
         if(httpcode != 200){
             return;
         }else {
-            int resultCode = request.getResultCode();
+            int resultCode = request.getCode();
             if(resultCode == 0){
                 // The old failure message is not cleared, but it is only shown while the flag is
                 // false.
                 isFaceAuthorizationPassed = true;
             }else {
                 isFaceAuthorizationPassed = false;
-                isFaceAuthorizationMsg = request.getResultMessage();
+                isFaceAuthorizationMsg = request.getMessage();
             }
         }
     }

@@ -71,6 +71,7 @@ public class FingerprintAuth
   {
     if ((this.fingerprintManager != null) && (this.cancelSignal != null)) {
       this.cancelSignal.cancel();
+      this.cancelSignal = null;
     }
   }
   
@@ -311,7 +312,7 @@ public class FingerprintAuth
           String sessionId = FingerprintAuth.this.checkRequest.getSessionId();
           String signedHash = AuthPinUtils.getHashPKSCSWithRSAEncodeCppWithPart(FingerprintAuth.this.ltr, FingerprintAuth.this.appId, FingerprintAuth.this.userKey, keyPart, challenge);
           FingerprintAuth.this.authRequest = new AuthRequest(signedHash, FingerprintAuth.this.token, sessionId);
-          FingerprintAuth.this.requestSender.send(FingerprintAuth.this.authRequest);
+          FingerprintAuth.this.requestSender.sendRequest(FingerprintAuth.this.authRequest);
           return;
         }
         else
@@ -369,12 +370,12 @@ public class FingerprintAuth
   public void requestBind(String publicKey, String keySuffix, String userKey, String signature)
   {
     this.bindRequest = new BindRequest(publicKey, keySuffix, userKey, PriderexAuthSDK.getAppId(), signature);
-    this.requestSender.send(this.bindRequest);
+    this.requestSender.sendRequest(this.bindRequest);
   }
   
   public void requestLogin()
   {
     this.checkRequest = new CheckRequest(this.userKey, PriderexAuthSDK.getAppId());
-    this.requestSender.send(this.checkRequest);
+    this.requestSender.sendRequest(this.checkRequest);
   }
 }
