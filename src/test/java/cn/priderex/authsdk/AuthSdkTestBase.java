@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
  * as a host app does.
  */
 public abstract class AuthSdkTestBase {
-    static final String APP_ID = "pbmobile00000001";
-    static final String APP_KEY = "pbmobile-stand-in-key-1";
+    protected static final String APP_ID = "pbmobile00000001";
+    protected static final String APP_KEY = "pbmobile-stand-in-key-1";
 
-    AuthServer server;
+    protected AuthServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -41,7 +41,7 @@ public abstract class AuthSdkTestBase {
         server.stop();
     }
 
-    static PriderexAuthSDK initSdk(String appId, String appKey) {
+    protected static PriderexAuthSDK initSdk(String appId, String appKey) {
         PriderexAuthSDK sdk = PriderexAuthSDK.getInstance();
         sdk.setContext(RuntimeEnvironment.getApplication());
         sdk.setAppId(appId);
@@ -50,7 +50,7 @@ public abstract class AuthSdkTestBase {
         return sdk;
     }
 
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    protected static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

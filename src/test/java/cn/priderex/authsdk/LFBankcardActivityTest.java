@@ -56,14 +56,6 @@ public class LFBankcardActivityTest extends AuthSdkTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Presses the button until the card is looked up, then once more for the real-name check. */
-    private static void lookUpAndCheck(LFBankcardActivity screen) throws Exception {
-        screen.findViewById(R.id.rz_linear).performClick();
-        runUntil(() -> screen.findViewById(R.id.layout_rz).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.rz_linear).performClick();
-        runUntil(screen::isFinishing);
-    }
-
     @Test
     public void holdersCardReadByTheCameraPasses() throws Exception {
         LFBankcardActivity screen = open("张三", "11010519900307451X", false);
@@ -92,7 +84,10 @@ public class LFBankcardActivityTest extends AuthSdkTestBase {
     public void anotherPersonsCardOrPhoneFails() throws Exception {
         LFBankcardActivity screen = open("张三", "11010519900307451X", false);
         ((EditText) screen.findViewById(R.id.bankcard_no)).setText("6225880123456789");
-        lookUpAndCheck(screen);
+        screen.findViewById(R.id.rz_linear).performClick();
+        runUntil(() -> screen.findViewById(R.id.layout_rz).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.rz_linear).performClick();
+        runUntil(screen::isFinishing);
         assertEquals(502, shadowOf(screen).getResultCode());
 
         // the holder's card, with the phone number of someone else

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.hardware.fingerprint.FingerprintManager;
 
+import cn.priderex.authsdk.AuthSdkTestBase;
 import cn.priderex.authsdk.PriderexAuthSDK;
 import cn.priderex.authsdk.callback.FingerPrintCallBack;
 import cn.priderex.authsdk.util.AuthPinUtils;
@@ -16,7 +17,6 @@ import cn.priderex.authserver.AuthServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FingerprintAuthTest {
-    private static final String APP_ID = "pbmobile00000001";
-
+public class FingerprintAuthTest extends AuthSdkTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
     private final List<String> events = new ArrayList<>();
@@ -60,31 +57,10 @@ public class FingerprintAuthTest {
             events.add("failed");
         }
     };
-    private AuthServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = AuthServer.start(0);
-        SDKConfig.serverUrl = "http://localhost:" + server.getPort() + "/";
-        PriderexAuthSDK.getInstance().destory();
-        PriderexAuthSDK sdk = PriderexAuthSDK.getInstance();
-        sdk.setContext(app);
-        sdk.setAppId(APP_ID);
-        sdk.setAppKey("pbmobile-stand-in-key-1");
-        sdk.init();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void waitForEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && events.size() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(count, events.size());
+    public void setUpSdk() {
+        initSdk(APP_ID, APP_KEY);
     }
 
     @Test
@@ -123,12 +99,12 @@ public class FingerprintAuthTest {
         PriderexAuthSDK sdk = PriderexAuthSDK.getInstance();
         sdk.verifyFingerPrint("user-1", "token-1", recorder);
         sensor.authenticationSucceeds();
-        waitForEvents(1);
+        runUntil(() -> events.size() == 1);
         assertTrue(AuthPinUtils.hasThisPrivateKey(APP_ID, "user-1"));
 
         sdk.verifyFingerPrint("user-1", "token-2", recorder);
         sensor.authenticationSucceeds();
-        waitForEvents(2);
+        runUntil(() -> events.size() == 2);
         assertEquals("[succeeded, succeeded]", events.toString());
 
         // a server that has not bound this user refuses the login
@@ -137,7 +113,7 @@ public class FingerprintAuthTest {
         SDKConfig.serverUrl = "http://localhost:" + server.getPort() + "/";
         sdk.verifyFingerPrint("user-1", "token-3", recorder);
         sensor.authenticationSucceeds();
-        waitForEvents(3);
+        runUntil(() -> events.size() == 3);
         assertEquals("failed", events.get(2));
     }
 
