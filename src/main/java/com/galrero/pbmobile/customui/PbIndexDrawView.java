@@ -17,8 +17,6 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.priderex.authsdk.util.DisplayUtil;
-
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
@@ -167,7 +165,7 @@ public abstract class PbIndexDrawView extends View {
 
         mTitleBgPaint = new Paint();
 
-        dotCircleRadius = DisplayUtil.dip2px(context, 2);
+        dotCircleRadius = PbDisplayUtils.dp2px(context, 2);
 
         mFontSize = getResources().getDimension(R.dimen.pb_font_17);
         mFontH = PbViewTools.getFontHeight(mFontSize);
@@ -179,9 +177,9 @@ public abstract class PbIndexDrawView extends View {
         m_iItemWidth = DEFAULT_KLINE_WIDTH;
         m_iItemWidth_Base = DEFAULT_KLINE_WIDTH;
 
-        titlePadding = DisplayUtil.dip2px(context, 5);
+        titlePadding = PbDisplayUtils.dp2px(context, 5);
 
-        subGraphPadding = DisplayUtil.dip2px(context, 4);
+        subGraphPadding = PbDisplayUtils.dp2px(context, 4);
 
         selectedSubIndexs = PbIndexManager.getInstance().getSelectedSubIndex();
 

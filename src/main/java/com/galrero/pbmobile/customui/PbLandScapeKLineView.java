@@ -767,9 +767,9 @@ public class PbLandScapeKLineView extends FrameLayout
                         String str = null;
                         if (!followKline) {
                             // 按十字线位置换算价格
-                            int temp;
-                            temp = (maxPrice - minPrice) / (mKlineBottomY - mKlineTopY);
-                            int price = ((middleY == mKlineTopY) ? maxPrice : (minPrice + temp * (mKlineBottomY - middleY)));
+                            double temp;
+                            temp = (double) (maxPrice - minPrice) / (mKlineBottomY - mKlineTopY);
+                            int price = ((middleY == mKlineTopY) ? maxPrice : (int) (minPrice + temp * (mKlineBottomY - middleY)));
 
                             str = PbViewTools.getStringByPrice(price, stockRecord.HQRecord.nLastPrice,
                                     stockRecord.PriceDecimal, stockRecord.PriceRate);

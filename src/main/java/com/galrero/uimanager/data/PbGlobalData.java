@@ -2,6 +2,8 @@ package com.galrero.uimanager.data;
 
 import com.galrero.pbmobile.constants.PbCustomConstants;
 
+import java.util.ArrayList;
+
 /**
  * App-wide configuration and login state.
  */
@@ -15,6 +17,16 @@ public class PbGlobalData {
     private String mJGID = "8001";
     private String mLoginName = "";
     private String mUpgradeChannel = "pbmobile";
+
+    /** K-line bars of the contract shown: portrait and landscape, day/week/month/minute */
+    private final ArrayList<PbKLineRecord> mKLineDay = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineWeek = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineMonth = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineMin = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineDay = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineWeek = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineMonth = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineMin = new ArrayList<>();
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -61,5 +73,37 @@ public class PbGlobalData {
      */
     public String getLocalMacAddress() {
         return "02:00:00:00:00:00";
+    }
+
+    public ArrayList<PbKLineRecord> getKLineDataArray() {
+        return mKLineDay;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineWeekArray() {
+        return mKLineWeek;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineMonthArray() {
+        return mKLineMonth;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineMinArray() {
+        return mKLineMin;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineDataArray() {
+        return mLandKLineDay;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineWeekArray() {
+        return mLandKLineWeek;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineMonthArray() {
+        return mLandKLineMonth;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineMinArray() {
+        return mLandKLineMin;
     }
 }

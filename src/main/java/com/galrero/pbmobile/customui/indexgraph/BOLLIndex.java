@@ -104,8 +104,8 @@ public class BOLLIndex extends BaseIndexImpl {
             userParmas = new int[indexBean.UserParams.size()];
             // Assumes at least two user params. The list size sets the array length.
             userParmas[0] = (int) PbSTD.StringToValue(indexBean.UserParams.get(0));
-            int my = (int) PbSTD.StringToValue(indexBean.UserParams.get(1));
-            userParmas[1] = my * paramScale;
+            float my = PbSTD.StringToValue(indexBean.UserParams.get(1));
+            userParmas[1] = Math.round(my * paramScale);
         } else {
             userParmas = new int[0];
         }

@@ -93,7 +93,7 @@ public class DDIIndex extends BaseIndexImpl {
     @Override
     public Pair<Pair<Double,Double>,Double> getRangeValue() {
         // Fixed range -1..1 in scaled units, with 0 as the reference value.
-        return new Pair<>(new Pair<>(-1.0 * RATIO_SCALE, 1.0 * RATIO_SCALE), 0D);
+        return new Pair<>(new Pair<>(1.0 * RATIO_SCALE, -1.0 * RATIO_SCALE), 0D);
     }
 
     @Override
