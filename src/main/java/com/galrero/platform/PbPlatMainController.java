@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.updatemodule.PbUpdateService;
 
 import java.util.HashMap;
@@ -83,6 +84,8 @@ public class PbPlatMainController {
         switch (name) {
             case "PbModuleUpgrade":
                 return new PbUpdateService();
+            case "PbModuleHQ":
+                return new PbHQService();
             default:
                 return null;
         }

@@ -1,8 +1,10 @@
 package com.galrero.uimanager.data;
 
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.constants.PbCustomConstants;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * App-wide configuration and login state.
@@ -12,6 +14,9 @@ public class PbGlobalData {
     public static String CONF_PATH = "pbres/conf";
 
     private static PbGlobalData sInstance;
+
+    /** the contracts the detail pages page through, in the order of the list they came from */
+    public List<PbNameTableItem> mCurrentStockArray = new ArrayList<>();
 
     /** institution (company) id */
     private String mJGID = "8001";
@@ -105,5 +110,12 @@ public class PbGlobalData {
 
     public ArrayList<PbKLineRecord> getLandKLineMinArray() {
         return mLandKLineMin;
+    }
+
+    /**
+     * @return whether the quote system serves stock options
+     */
+    public boolean isHQSupportGPQQ() {
+        return true;
     }
 }

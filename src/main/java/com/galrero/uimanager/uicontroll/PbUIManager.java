@@ -6,7 +6,10 @@ import android.util.SparseArray;
 
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.stockdetail.PbLandscapeDetailActivity;
+import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
@@ -26,6 +29,9 @@ public class PbUIManager {
 
     private PbUIManager() {
         mPages.put(PbUIPageDef.PBPAGE_ID_LOADING, PbStartupActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, MultiColumnSelfStockActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, PbStockDetailActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_LANDSCAPE_DETAIL, PbLandscapeDetailActivity.class);
     }
 
     /**

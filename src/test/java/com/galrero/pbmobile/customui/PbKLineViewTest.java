@@ -68,7 +68,7 @@ public class PbKLineViewTest {
         record.HQRecord.nLastClear = closes[78];
     }
 
-    static List<String> drawTexts(View view) {
+    public static List<String> drawTexts(View view) {
         List<String> texts = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
@@ -80,7 +80,7 @@ public class PbKLineViewTest {
         return texts;
     }
 
-    static PbIndexDrawView chartOf(View view) {
+    public static PbIndexDrawView chartOf(View view) {
         if (view instanceof PbIndexDrawView) {
             return (PbIndexDrawView) view;
         }
@@ -95,9 +95,14 @@ public class PbKLineViewTest {
         return null;
     }
 
-    static MotionEvent event(int action, float x, float y) {
+    public static MotionEvent event(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** a tap on the sub chart's title, which opens the sub-indicator list */
+    public static void tapSubTitle(PbIndexDrawView chart) {
+        chart.onTouchEvent(event(MotionEvent.ACTION_DOWN, chart.mLeft + 2, chart.mTechTopY - 2));
     }
 
     private void show(View view) {
@@ -165,7 +170,7 @@ public class PbKLineViewTest {
         PbIndexDrawView chart = chartOf(view);
         drawTexts(view);
 
-        chart.onTouchEvent(event(MotionEvent.ACTION_DOWN, chart.mLeft + 2, chart.mTechTopY - 2));
+        tapSubTitle(chart);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
@@ -174,7 +179,7 @@ public class PbKLineViewTest {
         assertTrue(!popup.isShowing());
         assertTrue(drawTexts(view).contains("MACD"));
 
-        chart.onTouchEvent(event(MotionEvent.ACTION_DOWN, chart.mLeft + 2, chart.mTechTopY - 2));
+        tapSubTitle(chart);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.indicator_setting_layout).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();

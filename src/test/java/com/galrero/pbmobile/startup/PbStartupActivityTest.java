@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.upgrade.PbUpgradeManager;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupActivityTest {
 
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -138,5 +139,15 @@ public class PbStartupActivityTest {
         assertEquals(PbStartupActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PbUIPageDef.PBPAGE_ID_LOADING, page.getIntExtra("pageId", 0));
         assertEquals(-1, PbUIManager.getInstance().execUICommand(new PbUICommand(1, activity, new Intent(), false)));
+    }
+
+    @Test
+    public void defaultStartOpensTheSelfStockGrid() throws Exception {
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        runUntil(activity::isFinishing);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiColumnSelfStockActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, page.getIntExtra("pageId", 0));
     }
 }

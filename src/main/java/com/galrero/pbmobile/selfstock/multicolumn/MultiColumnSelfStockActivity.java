@@ -61,7 +61,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity
                 private int hitPosition(MotionEvent event) {
                     View itemView = viewHolder.rvMultiColumn.findChildViewUnder(event.getX(), event.getY());
                     // NO_POSITION is negative, so a tap outside any row is not consumed.
-                    return itemView == null ? RecyclerView.NO_POSITION : viewHolder.rvMultiColumn.g(itemView);
+                    return itemView == null ? RecyclerView.NO_POSITION : viewHolder.rvMultiColumn.getChildAdapterPosition(itemView);
                 }
 
                 @Override
