@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.infomodule.PbInfoService;
 import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.updatemodule.PbUpdateService;
 
 import java.util.HashMap;
@@ -89,6 +90,8 @@ public class PbPlatMainController {
                 return new PbInfoService();
             case "PbModuleTrade":
                 return new PbTradeRequestService();
+            case "PbModuleHQ":
+                return new PbHQService();
             default:
                 return null;
         }

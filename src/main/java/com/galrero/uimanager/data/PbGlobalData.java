@@ -2,12 +2,16 @@ package com.galrero.uimanager.data;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbApplication;
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.constants.PbCustomConstants;
 import com.galrero.uimanager.data.encryption.PbEncryption;
 
 import net.minidev.json.JSONObject;
 
 import java.util.ArrayList;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * App-wide configuration and login state.
@@ -23,12 +27,25 @@ public class PbGlobalData {
 
     private static PbGlobalData sInstance;
 
+    /** the contracts the detail pages page through, in the order of the list they came from */
+    public List<PbNameTableItem> mCurrentStockArray = new ArrayList<>();
+
     /** institution (company) id */
     private String mJGID = "8001";
     private String mUpgradeChannel = "pbmobile";
     private JSONObject mCloudCertifyTokenInfo;
     /** connection ids (cid) of the trade logins */
     private final ArrayList<Integer> mCids = new ArrayList<>();
+
+    /** K-line bars of the contract shown: portrait and landscape, day/week/month/minute */
+    private final ArrayList<PbKLineRecord> mKLineDay = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineWeek = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineMonth = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mKLineMin = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineDay = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineWeek = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineMonth = new ArrayList<>();
+    private final ArrayList<PbKLineRecord> mLandKLineMin = new ArrayList<>();
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -105,5 +122,44 @@ public class PbGlobalData {
 
     public void removeCid(int cid) {
         mCids.remove(Integer.valueOf(cid));
+    }
+
+    public ArrayList<PbKLineRecord> getKLineDataArray() {
+        return mKLineDay;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineWeekArray() {
+        return mKLineWeek;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineMonthArray() {
+        return mKLineMonth;
+    }
+
+    public ArrayList<PbKLineRecord> getKLineMinArray() {
+        return mKLineMin;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineDataArray() {
+        return mLandKLineDay;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineWeekArray() {
+        return mLandKLineWeek;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineMonthArray() {
+        return mLandKLineMonth;
+    }
+
+    public ArrayList<PbKLineRecord> getLandKLineMinArray() {
+        return mLandKLineMin;
+    }
+
+    /**
+     * @return whether the quote system serves stock options
+     */
+    public boolean isHQSupportGPQQ() {
+        return true;
     }
 }

@@ -13,6 +13,10 @@ import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
+import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.stockdetail.PbLandscapeDetailActivity;
+import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
@@ -40,6 +44,9 @@ public class PbUIManager {
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeLoginOtherActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_SERVER_TYPE, PbTradeLoginOtherActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_CHANGE_PWD, PbTradePwdChangeActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, MultiColumnSelfStockActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, PbStockDetailActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_LANDSCAPE_DETAIL, PbLandscapeDetailActivity.class);
     }
 
     /**

@@ -1,16 +1,10 @@
 package com.galrero.pbmobile.trade.quick;
 
-import java.util.HashMap;
-
 /**
- * Quick-trade state: the current account's position (PC) records by contract code, each with the
- * status the quick-trade buttons show. A trade notice makes them stale until positions are read
- * again.
+ * Quick-trade state, told of trade notices by the pages that receive them.
  */
 public class PbQuickTradeManager {
     private static PbQuickTradeManager sInstance;
-
-    private final HashMap<String, Boolean> mPCRecordValid = new HashMap<>();
 
     public static synchronized PbQuickTradeManager getInstance() {
         if (sInstance == null) {
@@ -20,11 +14,9 @@ public class PbQuickTradeManager {
     }
 
     /**
-     * Marks every position record stale after a trade notice.
+     * A trade notice came. Quick trade keeps no close-position records in this app, so there is
+     * nothing to fetch again.
      */
     public void refreshPCRecordStatus() {
-        for (String code : mPCRecordValid.keySet()) {
-            mPCRecordValid.put(code, false);
-        }
     }
 }
