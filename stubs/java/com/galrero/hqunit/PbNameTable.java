@@ -4,7 +4,9 @@
  */
 package com.galrero.hqunit;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class PbNameTable {
     final LinkedHashMap<String, PbNameTableItem> mItems = new LinkedHashMap<>();
@@ -30,5 +32,12 @@ public class PbNameTable {
         out.VolUnit = item.VolUnit;
         out.Multiplier = item.Multiplier;
         return true;
+    }
+
+    /**
+     * @return the market's contracts, in the order the market lists them
+     */
+    public List<PbNameTableItem> getItems() {
+        return new ArrayList<>(mItems.values());
     }
 }

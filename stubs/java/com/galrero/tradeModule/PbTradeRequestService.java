@@ -15,12 +15,20 @@
  * system at a time: a login into another system is refused and pushed (what 1002) to the
  * receiver as Bundle key "systemInfo" = "loginType,systemType".
  * State: the open connections (cid -> Session), each answering pushes to its login's receiver.
+ * H5 pages send the same requests through H5Request (reservId = cid). Further functions on a
+ * connection: 6026 the settlement-statement login keys of a futures account {444 company id,
+ * 490 user id, 491 key id (new on each request), 492 the key's password}; 6051 query, 6052 add,
+ * 6053 delete the cloud orders kept for the connection {"kind": "condition" or "stopProfit",
+ * "code", "vol", further fields of the order; "id" to delete}; 6061 the account's bank-futures
+ * transfers as accounts.json lists them.
  */
 package com.galrero.tradeModule;
 
 import android.os.Bundle;
 
 import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.h5browser.engine.impl.PbH5Module;
 import com.galrero.pbmobile.PbApplication;
 import com.galrero.platform.PbPlatMainController;
 
@@ -28,13 +36,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.UUID;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
-public class PbTradeRequestService {
+public class PbTradeRequestService implements PbH5Module {
     private static final String STATE_FILE = "pbres/conf/TradeModule.json";
 
     /** one open connection */
@@ -54,6 +65,9 @@ public class PbTradeRequestService {
     private final HashMap<Integer, Session> mSessions = new HashMap<>();
     private int mLastCid = 0;
     private int mRequestNo = 0;
+    /** cid -> the connection's cloud orders (condition and stop-profit orders) */
+    private final HashMap<Integer, JSONArray> mCloudOrders = new HashMap<>();
+    private int mLastCloudOrderId = 0;
 
     public int WTRequest(int owner, int receiver, int cid, int functionNo, String params) {
         JSONObject in = params == null || params.isEmpty() ? new JSONObject() : (JSONObject) JSONValue.parse(params);
@@ -70,9 +84,77 @@ public class PbTradeRequestService {
             case 6013:
                 mSessions.remove(cid);
                 return answer(receiver, cid, functionNo, 0, "已退出登录", null);
+            case 6026:
+                return settlementKeys(receiver, cid, session);
+            case 6051:
+            case 6052:
+            case 6053:
+                return cloudOrders(receiver, cid, functionNo, in);
+            case 6061:
+                return answerRows(receiver, cid, functionNo, 0, "", (JSONArray) session.account.getOrDefault("transfers", new JSONArray()));
             default:
                 return answer(receiver, cid, functionNo, -1, "不支持的功能号" + functionNo, null);
         }
+    }
+
+    /**
+     * Resynchronises connection cid: its entrusts are answered again to the connection's receiver
+     * (the trade data manager, which hands them on to the page shown).
+     * @return the request number, -1 for no such connection
+     */
+    public int WTSynFlash(int cid, int flag, String params) {
+        Session session = mSessions.get(cid);
+        return session == null ? -1 : WTRequest(session.receiver, session.receiver, cid, 6019, params);
+    }
+
+    @Override
+    public int H5Request(int owner, int receiver, int reservId, int functionNO, String jParams) {
+        return WTRequest(owner, receiver, reservId, functionNO, jParams);
+    }
+
+    private int settlementKeys(int receiver, int cid, Session session) {
+        String companyId = string(session.node, "companyId");
+        if (companyId.isEmpty()) {
+            return answer(receiver, cid, 6026, -1, "该账户不支持查询结算单", null);
+        }
+        String keyId = UUID.randomUUID().toString().replace("-", "");
+        JSONObject row = new JSONObject();
+        row.put("444", companyId);
+        row.put("490", string(session.account, "account"));
+        row.put("491", keyId);
+        row.put("492", sha256(string(session.account, "account") + keyId + passwords(session.account).get(0)).substring(0, 16));
+        return answer(receiver, cid, 6026, 0, "", row);
+    }
+
+    private int cloudOrders(int receiver, int cid, int functionNo, JSONObject in) {
+        JSONArray orders = mCloudOrders.computeIfAbsent(cid, k -> new JSONArray());
+        String kind = string(in, "kind");
+        if (functionNo == 6052) {
+            if (string(in, "code").isEmpty() || PbSTD.StringToInt(string(in, "vol")) <= 0) {
+                return answer(receiver, cid, functionNo, -1, "请输入合约代码和数量", null);
+            }
+            JSONObject order = new JSONObject(in);
+            order.put("id", String.valueOf(++mLastCloudOrderId));
+            order.put("status", "未触发");
+            orders.add(order);
+            return answer(receiver, cid, functionNo, 0, "条件单已提交", order);
+        }
+        if (functionNo == 6053) {
+            for (Object o : orders) {
+                if (string((JSONObject) o, "id").equals(string(in, "id"))) {
+                    orders.remove(o);
+                    return answer(receiver, cid, functionNo, 0, "条件单已删除", (JSONObject) o);
+                }
+            }
+            return answer(receiver, cid, functionNo, -1, "条件单不存在", null);
+        }
+        JSONArray rows = new JSONArray();
+        for (Object o : orders) {
+            if (kind.equals(string((JSONObject) o, "kind"))) {
+                rows.add(o);
+            }
+        }
+        return answerRows(receiver, cid, functionNo, 0, "", rows);
     }
 
     private int login(int receiver, JSONObject in) {
@@ -151,18 +233,34 @@ public class PbTradeRequestService {
     }
 
     private int answer(int receiver, int cid, int functionNo, int status, String message, JSONObject row) {
-        JSONObject jData = new JSONObject();
-        jData.put("1", String.valueOf(status));
-        jData.put("2", message);
         JSONArray rows = new JSONArray();
         if (row != null) {
             rows.add(row);
         }
+        return answerRows(receiver, cid, functionNo, status, message, rows);
+    }
+
+    private int answerRows(int receiver, int cid, int functionNo, int status, String message, JSONArray rows) {
+        JSONObject jData = new JSONObject();
+        jData.put("1", String.valueOf(status));
+        jData.put("2", message);
         jData.put("data", rows);
         int requestNo = ++mRequestNo;
         PbPlatMainController.getInstance().sendModuleMessage(receiver, PbPlatMainController.MSG_ALL_RETURN,
                 PbPlatMainController.MODULE_TRADE, cid, requestNo, functionNo, status, jData);
         return requestNo;
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static PbFileService files() {

@@ -46,7 +46,7 @@ public class PbH5TestUtils {
     public static PbEngine bridge(WebView view, String loadedUrl) throws IOException {
         String url = shadowOf(view).getLastLoadedUrl();
         assertEquals("file:///android_asset/" + loadedUrl, url);
-        String asset = loadedUrl.split("\\?")[0];
+        String asset = loadedUrl.split("[?#]")[0];
         view.getContext().getAssets().open(asset).close();
         return (PbEngine) shadowOf(view).getJavascriptInterface("pbE");
     }

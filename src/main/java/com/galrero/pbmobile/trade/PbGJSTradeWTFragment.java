@@ -135,8 +135,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
     }
     @Override
     public void handleMessage(Message msg) {
-        // All bundle fields are read before the switch, but only 1000 and 5001 act. 1000 forwards
-        // the callback data to the page.
+        // All bundle fields are read before the switch, but only 1000, 2001 and 5001 act. 1000
+        // forwards the callback data to the page.
         Bundle bundle = msg.getData();
         int owner = bundle.getInt("moduleId");
         int recver = bundle.getInt("reservId");
@@ -161,6 +161,11 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
             case 1004:
 
                 break;
+            // the progress timeout: no reply came within 10 s
+            case 2001:
+                timeoutTimer.cancel();
+                closeCircleProgress();
+                break;
 
             case 5001:
                 String showData = bundle.getString("Pbkey_Trade_WT_Circle");
@@ -170,8 +175,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
                 {
                     try
                     {
-                        JSONObject showCircleObj = (JSONObject) JSONValue.a(showData);
-                        int cid = PbSTD.StringToInt(showCircleObj.b("Pbkey_Circle_CID"));
+                        JSONObject showCircleObj = (JSONObject) JSONValue.parse(showData);
+                        int cid = PbSTD.StringToInt(showCircleObj.getAsString("Pbkey_Circle_CID"));
                         circleProgressError = false;
                         showCircleProgress(mOwner, mReceiver, cid);
                     }

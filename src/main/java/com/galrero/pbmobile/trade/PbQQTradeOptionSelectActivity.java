@@ -48,7 +48,7 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
         rbSelfStock.setText(getResources().getString(R.string.IDS_ZiXuan));
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.a().a(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).h();
+        fragmentManager.beginTransaction().add(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).commit();
         RadioButton rb = (RadioButton) radioGroup.findViewById(R.id.rb_trade_or_all);
         rb.setChecked(true);
 
@@ -71,10 +71,10 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
             case R.id.rb_trade_or_all:
                 // Each switch creates a new fragment instance, so the previous list's state is not
                 // kept.
-                fragmentManager.a().b(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).h();
+                fragmentManager.beginTransaction().replace(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).commit();
                 break;
             case R.id.rb_licai_or_mystock:
-                fragmentManager.a().b(R.id.trade_option_list_framelayout, new PbQQTradeSelectSelfStockFragment()).h();
+                fragmentManager.beginTransaction().replace(R.id.trade_option_list_framelayout, new PbQQTradeSelectSelfStockFragment()).commit();
                 break;
             default:
                 break;

@@ -33,6 +33,8 @@ public class PbGlobalData {
     /** institution (company) id */
     private String mJGID = "8001";
     private String mUpgradeChannel = "pbmobile";
+    /** the settlement-statement server (futures margin monitoring centre), on this machine */
+    private String mTradeJSDURL = "http://localhost:8088/loginByKey.do";
     private JSONObject mCloudCertifyTokenInfo;
     /** connection ids (cid) of the trade logins */
     private final ArrayList<Integer> mCids = new ArrayList<>();
@@ -103,6 +105,13 @@ public class PbGlobalData {
      */
     public String getJGAccount() {
         return "JG" + mJGID;
+    }
+
+    /**
+     * @return the address the settlement statement's login keys are posted to
+     */
+    public String getTradeJSDURL() {
+        return mTradeJSDURL;
     }
 
     public String getUpgradeChannel() {

@@ -11,7 +11,10 @@ import com.galrero.pbmobile.news.PbNewsDetailActivity;
 import com.galrero.pbmobile.settings.PbMimaModifyActivity;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbQQTradeOptionSelectActivity;
+import com.galrero.pbmobile.trade.PbTradeJSDWebActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
+import com.galrero.pbmobile.trade.PbTradeMoreActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
@@ -47,6 +50,14 @@ public class PbUIManager {
         mPages.put(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, MultiColumnSelfStockActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, PbStockDetailActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_LANDSCAPE_DETAIL, PbLandscapeDetailActivity.class);
+        for (int page : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_MORE,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_MORE, PbUIPageDef.PBPAGE_ID_TRADE_GOLD_MORE,
+                PbUIPageDef.PBPAGE_ID_TRADE_CASH_MORE, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MORE,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_ZJXZ, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_YQZZ}) {
+            mPages.put(page, PbTradeMoreActivity.class);
+        }
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB, PbTradeJSDWebActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_SELECT, PbQQTradeOptionSelectActivity.class);
     }
 
     /**

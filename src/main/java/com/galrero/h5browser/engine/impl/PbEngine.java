@@ -9,6 +9,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.encryption.PbEncryption;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -94,5 +95,14 @@ public class PbEngine {
     @JavascriptInterface
     public String encrypt(String text) {
         return new PbEncryption(mContext).encrypted(text);
+    }
+
+    /**
+     * @return the connection id (cid) of the current trade user, the reservId of the page's trade
+     * requests; -1 when none
+     */
+    @JavascriptInterface
+    public int getCurrentCid() {
+        return PbJYDataManager.getInstance().getCurrentCid();
     }
 }
