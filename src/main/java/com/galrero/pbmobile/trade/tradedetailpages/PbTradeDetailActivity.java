@@ -30,7 +30,7 @@ import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.PbGJSTradeCJFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeChiCangFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
-import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
+//import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
 import com.galrero.pbmobile.trade.PbQQTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
 import com.galrero.pbmobile.trade.PbXHTradeCJFragment;
@@ -50,7 +50,7 @@ import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeWTFragmen
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
-import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
+//import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -109,7 +109,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	private PbQQTradeWTFragment qqWTFragment;
 	private PbQQTradeChengJiaoFragment qqChengJiaoFragment;
 	private PbQQTradeChiCangFragment qqChiCangFragment;
-	private PbOption3VFragment option3VFragment;
+	private Fragment option3VFragment;
 	private int qqPageIndex = TRADE_JY; //0:交易  1:委托  2:成交  3:持仓
 	
 //交易主页+期货
@@ -137,7 +137,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	
 //交易主页+贵金属
 	private PbGJSTradeOrderFragment gjsOrderFragment;
-	private PbGJSTradeWTFragment gjsWTFragment;
+	private Fragment gjsWTFragment;
 	private PbGJSTradeCJFragment gjsCJFragment;
 	private PbGJSTradeChiCangFragment gjsChiCangFragment;
 	private int gjsPageIndex = TRADE_GJSJY; //18:交易  19:委托  20:成交 21:持仓
@@ -542,8 +542,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				}
 				else if(currentFragment instanceof PbGJSTradeOrderFragment) {
 					gjsOrderFragment.selfUpdate();
-				}else if(currentFragment instanceof PbGJSTradeWTFragment) {
-					gjsWTFragment.selfUpdate();
+				}else if(false) {//currentFragment instanceof PbGJSTradeWTFragment
+					//gjsWTFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeCJFragment) {
 					gjsCJFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeChiCangFragment) {
@@ -622,7 +622,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case 4:
 				if ( option3VFragment == null ) {
-					option3VFragment = new PbOption3VFragment();
+					option3VFragment = new Fragment();
 				}
 				switchFragment(currentFragment,option3VFragment,null);
 				setCurrentQQPage(TRADE_3v);
@@ -769,7 +769,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 					break;
 				case 1:
 					if ( gjsWTFragment == null ) {
-						gjsWTFragment = new PbGJSTradeWTFragment();
+						gjsWTFragment = new Fragment();
 					}
 					switchFragment(currentFragment,gjsWTFragment,null);
 					setCurrentGJSPage(TRADE_GJSWT);
@@ -901,7 +901,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			break;
 		case TRADE_3v:
 			if ( option3VFragment == null ) {
-				option3VFragment = new PbOption3VFragment();
+				option3VFragment = new Fragment();
 			}
 			// Unlike the other cases, this one neither prepares arguments nor adds or switches a
 			// fragment. It only checks a tab: the 3v tab when get3vEnable() is true, otherwise the
@@ -1087,7 +1087,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case TRADE_GJSWT:
 				if ( gjsWTFragment == null ) {
-					gjsWTFragment = new PbGJSTradeWTFragment();
+					gjsWTFragment = new Fragment();
 				}
 				prepareArguments(gjsWTFragment);
 				if(currentFragment != null){
