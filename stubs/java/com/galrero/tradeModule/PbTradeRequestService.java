@@ -14,6 +14,15 @@
  * {"1": status, negative on error, "2": message, "data": rows}. One login type works in one
  * system at a time: a login into another system is refused and pushed (what 1002) to the
  * receiver as Bundle key "systemInfo" = "loginType,systemType".
+ * Orders (field numbers: PbJYDataManager.FIELD_): 6021 places one {54 market, 63 code, 112 buy '0'
+ * / sell '1', 117 open '0' / close '1' (stock and margin accounts: a sell closes), 130 quantity,
+ * 131 price} of a contract the quote module lists, answering the order row with 150 its number;
+ * 6022 cancels an open one {150}; 6031, 6032, 6033 answer the orders (151 已报 / 已成 / 已撤),
+ * deals and positions. An open order fills whole against the quote module's last price (from
+ * PbHQDataManager's cache) once that reaches its price (at or below a buy's, at or above a
+ * sell's), checked on each order and query: a deal at the last price, and a position per contract
+ * and side.
+ * Each account's orders, deals and positions are kept in <files>/pbres/conf/TradeOrders.json.
  * State: the open connections (cid -> Session), each answering pushes to its login's receiver.
  */
 package com.galrero.tradeModule;
@@ -21,14 +30,21 @@ package com.galrero.tradeModule;
 import android.os.Bundle;
 
 import com.galrero.commutils.fileutils.PbFileService;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbApplication;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbMarketBasicInfo;
+import com.galrero.uimanager.data.PbStockRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -36,6 +52,7 @@ import net.minidev.json.JSONValue;
 
 public class PbTradeRequestService {
     private static final String STATE_FILE = "pbres/conf/TradeModule.json";
+    private static final String ORDERS_FILE = "pbres/conf/TradeOrders.json";
 
     /** one open connection */
     private static class Session {
@@ -55,7 +72,7 @@ public class PbTradeRequestService {
     private int mLastCid = 0;
     private int mRequestNo = 0;
 
-    public int WTRequest(int owner, int receiver, int cid, int functionNo, String params) {
+    public synchronized int WTRequest(int owner, int receiver, int cid, int functionNo, String params) {
         JSONObject in = params == null || params.isEmpty() ? new JSONObject() : (JSONObject) JSONValue.parse(params);
         Session session = mSessions.get(cid);
         if (functionNo == 6011) {
@@ -70,6 +87,14 @@ public class PbTradeRequestService {
             case 6013:
                 mSessions.remove(cid);
                 return answer(receiver, cid, functionNo, 0, "已退出登录", null);
+            case 6021:
+                return order(receiver, cid, session, in);
+            case 6022:
+                return cancel(receiver, cid, session, in);
+            case 6031:
+            case 6032:
+            case 6033:
+                return query(receiver, cid, session, functionNo);
             default:
                 return answer(receiver, cid, functionNo, -1, "不支持的功能号" + functionNo, null);
         }
@@ -138,6 +163,195 @@ public class PbTradeRequestService {
         return answer(receiver, cid, 6012, 0, "密码修改成功", null);
     }
 
+    private int order(int receiver, int cid, Session session, JSONObject in) {
+        int count = PbSTD.StringToInt(string(in, "130"));
+        double price = PbSTD.StringToDouble(string(in, "131").split(" ")[0]);
+        PbStockRecord quote = quote(string(in, "54"), string(in, "63"));
+        if (quote == null) {
+            return answer(receiver, cid, 6021, -1, "合约不存在", null);
+        } else if (count <= 0) {
+            return answer(receiver, cid, 6021, -1, "委托数量错误", null);
+        } else if (price <= 0) {
+            return answer(receiver, cid, 6021, -1, "委托价格错误", null);
+        }
+        JSONObject book = book(session);
+        boolean buy = "0".equals(string(in, "112"));
+        String loginType = string(session.account, "loginType");
+        boolean close = ("0".equals(loginType) || "5".equals(loginType)) ? !buy : "1".equals(string(in, "117"));
+        if (close && free(book, position(book, string(in, "54"), string(in, "63"), buy ? "1" : "0")) < count) {
+            return answer(receiver, cid, 6021, -1, "可用持仓不足", null);
+        }
+        JSONArray orders = (JSONArray) book.get("wt");
+        JSONObject wt = new JSONObject();
+        wt.put("54", string(in, "54"));
+        wt.put("63", quote.ContractID);
+        wt.put("64", quote.ContractName);
+        wt.put("112", buy ? "0" : "1");
+        wt.put("117", close ? "1" : "0");
+        wt.put("130", String.valueOf(count));
+        wt.put("131", PbSTD.DataToString(Math.round(price * quote.PriceRate), quote.PriceDecimal, quote.PriceRate));
+        wt.put("150", String.valueOf(orders.size() + 1));
+        wt.put("151", "已报");
+        orders.add(wt);
+        match(book);
+        save(session, book);
+        return answer(receiver, cid, 6021, 0, "委托已提交，委托编号" + wt.get("150"), wt);
+    }
+
+    private int cancel(int receiver, int cid, Session session, JSONObject in) {
+        JSONObject book = book(session);
+        for (Object o : (JSONArray) book.get("wt")) {
+            JSONObject wt = (JSONObject) o;
+            if (string(wt, "150").equals(string(in, "150")) && "已报".equals(string(wt, "151"))) {
+                wt.put("151", "已撤");
+                save(session, book);
+                return answer(receiver, cid, 6022, 0, "撤单成功", wt);
+            }
+        }
+        return answer(receiver, cid, 6022, -1, "该委托不可撤", null);
+    }
+
+    private int query(int receiver, int cid, Session session, int functionNo) {
+        JSONObject book = book(session);
+        match(book);
+        save(session, book);
+        JSONArray rows = (JSONArray) book.get(functionNo == 6031 ? "wt" : functionNo == 6032 ? "cj" : "cc");
+        if (functionNo == 6033) {
+            for (Object o : rows) {
+                JSONObject cc = (JSONObject) o;
+                PbStockRecord quote = quote(string(cc, "54"), string(cc, "63"));
+                double last = quote.HQRecord.nLastPrice / (double) quote.PriceRate;
+                double cost = PbSTD.StringToDouble(string(cc, "172"));
+                int side = "0".equals(string(cc, "112")) ? 1 : -1;
+                cc.put("171", String.valueOf(free(book, cc)));
+                cc.put("173", PbSTD.DataToString(quote.HQRecord.nLastPrice, quote.PriceDecimal, quote.PriceRate));
+                cc.put("280", String.format(Locale.US, "%.2f",
+                        (last - cost) * side * PbSTD.StringToInt(string(cc, "170")) * quote.Multiplier));
+            }
+        }
+        return answerRows(receiver, cid, functionNo, 0, "", rows);
+    }
+
+    /**
+     * Fills each open order the last price has reached, at that price, and moves its position.
+     */
+    private static void match(JSONObject book) {
+        for (Object o : (JSONArray) book.get("wt")) {
+            JSONObject wt = (JSONObject) o;
+            PbStockRecord quote = quote(string(wt, "54"), string(wt, "63"));
+            boolean buy = "0".equals(string(wt, "112"));
+            double last = quote.HQRecord.nLastPrice / (double) quote.PriceRate;
+            double price = PbSTD.StringToDouble(string(wt, "131"));
+            if (!"已报".equals(string(wt, "151")) || (buy ? last > price : last < price)) {
+                continue;
+            }
+            wt.put("151", "已成");
+            int count = PbSTD.StringToInt(string(wt, "130"));
+            JSONObject cj = new JSONObject();
+            for (String key : new String[]{"54", "63", "64", "112", "117", "150"}) {
+                cj.put(key, wt.get(key));
+            }
+            cj.put("160", PbSTD.DataToString(quote.HQRecord.nLastPrice, quote.PriceDecimal, quote.PriceRate));
+            cj.put("161", String.valueOf(count));
+            cj.put("162", new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
+            ((JSONArray) book.get("cj")).add(cj);
+
+            boolean close = "1".equals(string(wt, "117"));
+            String side = buy != close ? "0" : "1";
+            JSONObject cc = position(book, string(wt, "54"), string(wt, "63"), side);
+            if (cc == null) {
+                cc = new JSONObject();
+                for (String key : new String[]{"54", "63", "64"}) {
+                    cc.put(key, wt.get(key));
+                }
+                cc.put("112", side);
+                cc.put("170", "0");
+                cc.put("172", "0");
+                ((JSONArray) book.get("cc")).add(cc);
+            }
+            int held = PbSTD.StringToInt(string(cc, "170"));
+            int now = close ? held - count : held + count;
+            if (!close) {
+                double cost = (PbSTD.StringToDouble(string(cc, "172")) * held + last * count) / now;
+                cc.put("172", String.format(Locale.US, "%.4f", cost));
+            }
+            cc.put("170", String.valueOf(now));
+            if (now == 0) {
+                ((JSONArray) book.get("cc")).remove(cc);
+            }
+        }
+    }
+
+    /**
+     * @return the position of a contract on a side ("0" long, "1" short), or null
+     */
+    private static JSONObject position(JSONObject book, String market, String code, String side) {
+        for (Object o : (JSONArray) book.get("cc")) {
+            JSONObject cc = (JSONObject) o;
+            if (market.equals(string(cc, "54")) && code.equals(string(cc, "63")) && side.equals(string(cc, "112"))) {
+                return cc;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the part of a position that open closing orders do not hold yet
+     */
+    private static int free(JSONObject book, JSONObject cc) {
+        if (cc == null) {
+            return 0;
+        }
+        int free = PbSTD.StringToInt(string(cc, "170"));
+        for (Object o : (JSONArray) book.get("wt")) {
+            JSONObject wt = (JSONObject) o;
+            if ("已报".equals(string(wt, "151")) && "1".equals(string(wt, "117"))
+                    && string(cc, "63").equals(string(wt, "63")) && string(cc, "54").equals(string(wt, "54"))
+                    && !string(cc, "112").equals(string(wt, "112"))) {
+                free -= PbSTD.StringToInt(string(wt, "130"));
+            }
+        }
+        return free;
+    }
+
+    /**
+     * @return the quote of a contract in the quote module's cache, by trade market (the quote
+     * market's code), or null when the quote module lists no such contract
+     */
+    private static PbStockRecord quote(String market, String code) {
+        PbHQDataManager hq = PbHQDataManager.getInstance();
+        for (PbMarketBasicInfo info : hq.getMarketInfo().getMarkets()) {
+            PbStockRecord record = new PbStockRecord();
+            if (info.Code.equals(market) && hq.getHQDataByMarket(info.MarketID, (short) 0).getData(record, info.MarketID, code, false)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the account's orders ("wt"), deals ("cj") and positions ("cc")
+     */
+    private JSONObject book(Session session) {
+        String text = files().readFileWithPath(ORDERS_FILE);
+        JSONObject books = text == null ? new JSONObject() : (JSONObject) JSONValue.parse(text);
+        JSONObject book = (JSONObject) books.get(key(session.account));
+        if (book == null) {
+            book = new JSONObject();
+            for (String list : new String[]{"wt", "cj", "cc"}) {
+                book.put(list, new JSONArray());
+            }
+        }
+        return book;
+    }
+
+    private void save(Session session, JSONObject book) {
+        String text = files().readFileWithPath(ORDERS_FILE);
+        JSONObject books = text == null ? new JSONObject() : (JSONObject) JSONValue.parse(text);
+        books.put(key(session.account), book);
+        files().saveFileWithPath(ORDERS_FILE, books.toJSONString());
+    }
+
     /**
      * @return the account's passwords (one per password type), as last changed
      */
@@ -151,13 +365,17 @@ public class PbTradeRequestService {
     }
 
     private int answer(int receiver, int cid, int functionNo, int status, String message, JSONObject row) {
-        JSONObject jData = new JSONObject();
-        jData.put("1", String.valueOf(status));
-        jData.put("2", message);
         JSONArray rows = new JSONArray();
         if (row != null) {
             rows.add(row);
         }
+        return answerRows(receiver, cid, functionNo, status, message, rows);
+    }
+
+    private int answerRows(int receiver, int cid, int functionNo, int status, String message, JSONArray rows) {
+        JSONObject jData = new JSONObject();
+        jData.put("1", String.valueOf(status));
+        jData.put("2", message);
         jData.put("data", rows);
         int requestNo = ++mRequestNo;
         PbPlatMainController.getInstance().sendModuleMessage(receiver, PbPlatMainController.MSG_ALL_RETURN,

@@ -146,13 +146,20 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void onLoginAnswer(Message msg) {
         Bundle data = msg.getData();
+        if (msg.what == PbPlatMainController.MSG_PUSH) {
+            PbLoginInfoDisplayManager.getInstance().preHandleMessage(msg);
+            return;
+        }
         if (msg.what != PbPlatMainController.MSG_ALL_RETURN || data.getInt(PbPlatMainController.KEY_REQUEST_NO) != requestNo) {
             return;
         }
         JSONObject jData = (JSONObject) data.getSerializable(PbPlatMainController.KEY_DATA);
         if (PbSTD.StringToInt(jData.getAsString("1")) < 0) {
             showAlert(jData.getAsString("2"));
-        } else if (mLoginOther && mActivity instanceof PbOnTradeFragmentListener) {
+            return;
+        }
+        PbLoginInfoDisplayManager.getInstance().startLoginInfoDisplay();
+        if (mLoginOther && mActivity instanceof PbOnTradeFragmentListener) {
             ((PbOnTradeFragmentListener) mActivity).gotoTradeGuideFragment(LOGIN_TYPES[loginTypeIndex]);
         }
     }

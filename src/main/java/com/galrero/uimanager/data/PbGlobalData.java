@@ -162,4 +162,19 @@ public class PbGlobalData {
     public boolean isHQSupportGPQQ() {
         return true;
     }
+
+    /**
+     * @return whether the stock-option trade screen offers the 3V strategy tab
+     */
+    public boolean get3vEnable() {
+        return true;
+    }
+
+    /**
+     * @return whether the cloud condition-order and stop-loss service is offered: the app ships
+     * its pages (the drawer menu asks with -1, -1)
+     */
+    public boolean checkCloudTradeSupport(int n1, int n2) {
+        return true;
+    }
 }

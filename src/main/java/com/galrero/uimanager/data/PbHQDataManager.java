@@ -175,6 +175,10 @@ public class PbHQDataManager {
             mMarkets = markets;
         }
 
+        public List<PbMarketBasicInfo> getMarkets() {
+            return mMarkets;
+        }
+
         public PbMarketBasicInfo getItemByMarket(short market) {
             for (PbMarketBasicInfo item : mMarkets) {
                 if (item.MarketID == market) {

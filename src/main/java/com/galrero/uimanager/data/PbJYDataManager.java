@@ -190,4 +190,85 @@ public class PbJYDataManager {
         }
         return users;
     }
+
+    // ---- orders and their queries (the trade screen's pages) ----
+
+    /** an order: FIELD_MARKET, FIELD_CODE, FIELD_MMLB, FIELD_KPBZ, FIELD_WTSL, FIELD_WTJG … */
+    public static final int FUNC_WT = 6021;
+    /** cancels the order FIELD_WTBH */
+    public static final int FUNC_CANCEL_WT = 6022;
+    /** the account's orders (委托), deals (成交) and positions (持仓), rows in order of time */
+    public static final int FUNC_QUERY_WT = 6031;
+    public static final int FUNC_QUERY_CJ = 6032;
+    public static final int FUNC_QUERY_CC = 6033;
+
+    /** trade market (the quote market's code, see PbTradeData.GetTradeMarketFromHQMarket) */
+    public static final String FIELD_MARKET = "54";
+    public static final String FIELD_CODE = "63";
+    public static final String FIELD_NAME = "64";
+    /** 买卖类别 '0' buy, '1' sell; for a position '0' long, '1' short */
+    public static final String FIELD_MMLB = "112";
+    /** 开平标志 '0' open, '1' close */
+    public static final String FIELD_KPBZ = "117";
+    public static final String FIELD_WTSL = "130";
+    public static final String FIELD_WTJG = "131";
+    public static final String FIELD_GDZH = "132";
+    public static final String FIELD_XWH = "133";
+    public static final String FIELD_BDBZ = "134";
+    public static final String FIELD_SJLX = "135";
+    /** 委托编号 and 委托状态 (已报, 已成, 已撤) */
+    public static final String FIELD_WTBH = "150";
+    public static final String FIELD_WTZT = "151";
+    /** deal price, quantity and time (hh:mm:ss) */
+    public static final String FIELD_CJJG = "160";
+    public static final String FIELD_CJSL = "161";
+    public static final String FIELD_CJSJ = "162";
+    /** position quantity, quantity free to close, cost price, last price */
+    public static final String FIELD_CCSL = "170";
+    public static final String FIELD_KYSL = "171";
+    public static final String FIELD_CBJ = "172";
+    public static final String FIELD_ZXJ = "173";
+    /** 浮动盈亏 of a position */
+    public static final String FIELD_FDYK = "280";
+
+    /**
+     * Sends an order of the connection cid (-1: the current one); the answer goes to receiver.
+     * @param market trade market; mmlb '0' buy / '1' sell; kpbz '0' open / '1' close; price the
+     * price as text (a suffix after a space is ignored)
+     * @return the request number
+     */
+    public int Request_WT(int cid, int owner, int receiver, String market, String code, char mmlb, char kpbz,
+                          String wtsl, String price, String gdzh, String xwh, int bdFlag, char sjType) {
+        JSONObject params = new JSONObject();
+        params.put(FIELD_MARKET, market);
+        params.put(FIELD_CODE, code);
+        params.put(FIELD_MMLB, String.valueOf(mmlb));
+        params.put(FIELD_KPBZ, String.valueOf(kpbz));
+        params.put(FIELD_WTSL, wtsl);
+        params.put(FIELD_WTJG, price);
+        params.put(FIELD_GDZH, gdzh);
+        params.put(FIELD_XWH, xwh);
+        params.put(FIELD_BDBZ, String.valueOf(bdFlag));
+        params.put(FIELD_SJLX, String.valueOf(sjType));
+        return module().WTRequest(owner, receiver, cid == -1 ? mCurrentCid : cid, FUNC_WT, params.toJSONString());
+    }
+
+    /**
+     * Cancels the current account's order wtbh; the answer goes to receiver.
+     * @return the request number
+     */
+    public int cancelOrder(int owner, int receiver, String wtbh) {
+        JSONObject params = new JSONObject();
+        params.put(FIELD_WTBH, wtbh);
+        return module().WTRequest(owner, receiver, mCurrentCid, FUNC_CANCEL_WT, params.toJSONString());
+    }
+
+    /**
+     * Asks for a list of the current account: FUNC_QUERY_WT, _CJ or _CC; the answer goes to
+     * receiver.
+     * @return the request number
+     */
+    public int queryList(int owner, int receiver, int functionNo) {
+        return module().WTRequest(owner, receiver, mCurrentCid, functionNo, "");
+    }
 }

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.stockdetail.PbLandscapeDetailActivity;
@@ -47,6 +48,25 @@ public class PbUIManager {
         mPages.put(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, MultiColumnSelfStockActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, PbStockDetailActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_LANDSCAPE_DETAIL, PbLandscapeDetailActivity.class);
+        // the trade screen: its order pages, its list tabs and the trade home page
+        for (int pageId : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_HOMEPAGE,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_WT, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CJ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CC,
+                PbUIPageDef.PBPAGE_ID_TRADE_OPTION, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XD, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_WT,
+                PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CJ, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CC, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_3V,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_WT,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CJ, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CC,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_BUY,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_SELL, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RZMR,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHQ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RQMC,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHK, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_WT,
+                PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CJ, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CC,
+                PbUIPageDef.PBPAGE_ID_TRADE_GOLD, PbUIPageDef.PBPAGE_ID_TRADE_GOLD_XD, PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT,
+                PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CJ, PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CC,
+                PbUIPageDef.PBPAGE_ID_TRADE_CASH, PbUIPageDef.PBPAGE_ID_TRADE_CASH_XD, PbUIPageDef.PBPAGE_ID_TRADE_CASH_WT,
+                PbUIPageDef.PBPAGE_ID_TRADE_CASH_CJ, PbUIPageDef.PBPAGE_ID_TRADE_CASH_CC}) {
+            mPages.put(pageId, PbTradeDetailActivity.class);
+        }
     }
 
     /**

@@ -58,6 +58,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * Trade detail screen with one tab group and one set of fragments per login type. Fragments are
@@ -331,6 +332,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	@Override
 	public void onSuccessfulCreate(Bundle savedInstanceState) {
 		super.onSuccessfulCreate(savedInstanceState);
+		// The page id the screen was opened with, so that PbUIManager.getTopPageId() names a
+		// trade page while it is on top.
+		mPagerId = getIntent().getIntExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE);
 		// Must come before initViews, which looks up views in this layout.
 		setContentView(R.layout.pb_jy_detail_activity);
 
@@ -841,9 +845,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			args.putInt("PageId", pendingPageId);
 			pendingPageId = -1;
 		}
-		// Arguments are set only while the fragment reports isDetached(); the fields above are
-		// cleared whether or not this runs.
-		if (f != null && f.isDetached()) {
+		// Arguments are set only before the fragment is added; the fields above are cleared
+		// whether or not this runs.
+		if (f != null && !f.isAdded()) {
 			f.setArguments(args);
 		}
 	}
@@ -918,10 +922,14 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	}
 	
 	/**
-	 * Always shows newTradeOrderFragment; qhPageIndex is not consulted and no tab in qhRadioGroup
-	 * is checked here.
+	 * Shows the page of qhPageIndex: the order page here, the others by checking their tab in
+	 * qhRadioGroup.
 	 */
 	private void restoreQHPage() {
+		if (qhPageIndex != TRADE_QHJY) {
+			((RadioButton) qhRadioGroup.getChildAt(qhPageIndex - TRADE_QHJY)).setChecked(true);
+			return;
+		}
 		if ( newTradeOrderFragment == null ) {
 			newTradeOrderFragment = new PbNewTradeOrderFragment();
 		}
@@ -931,6 +939,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}else{
 			addFragment(R.id.pb_framelayout_trade_detail_activity,newTradeOrderFragment);
 		}
+		((RadioButton) qhRadioGroup.getChildAt(0)).setChecked(true);
 	}
 	
 	/**
@@ -1287,16 +1296,16 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}
 		// The class name becomes the tag that switchFragment later looks up.
 		String name = fragment.getClass().getName();
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 
 		if(fragment.isAdded()){
-			ft.c(fragment);
+			ft.show(fragment);
 		}else{
-			ft.a(container, fragment, name);
+			ft.add(container, fragment, name);
 		}
 		// Set before the commit call, as in switchFragment.
 		currentFragment = fragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void switchFragment(Fragment fromFragment, Fragment toFragment, Bundle data){
@@ -1332,26 +1341,26 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			}
 		}
 
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// Fade in and out for entering and leaving pages, including back-stack pops.
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-		fragmentManager.c();
+		fragmentManager.executePendingTransactions();
 		if(!toFragment.isAdded()){
 			// Fragments are tagged with their class name (see addFragment). Any fragment already
 			// registered under that tag is found here and handed to the transaction before the new
 			// instance goes in under the same tag.
 			Fragment f = fragmentManager.findFragmentByTag(toName);
 			if(f != null){
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.b(fromFragment).a(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
+			ft.hide(fromFragment).add(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
 		}else{
-			ft.b(fromFragment).c(toFragment);
+			ft.hide(fromFragment).show(toFragment);
 		}
 		// Updated before the commit call, so the refresh button and requestHqPush already act on
 		// the new page.
 		currentFragment = toFragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 	// 更新当前页面
 	public void setCurrentQQPage(int page) {
@@ -1461,8 +1470,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}
 		// When the drawer is found and its END-gravity check passes, the drawer call replaces the
 		// default back handling and the screen stays open.
-		if(drawer != null && drawer.g(Gravity.END)){
-			drawer.f(Gravity.END);
+		if(drawer != null && drawer.isDrawerOpen(Gravity.END)){
+			drawer.closeDrawer(Gravity.END);
 		}else{
 			super.onBackPressed();
 		}
