@@ -1,19 +1,14 @@
 package com.galrero.pbmobile.trade;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
-import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.ArrayList;
@@ -30,7 +25,7 @@ import static com.galrero.uimanager.data.PbJYDataManager.*;
  * account's rows of one list, asked of the trade module when the tab shows and on selfUpdate().
  * A tap on an open entrust offers to cancel it.
  */
-public class PbTradeListBaseFragment extends PbBaseFragment implements AdapterView.OnItemClickListener {
+public class PbTradeListBaseFragment extends PbTradeTabFragment implements AdapterView.OnItemClickListener {
     private static final String[] COLUMNS = {"c1", "c2", "c3", "c4"};
     private static final int[] COLUMN_VIEWS = {R.id.tv_trade_col1, R.id.tv_trade_col2, R.id.tv_trade_col3, R.id.tv_trade_col4};
 
@@ -44,14 +39,8 @@ public class PbTradeListBaseFragment extends PbBaseFragment implements AdapterVi
      * @param functionNo PbJYDataManager.FUNC_QUERY_WT, _CJ or _CC
      */
     protected PbTradeListBaseFragment(int pageId, int functionNo) {
-        mPagerId = pageId;
+        super(pageId);
         mFunctionNo = functionNo;
-        mBaseHandler = new PbHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onAnswer(msg);
-            }
-        };
     }
 
     @Override
@@ -72,41 +61,22 @@ public class PbTradeListBaseFragment extends PbBaseFragment implements AdapterVi
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (!isHidden()) {
-            selfUpdate();
-        }
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            selfUpdate();
-        }
-    }
-
     /**
      * Asks the trade module for the list again.
      */
+    @Override
     public void selfUpdate() {
         if (PbJYDataManager.getInstance().checkCurrentUserValid()) {
             mRequestNo = PbJYDataManager.getInstance().queryList(mPagerId, mPagerId, mFunctionNo);
         }
     }
 
-    private void onAnswer(Message msg) {
-        Bundle data = msg.getData();
-        if (msg.what != PbPlatMainController.MSG_ALL_RETURN) {
-            return;
-        }
-        JSONObject jData = (JSONObject) data.getSerializable(PbPlatMainController.KEY_DATA);
-        if (data.getInt(PbPlatMainController.KEY_FUNCTION_NO) == FUNC_CANCEL_WT) {
+    @Override
+    protected void onAnswer(int moduleId, int functionNo, int requestNo, JSONObject jData) {
+        if (functionNo == FUNC_CANCEL_WT) {
             showAlert(mActivity, jData.getAsString("2"));
             selfUpdate();
-        } else if (data.getInt(PbPlatMainController.KEY_REQUEST_NO) == mRequestNo) {
+        } else if (requestNo == mRequestNo) {
             mRows.clear();
             mRows.addAll((JSONArray) jData.get("data"));
             toItems(mFunctionNo, mRows, mItems);
@@ -160,12 +130,5 @@ public class PbTradeListBaseFragment extends PbBaseFragment implements AdapterVi
             }
             items.add(item);
         }
-    }
-
-    /**
-     * Shows a message with one button.
-     */
-    public static void showAlert(Context context, String msg) {
-        new PbAlertDialog(context).builder().setTitle("提示").setMsg(msg).setPositiveButton("确定", null).show();
     }
 }

@@ -1,7 +1,6 @@
 package com.galrero.pbmobile.trade;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,10 +15,8 @@ import android.widget.TextView;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.hqunit.PbHQService;
-import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGoldMxView;
-import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -41,7 +38,7 @@ import net.minidev.json.JSONObject;
  * module as an order (PbJYDataManager.Request_WT). selfUpdate() reloads the quote and the deal
  * detail (明细) when the form shows one.
  */
-public class PbTradeOrderBaseFragment extends PbBaseFragment implements View.OnClickListener {
+public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View.OnClickListener {
     /** '0' the form only buys, '1' only sells, ' ' both */
     private final char mSide;
     /** the contract, null while the code names none */
@@ -56,18 +53,8 @@ public class PbTradeOrderBaseFragment extends PbBaseFragment implements View.OnC
     private int mTrendRequestNo = -1;
 
     protected PbTradeOrderBaseFragment(int pageId, char side) {
-        mPagerId = pageId;
+        super(pageId);
         mSide = side;
-        mBaseHandler = new PbHandler() {
-            @Override
-            public void handleMessage(Message msg) {
-                Bundle data = msg.getData();
-                if (msg.what == PbPlatMainController.MSG_ALL_RETURN) {
-                    onAnswer(data.getInt(PbPlatMainController.KEY_MODULE_ID), data.getInt(PbPlatMainController.KEY_FUNCTION_NO),
-                            data.getInt(PbPlatMainController.KEY_REQUEST_NO), (JSONObject) data.getSerializable(PbPlatMainController.KEY_DATA));
-                }
-            }
-        };
     }
 
     @Override
@@ -190,25 +177,10 @@ public class PbTradeOrderBaseFragment extends PbBaseFragment implements View.OnC
         }
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (!isHidden()) {
-            selfUpdate();
-        }
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            selfUpdate();
-        }
-    }
-
     /**
      * Reloads the contract's quote and deal detail.
      */
+    @Override
     public void selfUpdate() {
         if (mRecord != null) {
             setContract(findContract(mRecord.MarketID, mRecord.ContractID));
@@ -271,11 +243,11 @@ public class PbTradeOrderBaseFragment extends PbBaseFragment implements View.OnC
         String price = priceEdit.getText().toString().trim();
         String count = countEdit.getText().toString().trim();
         if (mRecord == null) {
-            PbTradeListBaseFragment.showAlert(mActivity, "请输入正确的合约代码");
+            showAlert(mActivity, "请输入正确的合约代码");
         } else if (PbSTD.StringToDouble(price) <= 0) {
-            PbTradeListBaseFragment.showAlert(mActivity, "请输入委托价格");
+            showAlert(mActivity, "请输入委托价格");
         } else if (PbSTD.StringToInt(count) <= 0) {
-            PbTradeListBaseFragment.showAlert(mActivity, "请输入委托数量");
+            showAlert(mActivity, "请输入委托数量");
         } else {
             mRequestNo = PbJYDataManager.getInstance().Request_WT(-1, mPagerId, mPagerId,
                     PbTradeData.GetTradeMarketFromHQMarket(mRecord.MarketID, mRecord.GroupFlag), mRecord.ContractID,
@@ -287,9 +259,10 @@ public class PbTradeOrderBaseFragment extends PbBaseFragment implements View.OnC
      * A module's answer to this page: the order's outcome, or the deal detail (the minutes of the
      * contract's trend: time, price, volume).
      */
+    @Override
     protected void onAnswer(int moduleId, int functionNo, int requestNo, JSONObject jData) {
         if (moduleId == PbPlatMainController.MODULE_TRADE && functionNo == PbJYDataManager.FUNC_WT && requestNo == mRequestNo) {
-            PbTradeListBaseFragment.showAlert(mActivity, jData.getAsString("2"));
+            showAlert(mActivity, jData.getAsString("2"));
             selfUpdate();
         } else if (moduleId == PbPlatMainController.MODULE_HQ && requestNo == mTrendRequestNo && mRecord != null) {
             JSONArray rows = (JSONArray) jData.get("data");

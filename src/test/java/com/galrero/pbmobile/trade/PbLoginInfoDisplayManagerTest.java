@@ -15,7 +15,6 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -42,11 +41,7 @@ public class PbLoginInfoDisplayManagerTest {
 
     @Before
     public void logoutAll() {
-        for (PbUser user : jy.getAlreadyLoginUsers()) {
-            jy.logoutAccount(user.getCid());
-        }
-        jy.clearCurrentCid();
-        idle();
+        PbTradeLoginTest.logoutAllUsers();
     }
 
     /** Logs in through the trade login page, its login type preset. */

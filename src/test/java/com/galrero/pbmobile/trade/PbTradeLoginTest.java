@@ -51,6 +51,12 @@ public class PbTradeLoginTest {
 
     @Before
     public void logoutAll() {
+        logoutAllUsers();
+    }
+
+    /** Logs every trade user out, as each test starts with none. */
+    public static void logoutAllUsers() {
+        PbJYDataManager jy = PbJYDataManager.getInstance();
         for (PbUser user : jy.getAlreadyLoginUsers()) {
             jy.logoutAccount(user.getCid());
         }

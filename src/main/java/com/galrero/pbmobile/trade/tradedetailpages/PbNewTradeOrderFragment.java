@@ -96,7 +96,7 @@ public class PbNewTradeOrderFragment extends PbTradeOrderBaseFragment
                 return;
             }
         }
-        PbTradeListBaseFragment.showAlert(mActivity, "该合约无可平持仓");
+        showAlert(mActivity, "该合约无可平持仓");
     }
 
     /**

@@ -342,6 +342,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		engine.setBlueStatusBarTint();
 		initUnused();
 		initViews();
+		// Without a logged-in user the login page opens instead and this screen closes.
+		if (!checkUserValid()) {
+			finish();
+			return;
+		}
 		// Both calls only fill fields that the restore methods in onStart read: the page index,
 		// pendingPageId and codeInfo. Nothing is shown until a restore runs.
 		handlePageIdFromIntent();
@@ -923,7 +928,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	
 	/**
 	 * Shows the page of qhPageIndex: the order page here, the others by checking their tab in
-	 * qhRadioGroup.
+	 * qhRadioGroup (hidden for futures, as are all tabs).
 	 */
 	private void restoreQHPage() {
 		if (qhPageIndex != TRADE_QHJY) {
@@ -939,7 +944,6 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}else{
 			addFragment(R.id.pb_framelayout_trade_detail_activity,newTradeOrderFragment);
 		}
-		((RadioButton) qhRadioGroup.getChildAt(0)).setChecked(true);
 	}
 	
 	/**

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.startup.PbStartupActivityTest;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginTest;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
-import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -61,11 +61,7 @@ public class PbTradeDetailActivityTest {
 
     @Before
     public void logoutAll() {
-        for (PbUser user : jy.getAlreadyLoginUsers()) {
-            jy.logoutAccount(user.getCid());
-        }
-        jy.clearCurrentCid();
-        idle();
+        PbTradeLoginTest.logoutAllUsers();
     }
 
     /** Logs in and opens a page of the trade screen through PbUIManager. */
@@ -137,6 +133,13 @@ public class PbTradeDetailActivityTest {
 
     @Test
     public void tradeScreenOpensDeepLinksSwitchesTabsAndAccounts() {
+        // without a login the login page opens instead
+        Activity host = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class).setup().get();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802101, host, new Intent(), false));
+        Activity noUser = Robolectric.buildActivity(PbTradeDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(noUser.isFinishing());
+        assertEquals(802002, shadowOf(noUser).getNextStartedActivity().getIntExtra("pageId", 0));
+
         PbTradeDetailActivity page = open("0", "100001", "111111", 902103, new Intent());
         assertEquals("PbZQTradeWTFragment", current(page).getClass().getSimpleName());
         assertEquals("证券交易", text(page.getWindow().getDecorView(), R.id.tv_public_head_middle_name));
