@@ -29,7 +29,9 @@
  * 490 user id, 491 key id (new on each request), 492 the key's password}; 6051 query, 6052 add,
  * 6053 delete the cloud orders kept for the connection {"kind": "condition" or "stopProfit",
  * "code", "vol", further fields of the order; "id" to delete}; 6061 the account's bank-futures
- * transfers as accounts.json lists them.
+ * transfers as accounts.json lists them. Option exercise on a long option position {54, 63}:
+ * 6041 exercises 130 of its free quantity, which leaves the position; 6042 sets its automatic
+ * exercise {180 "1" on / "0" off}, kept on the position row.
  */
 package com.galrero.tradeModule;
 
@@ -106,6 +108,9 @@ public class PbTradeRequestService implements PbH5Module {
             case 6052:
             case 6053:
                 return cloudOrders(receiver, cid, functionNo, in);
+            case 6041:
+            case 6042:
+                return exercise(receiver, cid, session, functionNo, in);
             case 6061:
                 return answerRows(receiver, cid, functionNo, 0, "", (JSONArray) session.account.getOrDefault("transfers", new JSONArray()));
             case 6021:
@@ -122,13 +127,13 @@ public class PbTradeRequestService implements PbH5Module {
     }
 
     /**
-     * Resynchronises connection cid: its entrusts are answered again to the connection's receiver
+     * Resynchronises connection cid: its orders (6031) are answered again to the connection's receiver
      * (the trade data manager, which hands them on to the page shown).
      * @return the request number, -1 for no such connection
      */
     public int WTSynFlash(int cid, int flag, String params) {
         Session session = mSessions.get(cid);
-        return session == null ? -1 : WTRequest(session.receiver, session.receiver, cid, 6019, params);
+        return session == null ? -1 : WTRequest(session.receiver, session.receiver, cid, 6031, params);
     }
 
     @Override
@@ -179,6 +184,30 @@ public class PbTradeRequestService implements PbH5Module {
             }
         }
         return answerRows(receiver, cid, functionNo, 0, "", rows);
+    }
+
+    private int exercise(int receiver, int cid, Session session, int functionNo, JSONObject in) {
+        JSONObject book = book(session);
+        JSONObject cc = position(book, string(in, "54"), string(in, "63"), "0");
+        PbStockRecord quote = quote(string(in, "54"), string(in, "63"));
+        if (cc == null || quote == null || quote.OptionRecord == null) {
+            return answer(receiver, cid, functionNo, -1, "没有可行权的持仓", null);
+        }
+        if (functionNo == 6042) {
+            cc.put("180", string(in, "180"));
+        } else {
+            int count = PbSTD.StringToInt(string(in, "130"));
+            if (count <= 0 || count > free(book, cc)) {
+                return answer(receiver, cid, functionNo, -1, "行权数量超过可用持仓", null);
+            }
+            int now = PbSTD.StringToInt(string(cc, "170")) - count;
+            cc.put("170", String.valueOf(now));
+            if (now == 0) {
+                ((JSONArray) book.get("cc")).remove(cc);
+            }
+        }
+        save(session, book);
+        return answer(receiver, cid, functionNo, 0, functionNo == 6042 ? "自动行权设置成功" : "行权申报成功", cc);
     }
 
     private int login(int receiver, JSONObject in) {

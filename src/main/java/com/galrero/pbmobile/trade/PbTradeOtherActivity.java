@@ -55,8 +55,12 @@ public class PbTradeOtherActivity extends PbBaseActivity
  {
      super.onStart();
 
-     // Runs on every start and only for login types "6" and "8"; for any other type the frame
-     // stays empty.
+     // Runs on every start and only for login types "6" and "8"; for any other type, or with no
+     // user logged in, the frame stays empty.
+     if (PbJYDataManager.getInstance().getCurrentUser() == null)
+     {
+         return;
+     }
      if ("6".equals(PbJYDataManager.getInstance().getCurrentUser().getLoginType()))
      {
          showTabFragment();
@@ -221,15 +225,15 @@ public class PbTradeOtherActivity extends PbBaseActivity
 
      if (fragment.isAdded())
      {
-         transaction.c(fragment);
+         transaction.show(fragment);
      }
      else
      {
-         transaction.a(contentId, fragment, tag);
+         transaction.add(contentId, fragment, tag);
      }
      // Set here so the next showFragmentWithTitle swaps away from this page.
      currentFragment = fragment;
-     transaction.i();
+     transaction.commitAllowingStateLoss();
  }
 
  /**
@@ -267,19 +271,19 @@ public class PbTradeOtherActivity extends PbBaseActivity
          FragmentTransaction transaction = fragmentManager.beginTransaction();
          transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                          android.R.anim.fade_out);
-         fragmentManager.c();
+         fragmentManager.executePendingTransactions();
          // The target is placed in the frame under its class name the first time and reused on
          // later switches.
          if (!to.isAdded())
          {	// 先判断是否被add过
-             transaction.b(from).a(R.id.pb_framelayout_trade_other_activity, to, willShowTag);
+             transaction.hide(from).add(R.id.pb_framelayout_trade_other_activity, to, willShowTag);
          }
          else
          {
-             transaction.b(from).c(to); // 隐藏当前的fragment，显示下一个
+             transaction.hide(from).show(to); // 隐藏当前的fragment，显示下一个
          }
          currentFragment = to;
-         transaction.i();
+         transaction.commitAllowingStateLoss();
      }
  }
 }

@@ -271,4 +271,26 @@ public class PbJYDataManager {
     public int queryList(int owner, int receiver, int functionNo) {
         return module().WTRequest(owner, receiver, mCurrentCid, functionNo, "");
     }
+
+    // ---- option exercise (PbTradeOtherActivity's pages) ----
+
+    /** exercises FIELD_WTSL of a long option position (FIELD_MARKET, FIELD_CODE) */
+    public static final int FUNC_XQ = 6041;
+    /** sets a long option position's automatic exercise FIELD_ZDXQ */
+    public static final int FUNC_ZDXQ = 6042;
+    /** 自动行权 of a position: "1" on, "0" off */
+    public static final String FIELD_ZDXQ = "180";
+
+    /**
+     * Exercises count of the current account's long option position, or with count null sets its
+     * automatic exercise on or off; the answer goes to receiver.
+     * @return the request number
+     */
+    public int exercise(int owner, int receiver, String market, String code, String count, boolean auto) {
+        JSONObject params = new JSONObject();
+        params.put(FIELD_MARKET, market);
+        params.put(FIELD_CODE, code);
+        params.put(count != null ? FIELD_WTSL : FIELD_ZDXQ, count != null ? count : auto ? "1" : "0");
+        return module().WTRequest(owner, receiver, mCurrentCid, count != null ? FUNC_XQ : FUNC_ZDXQ, params.toJSONString());
+    }
 }

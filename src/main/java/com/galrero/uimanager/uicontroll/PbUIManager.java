@@ -15,6 +15,7 @@ import com.galrero.pbmobile.trade.PbQQTradeOptionSelectActivity;
 import com.galrero.pbmobile.trade.PbTradeJSDWebActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeMoreActivity;
+import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
@@ -54,8 +55,13 @@ public class PbUIManager {
         for (int page : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_MORE,
                 PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_MORE, PbUIPageDef.PBPAGE_ID_TRADE_GOLD_MORE,
                 PbUIPageDef.PBPAGE_ID_TRADE_CASH_MORE, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MORE,
-                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_ZJXZ, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_YQZZ}) {
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_ZJXZ, PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_YQZZ,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_TJD, PbUIPageDef.PBPAGE_ID_YTZ_MANAGEMENT}) {
             mPages.put(page, PbTradeMoreActivity.class);
+        }
+        for (int page : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XQ, PbUIPageDef.PBPAGE_ID_TRADE_OPTION_ZDXQ,
+                PbUIPageDef.PBPAGE_ID_TRADE_FUTOPTN_XQ}) {
+            mPages.put(page, PbTradeOtherActivity.class);
         }
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB, PbTradeJSDWebActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_SELECT, PbQQTradeOptionSelectActivity.class);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.nio.charset.StandardCharsets;
@@ -45,11 +44,8 @@ public class PbTradeJSDWebActivityTest {
 
     /** logs in only account (login type, account, password) */
     static void loginOnly(String loginType, String account, String password) {
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        for (PbUser user : jy.getAlreadyLoginUsers()) {
-            jy.logoutAccount(user.getCid());
-        }
-        jy.login(loginType, account, password, 0);
+        PbTradeLoginTest.logoutAllUsers();
+        PbJYDataManager.getInstance().login(loginType, account, password, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

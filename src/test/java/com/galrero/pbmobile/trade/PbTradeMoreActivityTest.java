@@ -57,7 +57,7 @@ public class PbTradeMoreActivityTest {
 
     @Test
     public void conditionOrdersAreAddedListedAndDeleted() throws Exception {
-        PbEngine pbE = openFuturePage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_MORE, "web0/modules/condition/index.html#/mobileList/1");
+        PbEngine pbE = openFuturePage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_TJD, "web0/modules/condition/index.html#/mobileList/1");
         int cid = pbE.getCurrentCid();
 
         pbE.request("PbModuleTrade", cid, 6052, "{\"kind\":\"condition\",\"code\":\"cu2507\",\"vol\":\"\"}");

@@ -30,7 +30,7 @@ import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.PbGJSTradeCJFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeChiCangFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
-//import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
+import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
 import com.galrero.pbmobile.trade.PbQQTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
 import com.galrero.pbmobile.trade.PbXHTradeCJFragment;
@@ -138,7 +138,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	
 //交易主页+贵金属
 	private PbGJSTradeOrderFragment gjsOrderFragment;
-	private Fragment gjsWTFragment;
+	private PbGJSTradeWTFragment gjsWTFragment;
 	private PbGJSTradeCJFragment gjsCJFragment;
 	private PbGJSTradeChiCangFragment gjsChiCangFragment;
 	private int gjsPageIndex = TRADE_GJSJY; //18:交易  19:委托  20:成交 21:持仓
@@ -551,8 +551,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				}
 				else if(currentFragment instanceof PbGJSTradeOrderFragment) {
 					gjsOrderFragment.selfUpdate();
-				}else if(false) {//currentFragment instanceof PbGJSTradeWTFragment
-					//gjsWTFragment.selfUpdate();
+				}else if(currentFragment instanceof PbGJSTradeWTFragment) {
+					gjsWTFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeCJFragment) {
 					gjsCJFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeChiCangFragment) {
@@ -778,7 +778,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 					break;
 				case 1:
 					if ( gjsWTFragment == null ) {
-						gjsWTFragment = new Fragment();
+						gjsWTFragment = new PbGJSTradeWTFragment();
 					}
 					switchFragment(currentFragment,gjsWTFragment,null);
 					setCurrentGJSPage(TRADE_GJSWT);
@@ -1100,7 +1100,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case TRADE_GJSWT:
 				if ( gjsWTFragment == null ) {
-					gjsWTFragment = new Fragment();
+					gjsWTFragment = new PbGJSTradeWTFragment();
 				}
 				prepareArguments(gjsWTFragment);
 				if(currentFragment != null){

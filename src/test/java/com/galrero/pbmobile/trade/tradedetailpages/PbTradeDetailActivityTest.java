@@ -65,7 +65,7 @@ public class PbTradeDetailActivityTest {
     }
 
     /** Logs in and opens a page of the trade screen through PbUIManager. */
-    static PbTradeDetailActivity open(String loginType, String account, String password, int pageId, Intent extras) {
+    public static PbTradeDetailActivity open(String loginType, String account, String password, int pageId, Intent extras) {
         PbJYDataManager.getInstance().login(loginType, account, password, 0);
         idle();
         Activity host = Robolectric.buildActivity(PbTradeAccountSwitchActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class PbTradeDetailActivityTest {
     }
 
     /** @return the page on screen */
-    static Fragment current(PbTradeDetailActivity page) {
+    public static Fragment current(PbTradeDetailActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
                 return f;
