@@ -5,7 +5,10 @@
  * hq/bars.csv (day bars). The last day of the bars is "today": its minutes run from the day's open
  * to its low and high (the low first on a rising day) and on to its close, and the session stands
  * at three fifths when the module starts; while anyone subscribes, the session moves on one minute
- * every TICK_MS. From this it computes the quotes, which it writes into PbHQDataManager's cache as
+ * every TICK_MS. Option expiries keep their distance from that last day, counted from the device's
+ * today. From this it computes the quotes (with a five-level book a tick apart around the last
+ * price, a level holding as many minutes' volume as its depth, and limits 10% off the previous
+ * close), which it writes into PbHQDataManager's cache as
  * the engine does, the minute trend and the day, week, month and minute K-lines, and it answers
  * through PbPlatMainController's reply protocol: functionNO 1 quotes (the reply to HQSubscribe, and
  * the pushes, what 1002, to each subscriber), 11 the trend, 12 K-lines; rows under "data". Replies
@@ -132,6 +135,12 @@ public class PbHQService {
             mContracts.put(c.item.MarketID + ":" + c.item.ContractID, c);
         }
         loadBars();
+        for (Contract c : mContracts.values()) {
+            if (c.option != null) {
+                c.option.StrikeDate = fromToday(c.option.StrikeDate, c.days.get(c.days.size() - 1).date);
+                c.option.StrikeDateNoDay = c.option.StrikeDate / 100;
+            }
+        }
         publishQuotes();
     }
 
@@ -336,6 +345,15 @@ public class PbHQService {
             record.HQRecord.nHighPrice = today.high;
             record.HQRecord.nLowPrice = today.low;
             record.HQRecord.nLastClear = c.days.size() > 1 ? c.days.get(c.days.size() - 2).close : today.open;
+            int tick = tick(c);
+            record.HQRecord.nUpLimitPrice = (int) Math.round(record.HQRecord.nLastClear * 1.1 / tick) * tick;
+            record.HQRecord.nDownLimitPrice = (int) Math.round(record.HQRecord.nLastClear * 0.9 / tick) * tick;
+            for (int i = 0; i < 5; i++) {
+                record.HQRecord.nBuyPrice[i] = today.close - i * tick;
+                record.HQRecord.nSellPrice[i] = today.close + (i + 1) * tick;
+                record.HQRecord.nBuyVolume[i] = record.HQRecord.nSellVolume[i]
+                        = (i + 1) * Math.max(1, c.days.get(c.days.size() - 1).volume / c.minutes);
+            }
             PbHQDataManager.getInstance().getHQDataByMarket(c.item.MarketID, c.item.GroupFlag).addRecord(record, true);
         }
     }
@@ -365,7 +383,7 @@ public class PbHQService {
         PbKLineRecord day = c.days.get(d);
         boolean rising = day.close >= day.open;
         int[] anchors = {day.open, rising ? day.low : day.high, rising ? day.high : day.low, day.close};
-        int tick = Math.max(1, c.item.PriceRate / (int) Math.pow(10, c.item.PriceDecimal));
+        int tick = tick(c);
         int last = d == c.days.size() - 1 ? now(c) : c.minutes - 1;
         PbMarketBasicInfo.PbMarketGroupInfo group = c.market.Groups.get(c.item.GroupOffset);
         ArrayList<PbKLineRecord> bars = new ArrayList<>();
@@ -393,6 +411,11 @@ public class PbHQService {
             previous = price;
         }
         return bars;
+    }
+
+    /** the price tick of the contract: one unit of its last decimal */
+    private static int tick(Contract c) {
+        return Math.max(1, c.item.PriceRate / (int) Math.pow(10, c.item.PriceDecimal));
     }
 
     /**
@@ -428,9 +451,21 @@ public class PbHQService {
 
     /** the number of the week (Monday to Sunday) of a yyyymmdd date */
     private static long week(int date) {
+        return (day(date) + 3) / 7;
+    }
+
+    /** the number of the day of a yyyymmdd date */
+    private static long day(int date) {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.clear();
         calendar.set(date / 10000, date / 100 % 100 - 1, date % 100);
-        return (calendar.getTimeInMillis() / 86400000L + 3) / 7;
+        return calendar.getTimeInMillis() / 86400000L;
+    }
+
+    /** the day (yyyymmdd) as far from today as date is from the day from */
+    private static int fromToday(int date, int from) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, (int) (day(date) - day(from)));
+        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DATE);
     }
 }

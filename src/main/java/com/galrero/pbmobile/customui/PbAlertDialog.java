@@ -58,6 +58,38 @@ public class PbAlertDialog {
         return setMsg(text);
     }
 
+    /**
+     * Option-order confirmation: the order (the first leg of a combination) as the message.
+     */
+    public PbAlertDialog setOptionInfo(String contractName, String stockCode, String priceText, String wtsl, String jylx) {
+        return setMsg(optionInfo(contractName, stockCode, priceText, wtsl) + "\n交易类型：" + jylx);
+    }
+
+    /**
+     * Option-order confirmation: the second leg of a combination follows.
+     */
+    public PbAlertDialog setKJFS() {
+        mMsg.append("\n\n组合第二腿");
+        return this;
+    }
+
+    /**
+     * Option-order confirmation: the second leg.
+     */
+    public PbAlertDialog setOptionInfo_fs(String contractName, String stockCode, String priceText, String wtsl) {
+        mMsg.append("\n" + optionInfo(contractName, stockCode, priceText, wtsl));
+        return this;
+    }
+
+    public PbAlertDialog setOptionJYLX_fs(String jylx) {
+        mMsg.append("\n交易类型：" + jylx);
+        return this;
+    }
+
+    private static String optionInfo(String contractName, String stockCode, String priceText, String wtsl) {
+        return "合约名称：" + contractName + "\n合约代码：" + stockCode + "\n委托价格：" + priceText + "\n委托数量：" + wtsl;
+    }
+
     public PbAlertDialog setCancelable(boolean cancelable) {
         mDialog.setCancelable(cancelable);
         return this;

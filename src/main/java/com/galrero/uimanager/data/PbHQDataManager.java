@@ -6,8 +6,11 @@ import com.galrero.hqunit.PbNameTable;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -144,6 +147,86 @@ public class PbHQDataManager {
          */
         public boolean searchBiaoDi(PbStockRecord out, short market, String code) {
             return getInstance().mOther.getData(out, market, code, false);
+        }
+
+        /**
+         * As getData: the five-level page looks a single leg up so.
+         */
+        public boolean search(PbStockRecord out, short market, String code) {
+            return getData(out, market, code, false);
+        }
+
+        /**
+         * Copies the record of the underlying given by its own market and code (see searchBiaoDi).
+         */
+        public boolean getBiaoDiData(PbStockRecord out, short market, String code, boolean flag) {
+            return searchBiaoDi(out, market, code);
+        }
+
+        /** the option records on the underlying */
+        private ArrayList<PbStockRecord> options(String code, short market) {
+            ArrayList<PbStockRecord> options = new ArrayList<>();
+            for (PbStockRecord record : mRecords.values()) {
+                if (record.OptionRecord != null && record.OptionRecord.StockMarket == market
+                        && record.OptionRecord.StockCode.equals(code)) {
+                    options.add(record);
+                }
+            }
+            return options;
+        }
+
+        /**
+         * @return the calls (cp 0) or puts (cp 1) on the underlying that expire in month yyyymm,
+         * by rising strike
+         */
+        public synchronized ArrayList<PbCodeInfo> getOptionList(String code, short market, int yyyymm, byte cp) {
+            ArrayList<PbStockRecord> chain = new ArrayList<>();
+            for (PbStockRecord record : options(code, market)) {
+                if (record.OptionRecord.StrikeDateNoDay == yyyymm && record.OptionRecord.OptionCP == cp) {
+                    chain.add(record);
+                }
+            }
+            Collections.sort(chain, (a, b) -> Float.compare(a.OptionRecord.StrikePrice, b.OptionRecord.StrikePrice));
+            ArrayList<PbCodeInfo> list = new ArrayList<>();
+            for (PbStockRecord record : chain) {
+                PbCodeInfo info = new PbCodeInfo(record.MarketID, record.ContractID);
+                info.ContractName = record.ContractName;
+                list.add(info);
+            }
+            return list;
+        }
+
+        /**
+         * @return the expiry days (yyyymmdd) of the options on the underlying, nearest first
+         */
+        public synchronized ArrayList<String> getDateArrayWithDay(String code, short market) {
+            TreeSet<Integer> days = new TreeSet<>();
+            for (PbStockRecord record : options(code, market)) {
+                days.add(record.OptionRecord.StrikeDate);
+            }
+            ArrayList<String> list = new ArrayList<>();
+            for (int day : days) {
+                list.add(String.valueOf(day));
+            }
+            return list;
+        }
+
+        /**
+         * @return the underlyings of the options in this store, by market and code
+         */
+        public synchronized ArrayList<PbCodeInfo> getBiaoDiListWithDeal() {
+            TreeMap<String, PbCodeInfo> underlyings = new TreeMap<>();
+            for (PbStockRecord record : mRecords.values()) {
+                PbOptionRecord option = record.OptionRecord;
+                if (option != null && !underlyings.containsKey(key(option.StockMarket, option.StockCode))) {
+                    PbCodeInfo info = new PbCodeInfo(option.StockMarket, option.StockCode);
+                    PbStockRecord underlying = new PbStockRecord();
+                    info.ContractName = searchBiaoDi(underlying, option.StockMarket, option.StockCode)
+                            ? underlying.ContractName : option.StockCode;
+                    underlyings.put(key(option.StockMarket, option.StockCode), info);
+                }
+            }
+            return new ArrayList<>(underlyings.values());
         }
 
         /**

@@ -29,4 +29,7 @@ public class PbColorConstants {
     public static final int PB_COLOR_TREND_NEW = 0xFF2F80ED;
     public static final int PB_COLOR_TREND_FILLED_NEW = 0x332F80ED;
     public static final int PB_COLOR_AVG_NEW = 0xFFF08C00;
+    /** the chosen and the other rows of the 3V strategy list */
+    public static final int THREEV_COLOR_SELECT = 0xFFE3EEFB;
+    public static final int THREEV_COLOR_UNSELECT = 0xFFFFFFFF;
 }

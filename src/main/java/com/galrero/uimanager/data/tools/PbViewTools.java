@@ -3,14 +3,17 @@ package com.galrero.uimanager.data.tools;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.util.DisplayMetrics;
 
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.uimanager.data.PbHQRecord;
 import com.galrero.uimanager.data.PbStockBaseInfoRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -18,6 +21,8 @@ import java.util.Locale;
  */
 public class PbViewTools {
     private static final String NO_VALUE = "----";
+    /** the risk-free rate of the option pricing */
+    public static double m_dRateWithoutRisk = 0.03;
 
     public static DisplayMetrics getScreenSize(Context context) {
         return context.getResources().getDisplayMetrics();
@@ -108,17 +113,26 @@ public class PbViewTools {
 
     /**
      * Text of a quote field: 5 last price, 10 contract code, 17 change, 23 and 24 change
-     * percentage. Without a trade price and base the values show "----".
+     * percentage, 70 and 71 the limit-up and limit-down prices, 72 and 73 the best bid and ask,
+     * 307 an option's strike. Without a trade price and base the values show "----".
      */
     public static String getStringByFieldID(PbStockRecord record, int fieldId) {
         if (fieldId == 10) {
             return record.ContractID == null ? NO_VALUE : record.ContractID;
         }
+        if (fieldId == 307) {
+            return record.OptionRecord == null ? NO_VALUE
+                    : getStringByFloatPrice(record.OptionRecord.StrikePrice, 0, record.PriceDecimal);
+        }
         int last = record.HQRecord == null ? 0 : record.HQRecord.nLastPrice;
         int base = PbDataTools.getLastBasePrice(record);
         switch (fieldId) {
             case 5:
-                return getStringByPrice(last, last, record.PriceDecimal, record.PriceRate);
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+                return getStringByPrice(priceField(record, fieldId), last, record.PriceDecimal, record.PriceRate);
             case 17:
                 if (last == 0 || base == 0) {
                     return NO_VALUE;
@@ -133,6 +147,81 @@ public class PbViewTools {
             default:
                 return NO_VALUE;
         }
+    }
+
+    /** a price field (5, 70 to 73, see getStringByFieldID) in price units; 0 without a quote */
+    private static int priceField(PbStockRecord record, int fieldId) {
+        PbHQRecord hq = record.HQRecord;
+        if (hq == null) {
+            return 0;
+        }
+        switch (fieldId) {
+            case 70:
+                return hq.nUpLimitPrice;
+            case 71:
+                return hq.nDownLimitPrice;
+            case 72:
+                return hq.nBuyPrice[0];
+            case 73:
+                return hq.nSellPrice[0];
+            default:
+                return hq.nLastPrice;
+        }
+    }
+
+    /**
+     * @return a price field (see getStringByFieldID) in yuan
+     */
+    public static float getPriceByFieldNo(int fieldNo, PbStockRecord record) {
+        return record.PriceRate == 0 ? 0 : (float) priceField(record, fieldNo) / record.PriceRate;
+    }
+
+    /**
+     * @return price with priceDecimal decimals; n is not used
+     */
+    public static String getStringByFloatPrice(float price, int n, int priceDecimal) {
+        return String.format(Locale.US, "%." + priceDecimal + "f", price);
+    }
+
+    /**
+     * @return the days from today to the day yyyymmdd, negative when it has passed
+     */
+    public static int getDaysDruationFromToday(int yyyymmdd) {
+        Calendar today = Calendar.getInstance();
+        Calendar day = (Calendar) today.clone();
+        day.set(yyyymmdd / 10000, yyyymmdd / 100 % 100 - 1, yyyymmdd % 100);
+        return (int) Math.round((day.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
+    }
+
+    /**
+     * @return the years (of 365 days) from today to the day yyyymmdd
+     */
+    public static double getYearsDruationFromToday(int yyyymmdd) {
+        return getDaysDruationFromToday(yyyymmdd) / 365.0;
+    }
+
+    /**
+     * @return whether the segments (x1, y1)-(x2, y2) and (x3, y3)-(x4, y4) cross, each passing
+     * strictly from one side of the other to the other side
+     */
+    public static boolean isIntersect(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        return side(x3, y3, x4, y4, x1, y1) * side(x3, y3, x4, y4, x2, y2) < 0
+                && side(x1, y1, x2, y2, x3, y3) * side(x1, y1, x2, y2, x4, y4) < 0;
+    }
+
+    /** the sign of the side of the line a-b that the point p lies on */
+    private static float side(float ax, float ay, float bx, float by, float px, float py) {
+        return Math.signum((bx - ax) * (py - ay) - (by - ay) * (px - ax));
+    }
+
+    /**
+     * @return the point where the lines through (x1, y1)-(x2, y2) and (x3, y3)-(x4, y4) meet
+     */
+    public static PointF getIntersectPoint(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        float d = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
+        float a = x1 * y2 - y1 * x2;
+        float b = x3 * y4 - y3 * x4;
+        return new PointF((a * (x3 - x4) - (x1 - x2) * b) / d, (a * (y3 - y4) - (y1 - y2) * b) / d);
     }
 
     /**
