@@ -30,7 +30,7 @@ import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.PbGJSTradeCJFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeChiCangFragment;
 import com.galrero.pbmobile.trade.PbGJSTradeOrderFragment;
-import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
+//import com.galrero.pbmobile.trade.PbGJSTradeWTFragment;
 import com.galrero.pbmobile.trade.PbQQTradeOrderFragment;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
 import com.galrero.pbmobile.trade.PbXHTradeCJFragment;
@@ -50,7 +50,7 @@ import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeWTFragmen
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
-import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
+//import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -58,6 +58,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * Trade detail screen with one tab group and one set of fragments per login type. Fragments are
@@ -109,7 +110,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	private PbQQTradeWTFragment qqWTFragment;
 	private PbQQTradeChengJiaoFragment qqChengJiaoFragment;
 	private PbQQTradeChiCangFragment qqChiCangFragment;
-	private PbOption3VFragment option3VFragment;
+	private Fragment option3VFragment;
 	private int qqPageIndex = TRADE_JY; //0:交易  1:委托  2:成交  3:持仓
 	
 //交易主页+期货
@@ -137,7 +138,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	
 //交易主页+贵金属
 	private PbGJSTradeOrderFragment gjsOrderFragment;
-	private PbGJSTradeWTFragment gjsWTFragment;
+	private Fragment gjsWTFragment;
 	private PbGJSTradeCJFragment gjsCJFragment;
 	private PbGJSTradeChiCangFragment gjsChiCangFragment;
 	private int gjsPageIndex = TRADE_GJSJY; //18:交易  19:委托  20:成交 21:持仓
@@ -331,6 +332,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	@Override
 	public void onSuccessfulCreate(Bundle savedInstanceState) {
 		super.onSuccessfulCreate(savedInstanceState);
+		// The page id the screen was opened with, so that PbUIManager.getTopPageId() names a
+		// trade page while it is on top.
+		mPagerId = getIntent().getIntExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE);
 		// Must come before initViews, which looks up views in this layout.
 		setContentView(R.layout.pb_jy_detail_activity);
 
@@ -338,6 +342,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		engine.setBlueStatusBarTint();
 		initUnused();
 		initViews();
+		// Without a logged-in user the login page opens instead and this screen closes.
+		if (!checkUserValid()) {
+			finish();
+			return;
+		}
 		// Both calls only fill fields that the restore methods in onStart read: the page index,
 		// pendingPageId and codeInfo. Nothing is shown until a restore runs.
 		handlePageIdFromIntent();
@@ -542,8 +551,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				}
 				else if(currentFragment instanceof PbGJSTradeOrderFragment) {
 					gjsOrderFragment.selfUpdate();
-				}else if(currentFragment instanceof PbGJSTradeWTFragment) {
-					gjsWTFragment.selfUpdate();
+				}else if(false) {//currentFragment instanceof PbGJSTradeWTFragment
+					//gjsWTFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeCJFragment) {
 					gjsCJFragment.selfUpdate();
 				}else if(currentFragment instanceof PbGJSTradeChiCangFragment) {
@@ -622,7 +631,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case 4:
 				if ( option3VFragment == null ) {
-					option3VFragment = new PbOption3VFragment();
+					option3VFragment = new Fragment();
 				}
 				switchFragment(currentFragment,option3VFragment,null);
 				setCurrentQQPage(TRADE_3v);
@@ -769,7 +778,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 					break;
 				case 1:
 					if ( gjsWTFragment == null ) {
-						gjsWTFragment = new PbGJSTradeWTFragment();
+						gjsWTFragment = new Fragment();
 					}
 					switchFragment(currentFragment,gjsWTFragment,null);
 					setCurrentGJSPage(TRADE_GJSWT);
@@ -841,9 +850,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			args.putInt("PageId", pendingPageId);
 			pendingPageId = -1;
 		}
-		// Arguments are set only while the fragment reports isDetached(); the fields above are
-		// cleared whether or not this runs.
-		if (f != null && f.isDetached()) {
+		// Arguments are set only before the fragment is added; the fields above are cleared
+		// whether or not this runs.
+		if (f != null && !f.isAdded()) {
 			f.setArguments(args);
 		}
 	}
@@ -901,7 +910,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			break;
 		case TRADE_3v:
 			if ( option3VFragment == null ) {
-				option3VFragment = new PbOption3VFragment();
+				option3VFragment = new Fragment();
 			}
 			// Unlike the other cases, this one neither prepares arguments nor adds or switches a
 			// fragment. It only checks a tab: the 3v tab when get3vEnable() is true, otherwise the
@@ -918,10 +927,14 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	}
 	
 	/**
-	 * Always shows newTradeOrderFragment; qhPageIndex is not consulted and no tab in qhRadioGroup
-	 * is checked here.
+	 * Shows the page of qhPageIndex: the order page here, the others by checking their tab in
+	 * qhRadioGroup (hidden for futures, as are all tabs).
 	 */
 	private void restoreQHPage() {
+		if (qhPageIndex != TRADE_QHJY) {
+			((RadioButton) qhRadioGroup.getChildAt(qhPageIndex - TRADE_QHJY)).setChecked(true);
+			return;
+		}
 		if ( newTradeOrderFragment == null ) {
 			newTradeOrderFragment = new PbNewTradeOrderFragment();
 		}
@@ -1087,7 +1100,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case TRADE_GJSWT:
 				if ( gjsWTFragment == null ) {
-					gjsWTFragment = new PbGJSTradeWTFragment();
+					gjsWTFragment = new Fragment();
 				}
 				prepareArguments(gjsWTFragment);
 				if(currentFragment != null){
@@ -1287,16 +1300,16 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}
 		// The class name becomes the tag that switchFragment later looks up.
 		String name = fragment.getClass().getName();
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 
 		if(fragment.isAdded()){
-			ft.c(fragment);
+			ft.show(fragment);
 		}else{
-			ft.a(container, fragment, name);
+			ft.add(container, fragment, name);
 		}
 		// Set before the commit call, as in switchFragment.
 		currentFragment = fragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void switchFragment(Fragment fromFragment, Fragment toFragment, Bundle data){
@@ -1332,26 +1345,26 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			}
 		}
 
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// Fade in and out for entering and leaving pages, including back-stack pops.
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-		fragmentManager.c();
+		fragmentManager.executePendingTransactions();
 		if(!toFragment.isAdded()){
 			// Fragments are tagged with their class name (see addFragment). Any fragment already
 			// registered under that tag is found here and handed to the transaction before the new
 			// instance goes in under the same tag.
 			Fragment f = fragmentManager.findFragmentByTag(toName);
 			if(f != null){
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.b(fromFragment).a(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
+			ft.hide(fromFragment).add(R.id.pb_framelayout_trade_detail_activity, toFragment, toName);
 		}else{
-			ft.b(fromFragment).c(toFragment);
+			ft.hide(fromFragment).show(toFragment);
 		}
 		// Updated before the commit call, so the refresh button and requestHqPush already act on
 		// the new page.
 		currentFragment = toFragment;
-		ft.i();
+		ft.commitAllowingStateLoss();
 	}
 	// 更新当前页面
 	public void setCurrentQQPage(int page) {
@@ -1461,8 +1474,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		}
 		// When the drawer is found and its END-gravity check passes, the drawer call replaces the
 		// default back handling and the screen stays open.
-		if(drawer != null && drawer.g(Gravity.END)){
-			drawer.f(Gravity.END);
+		if(drawer != null && drawer.isDrawerOpen(Gravity.END)){
+			drawer.closeDrawer(Gravity.END);
 		}else{
 			super.onBackPressed();
 		}
