@@ -8,11 +8,12 @@
  * every TICK_MS. Option expiries keep their distance from that last day, counted from the device's
  * today. From this it computes the quotes (with a five-level book a tick apart around the last
  * price, a level holding as many minutes' volume as its depth, and limits 10% off the previous
- * close), which it writes into PbHQDataManager's cache as
- * the engine does, the minute trend and the day, week, month and minute K-lines, and it answers
- * through PbPlatMainController's reply protocol: functionNO 1 quotes (the reply to HQSubscribe, and
- * the pushes, what 1002, to each subscriber), 11 the trend, 12 K-lines; rows under "data". Replies
- * leave after a short latency from the module's own thread, as they would over the network.
+ * close), which it writes into PbHQDataManager's cache as the engine does, the minute trend and
+ * the day, week, month and minute K-lines, and it answers through PbPlatMainController's reply
+ * protocol: functionNO 1 quotes (the reply to HQSubscribe, at once followed by the subscription's
+ * first push, and the pushes, what 1002, to each subscriber), 11 the trend, 12 K-lines; rows under
+ * "data". Replies leave after a short latency from the module's own thread, as they would over the
+ * network.
  */
 package com.galrero.hqunit;
 
@@ -203,7 +204,9 @@ public class PbHQService {
         mSubscriptions.put(receiver, contracts);
         mClock.removeCallbacks(mTickRunnable);
         mClock.postDelayed(mTickRunnable, TICK_MS);
-        return answer(receiver, FUNC_QUOTE, quoteRows(contracts));
+        int requestNO = answer(receiver, FUNC_QUOTE, quoteRows(contracts));
+        mAnswers.execute(() -> push(receiver, contracts));
+        return requestNO;
     }
 
     /**
@@ -295,14 +298,18 @@ public class PbHQService {
             open |= now(c) < c.minutes - 1;
         }
         for (Map.Entry<Integer, List<Contract>> subscription : mSubscriptions.entrySet()) {
-            JSONObject jData = new JSONObject();
-            jData.put("data", quoteRows(subscription.getValue()));
-            PbPlatMainController.getInstance().sendModuleMessage(subscription.getKey(), PbPlatMainController.MSG_PUSH,
-                    PbPlatMainController.MODULE_HQ, 0, 0, FUNC_QUOTE, 0, jData);
+            push(subscription.getKey(), subscription.getValue());
         }
         if (open) {
             mClock.postDelayed(mTickRunnable, TICK_MS);
         }
+    }
+
+    private void push(int receiver, List<Contract> contracts) {
+        JSONObject jData = new JSONObject();
+        jData.put("data", quoteRows(contracts));
+        PbPlatMainController.getInstance().sendModuleMessage(receiver, PbPlatMainController.MSG_PUSH,
+                PbPlatMainController.MODULE_HQ, 0, 0, FUNC_QUOTE, 0, jData);
     }
 
     private JSONArray quoteRows(List<Contract> contracts) {

@@ -23,6 +23,10 @@
  * sell's), checked on each order and query: a deal at the last price, and a position per contract
  * and side.
  * Each account's orders, deals and positions are kept in <files>/pbres/conf/TradeOrders.json.
+ * The connection's data the trade pages read directly: the account's holder account (股东账号) and
+ * seat (席位号) per trade market ("holders" in accounts.json), and for a stock-option account the
+ * option contracts it may trade, from the quote module's cache, with their price tick and the
+ * exchange's margin of one short contract.
  * State: the open connections (cid -> Session), each answering pushes to its login's receiver.
  */
 package com.galrero.tradeModule;
@@ -33,6 +37,7 @@ import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbApplication;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbMarketBasicInfo;
 import com.galrero.uimanager.data.PbStockRecord;
@@ -42,9 +47,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -327,6 +334,80 @@ public class PbTradeRequestService {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the option contracts a stock-option connection may trade: {"data": rows of 54 trade
+     * market, 63 code, 245 price tick, 280 margin of one short contract}
+     */
+    public synchronized JSONObject GetStepOptionDealedList(int cid) {
+        JSONArray rows = new JSONArray();
+        Session session = mSessions.get(cid);
+        PbHQDataManager.PbHQStore qq = PbHQDataManager.getInstance().getHQData_QQ();
+        for (PbCodeInfo stock : session != null && "6".equals(string(session.account, "loginType"))
+                ? qq.getBiaoDiListWithDeal() : new ArrayList<PbCodeInfo>()) {
+            PbStockRecord underlying = new PbStockRecord();
+            qq.searchBiaoDi(underlying, stock.MarketID, stock.ContractID);
+            TreeSet<Integer> months = new TreeSet<>();
+            for (String day : qq.getDateArrayWithDay(stock.ContractID, stock.MarketID)) {
+                months.add(PbSTD.StringToInt(day) / 100);
+            }
+            for (int month : months) {
+                for (byte cp = 0; cp < 2; cp++) {
+                    for (PbCodeInfo info : qq.getOptionList(stock.ContractID, stock.MarketID, month, cp)) {
+                        PbStockRecord option = new PbStockRecord();
+                        qq.getData(option, info.MarketID, info.ContractID, false);
+                        JSONObject row = new JSONObject();
+                        row.put("54", PbHQDataManager.getInstance().getMarketInfo().getItemByMarket(option.MarketID).Code);
+                        row.put("63", option.ContractID);
+                        row.put("245", PbSTD.DataToString(option.PriceRate / (int) Math.pow(10, option.PriceDecimal),
+                                option.PriceDecimal, option.PriceRate));
+                        row.put("280", String.format(Locale.US, "%.2f", margin(option, underlying)));
+                        rows.add(row);
+                    }
+                }
+            }
+        }
+        JSONObject list = new JSONObject();
+        list.put("data", rows);
+        return list;
+    }
+
+    /**
+     * The exchange's margin of one short option contract, from the previous closes: for a call
+     * (premium + max(12% of the underlying - out-of-the-money amount, 7% of the underlying)), for a
+     * put min(premium + max(12% of the underlying - out-of-the-money amount, 7% of the strike),
+     * strike), times the multiplier.
+     */
+    private static double margin(PbStockRecord option, PbStockRecord underlying) {
+        double premium = option.HQRecord.nLastClear / (double) option.PriceRate;
+        double price = underlying.HQRecord.nLastClear / (double) underlying.PriceRate;
+        double strike = option.OptionRecord.StrikePrice;
+        if (option.OptionRecord.OptionCP == 0) {
+            return (premium + Math.max(0.12 * price - Math.max(strike - price, 0), 0.07 * price)) * option.Multiplier;
+        }
+        return Math.min(premium + Math.max(0.12 * price - Math.max(price - strike, 0), 0.07 * strike), strike)
+                * option.Multiplier;
+    }
+
+    /**
+     * @return the connection's holder account (股东账号) in the trade market, or ""
+     */
+    public synchronized String GetGDZHFromMarket(int cid, String market) {
+        return holder(cid, market, "gdzh");
+    }
+
+    /**
+     * @return the connection's seat (席位号) in the trade market, or ""
+     */
+    public synchronized String GetXWHFromMarket(int cid, String market) {
+        return holder(cid, market, "xwh");
+    }
+
+    private String holder(int cid, String market, String key) {
+        Session session = mSessions.get(cid);
+        JSONObject holders = session == null ? null : (JSONObject) session.account.get("holders");
+        return string(holders == null ? null : (JSONObject) holders.get(market), key);
     }
 
     /**

@@ -155,11 +155,15 @@ public class PbAlertDialog {
     }
 
     /**
-     * Dismisses the dialog and lets it go.
+     * Dismisses the dialog and empties it for reuse: the callers fill it again and show it.
      */
     public void clear() {
         dismiss();
-        mDialog = null;
+        mTitle.setText("");
+        mMsg.setText("");
+        mCheckBox.setVisibility(View.GONE);
+        mPosButton.setVisibility(View.GONE);
+        mNegButton.setVisibility(View.GONE);
     }
 
     public boolean isShowing() {

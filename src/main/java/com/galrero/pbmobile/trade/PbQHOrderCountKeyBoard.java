@@ -123,7 +123,7 @@ public class PbQHOrderCountKeyBoard extends PopupWindow {
 		refresh();
 	}
 	
-    private void refresh() {
+    public void refresh() {
         updateCountLabels();
     }
     

@@ -171,6 +171,20 @@ public class PbGlobalData {
     }
 
     /**
+     * @return whether the 3V tab offers covered (备兑) sells of calls
+     */
+    public boolean get3vBeiDuiEnabled() {
+        return true;
+    }
+
+    /**
+     * @return the address of the 3V help page
+     */
+    public String get3vHelpUrl() {
+        return "http://localhost/pbmobile/3vhelp";
+    }
+
+    /**
      * @return whether the cloud condition-order and stop-loss service is offered: the app ships
      * its pages (the drawer menu asks with -1, -1)
      */

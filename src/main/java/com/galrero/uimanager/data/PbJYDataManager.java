@@ -80,7 +80,7 @@ public class PbJYDataManager {
         mHandler = handler;
     }
 
-    private static PbTradeRequestService module() {
+    static PbTradeRequestService module() {
         PbModuleObject obj = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, obj);
         return (PbTradeRequestService) obj.mModuleObj;

@@ -13,6 +13,8 @@ import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
+import com.galrero.pbmobile.trade.threev.Pb3vFenxiActivity;
+import com.galrero.pbmobile.trade.threev.ThreeVWuDangActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
@@ -48,6 +50,8 @@ public class PbUIManager {
         mPages.put(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, MultiColumnSelfStockActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, PbStockDetailActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_STOCK_LANDSCAPE_DETAIL, PbLandscapeDetailActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi, Pb3vFenxiActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_WuDang, ThreeVWuDangActivity.class);
         // the trade screen: its order pages, its list tabs and the trade home page
         for (int pageId : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_HOMEPAGE,
                 PbUIPageDef.PBPAGE_ID_TRADE_STOCK, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL,

@@ -422,19 +422,19 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             for (int i = 0; i < length; i++) {
                 JSONObject jData = (JSONObject) array.get(i);
 
-                String market = jData.b("54");//期权的交易市场
-                String code = jData.b("63");//期权合约代码
+                String market = jData.getAsString("54");//期权的交易市场
+                String code = jData.getAsString("63");//期权合约代码
 
                 // Only the first matching row per leg is taken, and later rows for the same
                 // contract are ignored. Code and market compare case-insensitively.
                 if (!option1Found && firstRecord != null
                         && code.equalsIgnoreCase(firstRecord.ContractID) && market.equalsIgnoreCase(tradeMarket1)) {
-                    option1Pnl = PbSTD.StringToValue(jData.b("280"));
+                    option1Pnl = PbSTD.StringToValue(jData.getAsString("280"));
                     option1Found = true;
                 }
                 if (!option2Found && secondRecord != null
                         && code.equalsIgnoreCase(secondRecord.ContractID) && market.equalsIgnoreCase(tradeMarket2)) {
-                    option2Pnl = PbSTD.StringToValue(jData.b("280"));
+                    option2Pnl = PbSTD.StringToValue(jData.getAsString("280"));
                     option2Found = true;
                 }
 

@@ -35,8 +35,8 @@ import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.customui.PbQqSJPopWindow;
 import com.galrero.pbmobile.customui.ToastUtils;
-import com.galrero.pbmobile.customui.keyboard.PbQHOrderCountKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbQQCodePriceKeyBoard;
+import com.galrero.pbmobile.trade.PbQHOrderCountKeyBoard;
 import com.galrero.pbmobile.trade.threev.adapters.PbMyTargetDialogAdapter;
 import com.galrero.pbmobile.trade.threev.adapters.ThreeVCeLveDialogAdapter;
 import com.galrero.pbmobile.trade.threev.adapters.ThreeVOptionListAdapter;
@@ -296,7 +296,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     mPrice1Keyboard.ResetKeyboard(priceEdit1);
                 }
                 adjustScrollForPopup(mPrice1Keyboard, priceEdit1, mView);
-                mPrice1Keyboard.showAtLocation(mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPrice1Keyboard.showAtLocation((View) mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
             return false;
         });
@@ -328,7 +328,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     mPrice2Keyboard.ResetKeyboard(priceEdit2);
                 }
                 adjustScrollForPopup(mPrice2Keyboard, priceEdit2, mView);
-                mPrice2Keyboard.showAtLocation(mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPrice2Keyboard.showAtLocation((View) mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
             return false;
         });
@@ -352,11 +352,11 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     countKeyboard.setOutsideTouchable(true);
                     countKeyboard.setFocusable(false);
                 } else {
-                    countKeyboard.ResetKeyboard(countEdit);
+                    countKeyboard.updateInput(countEdit);
                 }
 
                 adjustScrollForPopup(countKeyboard, countEdit, mView);
-                countKeyboard.showAtLocation(mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                countKeyboard.showAtLocation((View) mView.findViewById(R.id.main_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
             return false;
         });
@@ -1208,7 +1208,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         // Only present legs are checked. A "--" box counts as non-empty, and its mode decides the
         // price.
         if (leg1Record != null && priceEdit1.getText().toString().isEmpty()) {
-            new PbAlertDialog(mActivity.getParent()).builder().setTitle("提示")
+            new PbAlertDialog(mActivity).builder().setTitle("提示")
                     .setMsg("请输入委托价格").setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", view -> {
@@ -1216,7 +1216,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
             return;
         }
         if (leg2Record != null && priceEdit2.getText().toString().isEmpty()) {
-            new PbAlertDialog(mActivity.getParent()).builder().setTitle("提示")
+            new PbAlertDialog(mActivity).builder().setTitle("提示")
                     .setMsg("请输入委托价格").setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", view -> {
@@ -1224,7 +1224,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
             return;
         }
         if (countEdit.getText().toString().isEmpty()) {
-            new PbAlertDialog(mActivity.getParent()).builder().setTitle("提示")
+            new PbAlertDialog(mActivity).builder().setTitle("提示")
                     .setMsg("请输入委托数量").setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton("确认", view -> {
@@ -2108,7 +2108,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         // Any RESULT_OK reloads the fixed count keys, whatever the request code.
         if (resultCode == Activity.RESULT_OK) {
             if (null != countKeyboard) {
-                countKeyboard.refreshFixCountKeys();
+                countKeyboard.refresh();
             }
         }
         if (requestCode == REQUESTCODE_WUDANG) {//五档页面返回选中的价格

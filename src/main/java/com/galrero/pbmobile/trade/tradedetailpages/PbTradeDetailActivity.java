@@ -50,7 +50,7 @@ import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeWTFragmen
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
-//import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
+import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -110,7 +110,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	private PbQQTradeWTFragment qqWTFragment;
 	private PbQQTradeChengJiaoFragment qqChengJiaoFragment;
 	private PbQQTradeChiCangFragment qqChiCangFragment;
-	private Fragment option3VFragment;
+	private PbOption3VFragment option3VFragment;
 	private int qqPageIndex = TRADE_JY; //0:交易  1:委托  2:成交  3:持仓
 	
 //交易主页+期货
@@ -631,7 +631,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				break;
 			case 4:
 				if ( option3VFragment == null ) {
-					option3VFragment = new Fragment();
+					option3VFragment = new PbOption3VFragment();
 				}
 				switchFragment(currentFragment,option3VFragment,null);
 				setCurrentQQPage(TRADE_3v);
@@ -910,7 +910,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			break;
 		case TRADE_3v:
 			if ( option3VFragment == null ) {
-				option3VFragment = new Fragment();
+				option3VFragment = new PbOption3VFragment();
 			}
 			// Unlike the other cases, this one neither prepares arguments nor adds or switches a
 			// fragment. It only checks a tab: the 3v tab when get3vEnable() is true, otherwise the

@@ -176,6 +176,18 @@ public class PbViewTools {
         return record.PriceRate == 0 ? 0 : (float) priceField(record, fieldNo) / record.PriceRate;
     }
 
+    public static float getFloatPriceByFieldID(PbStockRecord record, int fieldId) {
+        return getPriceByFieldNo(fieldId, record);
+    }
+
+    /**
+     * @return price one step up or down, with decimals decimals
+     */
+    public static String getPriceByStep(String price, float step, boolean up, int decimals) {
+        BigDecimal value = new BigDecimal(PbSTD.StringToDouble(price)).add(new BigDecimal(up ? step : -step));
+        return value.setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+
     /**
      * @return price with priceDecimal decimals; n is not used
      */

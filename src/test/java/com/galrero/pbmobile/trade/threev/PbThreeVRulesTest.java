@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade.threev;
 import static com.galrero.pbmobile.startup.PbStartupActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -38,12 +39,20 @@ import org.robolectric.RuntimeEnvironment;
 public class PbThreeVRulesTest {
 
     /** the underlying, with the quote module running */
-    static PbCodeInfo etf50() {
+    public static PbCodeInfo etf50() {
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, new PbModuleObject());
         return PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiListWithDeal().get(0);
     }
 
-    static PbStockRecord quote(String code) {
+    /** the start's resource upgrade installs the strategy policy; the page it opens is passed over */
+    public static void installPolicy() throws InterruptedException {
+        PbStartupActivity start = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        runUntil(start::isFinishing);
+        shadowOf(start).getNextStartedActivity();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pbres/conf/Pb3vpolicy.xml").exists());
+    }
+
+    public static PbStockRecord quote(String code) {
         PbStockRecord record = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData_QQ().getData(record, (short) 1090, code, false);
         return record;
@@ -71,8 +80,7 @@ public class PbThreeVRulesTest {
 
     @Test
     public void thePolicyComesWithTheResourceUpgradeAndIsReadAsATree() throws Exception {
-        Robolectric.buildActivity(PbStartupActivity.class).setup();
-        runUntil(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "pbres/conf/Pb3vpolicy.xml").exists());
+        installPolicy();
         PbThreeVManager manager = PbThreeVManager.getInstance();
         manager.parse3VPolicyXml(RuntimeEnvironment.getApplication());
         manager.analysePanshiAndBodong();
