@@ -17,6 +17,8 @@ import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeMoreActivity;
 import com.galrero.pbmobile.trade.PbTradeOtherActivity;
 import com.galrero.pbmobile.trade.PbTradePwdChangeActivity;
+import com.galrero.pbmobile.trade.threev.Pb3vFenxiActivity;
+import com.galrero.pbmobile.trade.threev.ThreeVWuDangActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
@@ -65,6 +67,8 @@ public class PbUIManager {
         }
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB, PbTradeJSDWebActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_SELECT, PbQQTradeOptionSelectActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi, Pb3vFenxiActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_WuDang, ThreeVWuDangActivity.class);
         // the trade screen: its order pages, its list tabs and the trade home page
         for (int pageId : new int[]{PbUIPageDef.PBPAGE_ID_TRADE_HOMEPAGE,
                 PbUIPageDef.PBPAGE_ID_TRADE_STOCK, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL,
