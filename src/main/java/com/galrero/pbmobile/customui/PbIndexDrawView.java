@@ -1181,10 +1181,10 @@ public abstract class PbIndexDrawView extends View {
     }
 
     protected void drawYPrice(Canvas canvas, double top, double bottom, int decimal) {
-        // Five labels start at the window minimum and go up by a fifth of the range. Example:
-        // 1000..1200 gives 1000, 1040, 1080, 1120 and 1160. The bottom label is raised one font
+        // Five labels start at the window minimum and go up by a quarter of the range. Example:
+        // 1000..1200 gives 1000, 1050, 1100, 1150 and 1200. The bottom label is raised one font
         // height so that it stays inside the box.
-        int dis = (int) ((top - bottom) / decimal);
+        int dis = (int) ((top - bottom) / (decimal - 1));
         // Labels are spread over six line spaces in equal steps.
         int step = (int) (6 * mLineSpace) / (decimal - 1);
         mTextPaint.setStyle(Style.FILL_AND_STROKE);

@@ -80,6 +80,22 @@ public class PbKLineViewTest {
         return texts;
     }
 
+    /** the text drawn highest at x */
+    private static String topTextAt(View view, float x) {
+        String[] top = {null};
+        float[] topY = {Float.MAX_VALUE};
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float tx, float ty, Paint paint) {
+                if (tx == x && ty < topY[0]) {
+                    top[0] = text;
+                    topY[0] = ty;
+                }
+            }
+        });
+        return top[0];
+    }
+
     public static PbIndexDrawView chartOf(View view) {
         if (view instanceof PbIndexDrawView) {
             return (PbIndexDrawView) view;
@@ -131,6 +147,9 @@ public class PbKLineViewTest {
                 + days.get(78).close + days.get(79).close) / 5.0))));
         assertTrue(texts.contains("VOL"));
         assertTrue(texts.contains("2025-01-80"));
+        // the price axis: its top label reads the top of the plotted range
+        int top = chart.mMaxPriceWithAva - (int) (chart.mFontH / chart.mDivscale);
+        assertEquals(top, Math.round(Double.parseDouble(topTextAt(view, chart.mLineLeft + 2)) * 100), 3);
 
         // long press in the main chart: cross line and the bar's info
         int x = chart.mLineLeft + 1 + 5 * (chart.m_iItemWidth + chart.m_iSeparate) + 3;
