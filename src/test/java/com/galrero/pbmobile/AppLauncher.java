@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.startup.PbStartupActivity;
@@ -25,9 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in Robolectric, the host: PbStartupActivity with the optional extras pageId,
- * market and code (system properties pageId, marketId, contractId), then each screen it opens, until
- * none follows. Prints the top screen and its texts and writes its picture to target/screens/.
- * Run: mvn -q test -Dtest=AppLauncher [-DpageId=801001 -DmarketId=1000 -DcontractId=600000]
+ * market, code and url (system properties pageId, marketId, contractId, url), then each screen it
+ * opens, until none follows. Prints the top screen, its texts and the address of each web page it
+ * loaded, and writes its picture to target/screens/.
+ * Run: mvn -q test -Dtest=AppLauncher [-DpageId=801001 -DmarketId=1000 -DcontractId=600000] [-Durl=web1/…]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +46,9 @@ public class AppLauncher {
         }
         if (System.getProperty("contractId") != null) {
             intent.putExtra("code", System.getProperty("contractId"));
+        }
+        if (System.getProperty("url") != null) {
+            intent.putExtra("url", System.getProperty("url"));
         }
         Activity top = Robolectric.buildActivity(PbStartupActivity.class, intent).setup().get();
         for (int i = 0; i < 300; i++) {
@@ -75,6 +80,9 @@ public class AppLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println("  page: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -13,12 +13,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
+import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.upgrade.PbUpgradeManager;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -149,5 +151,17 @@ public class PbStartupActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultiColumnSelfStockActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, page.getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void startHandsThePageAddressToAnH5Screen() throws Exception {
+        Intent start = new Intent().putExtra("pageId", 905003).putExtra("url", "web1/modules/msg/index.html");
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class, start).setup().get();
+        runUntil(activity::isFinishing);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        PbMsgCenterActivity msgCenter = Robolectric.buildActivity(PbMsgCenterActivity.class, page).setup().get();
+        WebView web = msgCenter.findViewById(R.id.pbwv);
+        assertEquals("file:///android_asset/web1/modules/msg/index.html", web.getUrl());
     }
 }
