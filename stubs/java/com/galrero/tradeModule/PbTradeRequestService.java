@@ -36,10 +36,16 @@
  * transfers as accounts.json lists them. Option exercise on a long option position {54, 63}:
  * 6041 exercises 130 of its free quantity, which leaves the position; 6042 sets its automatic
  * exercise {180 "1" on / "0" off}, kept on the position row.
+ * Open orders are also matched every TICK_MS while a connection is open, and each fill is pushed
+ * (what 1002, function 56005) to the connection's receiver as a trade notice {"2": its text}. A
+ * connection that sends no request for longer than onlineMinutes ends, and 504 is sent for it.
  */
 package com.galrero.tradeModule;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.strbuf.PbSTD;
@@ -61,7 +67,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.TreeSet;
 
@@ -72,6 +80,10 @@ import net.minidev.json.JSONValue;
 public class PbTradeRequestService implements PbH5Module {
     private static final String STATE_FILE = "pbres/conf/TradeModule.json";
     private static final String ORDERS_FILE = "pbres/conf/TradeOrders.json";
+    /** how often open orders are matched and the online limit checked */
+    public static final long TICK_MS = 3000;
+    /** the online limit: a connection that sends no request for longer ends */
+    public static int onlineMinutes = 30;
 
     /** one open connection */
     private static class Session {
@@ -79,6 +91,8 @@ public class PbTradeRequestService implements PbH5Module {
         final JSONObject node;
         /** where pushes for this connection go */
         final int receiver;
+        /** uptime of the connection's last request */
+        long lastRequest = SystemClock.uptimeMillis();
 
         Session(JSONObject account, JSONObject node, int receiver) {
             this.account = account;
@@ -93,6 +107,8 @@ public class PbTradeRequestService implements PbH5Module {
     /** cid -> the connection's cloud orders (condition and stop-profit orders) */
     private final HashMap<Integer, JSONArray> mCloudOrders = new HashMap<>();
     private int mLastCloudOrderId = 0;
+    private final Handler mClock = new Handler(Looper.getMainLooper());
+    private final Runnable mTickRunnable = this::tick;
 
     public synchronized int WTRequest(int owner, int receiver, int cid, int functionNo, String params) {
         JSONObject in = params == null || params.isEmpty() ? new JSONObject() : (JSONObject) JSONValue.parse(params);
@@ -103,6 +119,7 @@ public class PbTradeRequestService implements PbH5Module {
         if (session == null) {
             return answer(receiver, cid, functionNo, -1, "连接不存在，请重新登录", null);
         }
+        session.lastRequest = SystemClock.uptimeMillis();
         switch (functionNo) {
             case 6012:
                 return changePassword(receiver, cid, session, in);
@@ -248,6 +265,8 @@ public class PbTradeRequestService implements PbH5Module {
         }
         int cid = ++mLastCid;
         mSessions.put(cid, new Session(account, node, receiver));
+        mClock.removeCallbacks(mTickRunnable);
+        mClock.postDelayed(mTickRunnable, TICK_MS);
         String info = string(node, "loginInfo");
         if ("2".equals(string(node, "loginInfoType"))) {
             // the node's notice file, as the module fetches it at login
@@ -310,7 +329,7 @@ public class PbTradeRequestService implements PbH5Module {
         wt.put("150", String.valueOf(orders.size() + 1));
         wt.put("151", "已报");
         orders.add(wt);
-        match(book);
+        fill(cid, session, book);
         save(session, book);
         return answer(receiver, cid, 6021, 0, "委托已提交，委托编号" + wt.get("150"), wt);
     }
@@ -330,7 +349,7 @@ public class PbTradeRequestService implements PbH5Module {
 
     private int query(int receiver, int cid, Session session, int functionNo) {
         JSONObject book = book(session);
-        match(book);
+        fill(cid, session, book);
         save(session, book);
         JSONArray rows = (JSONArray) book.get(functionNo == 6031 ? "wt" : functionNo == 6032 ? "cj" : "cc");
         if (functionNo == 6033) {
@@ -350,9 +369,54 @@ public class PbTradeRequestService implements PbH5Module {
     }
 
     /**
-     * Fills each open order the last price has reached, at that price, and moves its position.
+     * Ends the connections that passed the online limit (504), and matches the others' open orders.
      */
-    private static void match(JSONObject book) {
+    private synchronized void tick() {
+        long now = SystemClock.uptimeMillis();
+        for (Iterator<Map.Entry<Integer, Session>> it = mSessions.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Integer, Session> entry = it.next();
+            Session session = entry.getValue();
+            if (now - session.lastRequest > onlineMinutes * 60000L) {
+                it.remove();
+                PbPlatMainController.getInstance().sendModuleMessage(session.receiver, 504,
+                        PbPlatMainController.MODULE_TRADE, entry.getKey(), 0, 0, 0, null);
+                continue;
+            }
+            JSONObject book = book(session);
+            if (fill(entry.getKey(), session, book)) {
+                save(session, book);
+            }
+        }
+        if (!mSessions.isEmpty()) {
+            mClock.postDelayed(mTickRunnable, TICK_MS);
+        }
+    }
+
+    /**
+     * Matches the book's open orders and pushes a trade notice (56005) for each fill.
+     * @return whether any order filled
+     */
+    private boolean fill(int cid, Session session, JSONObject book) {
+        JSONArray deals = match(book);
+        String loginType = string(session.account, "loginType");
+        String unit = "0".equals(loginType) || "5".equals(loginType) ? "股" : "6".equals(loginType) ? "张" : "手";
+        for (Object o : deals) {
+            JSONObject cj = (JSONObject) o;
+            JSONObject notice = new JSONObject();
+            notice.put("2", "您的委托" + string(cj, "63") + ("0".equals(string(cj, "112")) ? "买入" : "卖出")
+                    + string(cj, "161") + unit + "已成交，成交价" + string(cj, "160"));
+            PbPlatMainController.getInstance().sendModuleMessage(session.receiver, PbPlatMainController.MSG_PUSH,
+                    PbPlatMainController.MODULE_TRADE, cid, 0, 56005, 0, notice);
+        }
+        return !deals.isEmpty();
+    }
+
+    /**
+     * Fills each open order the last price has reached, at that price, and moves its position.
+     * @return the new deals
+     */
+    private static JSONArray match(JSONObject book) {
+        JSONArray deals = new JSONArray();
         for (Object o : (JSONArray) book.get("wt")) {
             JSONObject wt = (JSONObject) o;
             PbStockRecord quote = quote(string(wt, "54"), string(wt, "63"));
@@ -372,6 +436,7 @@ public class PbTradeRequestService implements PbH5Module {
             cj.put("161", String.valueOf(count));
             cj.put("162", new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
             ((JSONArray) book.get("cj")).add(cj);
+            deals.add(cj);
 
             boolean close = "1".equals(string(wt, "117"));
             String side = buy != close ? "0" : "1";
@@ -397,6 +462,7 @@ public class PbTradeRequestService implements PbH5Module {
                 ((JSONArray) book.get("cc")).remove(cc);
             }
         }
+        return deals;
     }
 
     /**

@@ -52,6 +52,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
             mPbWebView.reload();
         }
         firstResume = false;
+        PbJYDataManager.getInstance().setHandler(mHandler);
     }
 
     @Override
@@ -71,8 +72,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
     {
         super.onPause();
         this.mPbWebView.onPageHide();
-        // The handler held by PbJYDataManager is cleared on pause, and onResume here does not set
-        // it again.
+        // The trade pushes reach this page's handler while it is resumed: onResume sets it.
         PbJYDataManager.getInstance().setHandler(null);
     }
 

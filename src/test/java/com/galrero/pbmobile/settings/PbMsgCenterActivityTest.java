@@ -14,8 +14,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.PbTradeLoginTest;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
+
+import java.time.Duration;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -44,6 +51,12 @@ public class PbMsgCenterActivityTest {
 
     @Test
     public void onlyTradeNoticesPopUp() throws Exception {
+        // a buy waits below the market while the page opens
+        PbTradeLoginTest.logoutAllUsers();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        jy.login("0", "100001", "111111", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        jy.Request_WT(-1, 1, 1, "SH", "600000", '0', '0', "200", "1", "", "", 0, '0');
         openPage(PbMsgCenterActivity.class, PbUIPageDef.PBPAGE_ID_MSG_CENTER, "web1/modules/msg/index.html");
         JSONObject notice = new JSONObject();
         notice.put("2", "您的委托已成交");
@@ -54,10 +67,17 @@ public class PbMsgCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 
-        controller.sendModuleMessage(PbUIPageDef.PBPAGE_ID_MSG_CENTER, 1002, PbPlatMainController.MODULE_TRADE, 0, 0, 56005, 0, notice);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the price falls to the buy: it fills, and the trade module's notice pops up
+        PbStockRecord record = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData_Other().getData(record, (short) 1000, "600000", false);
+        int last = record.HQRecord.nLastPrice;
+        record.HQRecord.nLastPrice = record.PriceRate;
+        PbHQDataManager.getInstance().getHQData_Other().addRecord(record, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PbTradeRequestService.TICK_MS));
+        record.HQRecord.nLastPrice = last;
+        PbHQDataManager.getInstance().getHQData_Other().addRecord(record, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("您的委托已成交", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        assertEquals("您的委托600000买入200股已成交，成交价1.00", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
     }
 }

@@ -54,13 +54,14 @@ public class PbTradeLoginTest {
         logoutAllUsers();
     }
 
-    /** Logs every trade user out, as each test starts with none. */
+    /** Logs every trade user out, as each test starts with none, and drops an earlier test's page handler. */
     public static void logoutAllUsers() {
         PbJYDataManager jy = PbJYDataManager.getInstance();
         for (PbUser user : jy.getAlreadyLoginUsers()) {
             jy.logoutAccount(user.getCid());
         }
         jy.clearCurrentCid();
+        jy.setHandler(null);
         idle();
     }
 

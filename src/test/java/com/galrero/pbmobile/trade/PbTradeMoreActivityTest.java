@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.time.Duration;
@@ -89,9 +90,14 @@ public class PbTradeMoreActivityTest {
 
     @Test
     public void onlineTimeoutAsksToLogInAgain() {
+        loginOnly("0", "100001", "111111");
         PbTradeMoreActivity more = openPage(PbTradeMoreActivity.class, PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE, "web0/modules/condition/index.html");
-        PbPlatMainController.getInstance().sendModuleMessage(PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE, 504, PbPlatMainController.MODULE_TRADE, 0, 0, 0, 0, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        PbTradeRequestService.onlineMinutes = 1;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusMillis(PbTradeRequestService.TICK_MS));
+        } finally {
+            PbTradeRequestService.onlineMinutes = 30;
+        }
         assertEquals("在线时间超时，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

@@ -22,7 +22,9 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbKLineViewTest;
 import com.galrero.pbmobile.selfstock.multicolumn.view.TrendLineViewForMultiColumn;
 import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginTest;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiColumnSelfStockActivityTest {
@@ -120,6 +123,21 @@ public class MultiColumnSelfStockActivityTest {
         assertEquals(PbStockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2010, detail.getShortExtra("market", (short) 0));
         assertEquals("cu2507", detail.getStringExtra("code"));
+    }
+
+    @Test
+    public void anOrderThatFillsPopsUpItsNotice() throws Exception {
+        PbTradeLoginTest.logoutAllUsers();
+        PbJYDataManager jy = PbJYDataManager.getInstance();
+        jy.login("8", "800001", "888888", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        PbStockRecord copper = quote((short) 2010, "cu2507");
+        String price = PbViewTools.getStringByFieldID(copper, 5);
+        jy.Request_WT(-1, 1, 1, "SHFE", "cu2507", '0', '0', "2", price, "", "", 0, '0');
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您的委托cu2507买入2手已成交，成交价" + price,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
+import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -58,6 +59,14 @@ public abstract class BaseActivity extends PbBaseActivity implements OnHandlerMs
     @Override
     protected void onResume() {
         super.onResume();
+        // the trade module's pushes (trade notices) reach onDataPush while the page is resumed
+        PbJYDataManager.getInstance().setHandler(mBaseHandler);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PbJYDataManager.getInstance().setHandler(null);
     }
 
     @Override
