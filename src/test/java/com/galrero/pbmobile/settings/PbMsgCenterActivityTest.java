@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.trade.PbTradeLoginTest;
+import com.galrero.pbmobile.trade.PbTradeJSDWebActivityTest;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -52,11 +52,8 @@ public class PbMsgCenterActivityTest {
     @Test
     public void onlyTradeNoticesPopUp() throws Exception {
         // a buy waits below the market while the page opens
-        PbTradeLoginTest.logoutAllUsers();
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        jy.login("0", "100001", "111111", 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        jy.Request_WT(-1, 1, 1, "SH", "600000", '0', '0', "200", "1", "", "", 0, '0');
+        PbTradeJSDWebActivityTest.loginOnly("0", "100001", "111111");
+        PbJYDataManager.getInstance().Request_WT(-1, 1, 1, "SH", "600000", '0', '0', "200", "1", "", "", 0, '0');
         openPage(PbMsgCenterActivity.class, PbUIPageDef.PBPAGE_ID_MSG_CENTER, "web1/modules/msg/index.html");
         JSONObject notice = new JSONObject();
         notice.put("2", "您的委托已成交");

@@ -43,7 +43,7 @@ public class PbTradeJSDWebActivityTest {
     }
 
     /** logs in only account (login type, account, password) */
-    static void loginOnly(String loginType, String account, String password) {
+    public static void loginOnly(String loginType, String account, String password) {
         PbTradeLoginTest.logoutAllUsers();
         PbJYDataManager.getInstance().login(loginType, account, password, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,7 +22,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbKLineViewTest;
 import com.galrero.pbmobile.selfstock.multicolumn.view.TrendLineViewForMultiColumn;
 import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
-import com.galrero.pbmobile.trade.PbTradeLoginTest;
+import com.galrero.pbmobile.trade.PbTradeJSDWebActivityTest;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -127,14 +127,11 @@ public class MultiColumnSelfStockActivityTest {
 
     @Test
     public void anOrderThatFillsPopsUpItsNotice() throws Exception {
-        PbTradeLoginTest.logoutAllUsers();
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        jy.login("8", "800001", "888888", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        PbTradeJSDWebActivityTest.loginOnly("8", "800001", "888888");
         open();
         PbStockRecord copper = quote((short) 2010, "cu2507");
         String price = PbViewTools.getStringByFieldID(copper, 5);
-        jy.Request_WT(-1, 1, 1, "SHFE", "cu2507", '0', '0', "2", price, "", "", 0, '0');
+        PbJYDataManager.getInstance().Request_WT(-1, 1, 1, "SHFE", "cu2507", '0', '0', "2", price, "", "", 0, '0');
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("您的委托cu2507买入2手已成交，成交价" + price,
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
