@@ -13,6 +13,7 @@ import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.PbQQTradeOptionSelectActivity;
 import com.galrero.pbmobile.trade.PbTradeJSDWebActivity;
+import com.galrero.pbmobile.trade.PbTradeKeyBoradSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginOtherActivity;
 import com.galrero.pbmobile.trade.PbTradeMoreActivity;
 import com.galrero.pbmobile.trade.PbTradeOtherActivity;
@@ -67,6 +68,7 @@ public class PbUIManager {
         }
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB, PbTradeJSDWebActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_SELECT, PbQQTradeOptionSelectActivity.class);
+        mPages.put(PbUIPageDef.PBPAGE_ID_JY_SETTING, PbTradeKeyBoradSettingActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi, Pb3vFenxiActivity.class);
         mPages.put(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_WuDang, ThreeVWuDangActivity.class);
         // the trade screen: its order pages, its list tabs and the trade home page

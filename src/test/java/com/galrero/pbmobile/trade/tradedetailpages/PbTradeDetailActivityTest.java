@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.startup.PbStartupActivityTest;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
+import com.galrero.pbmobile.trade.PbTradeKeyBoradSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginTest;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -131,6 +132,23 @@ public class PbTradeDetailActivityTest {
         idle();
     }
 
+    /** Opens the count keypad of an order form; @return its keys */
+    static View keypad(View form) {
+        form.findViewById(R.id.et_trade_count).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Saves the first preset on the trade-settings screen a page opened. */
+    static void saveFirstPreset(Activity opener, String count) {
+        Intent open = shadowOf(opener).getNextStartedActivity();
+        assertEquals(PbTradeKeyBoradSettingActivity.class.getName(), open.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(PbTradeKeyBoradSettingActivity.class, open).setup().get();
+        assertEquals("设置", text(settings.getWindow().getDecorView(), R.id.tv_public_head_middle_name));
+        assertEquals("5", text(settings.getWindow().getDecorView(), R.id.et_count_first));
+        ((EditText) settings.findViewById(R.id.et_count_first)).setText(count);
+        settings.findViewById(R.id.img_public_head_left_back).performClick();
+    }
+
     @Test
     public void tradeScreenOpensDeepLinksSwitchesTabsAndAccounts() {
         // without a login the login page opens instead
@@ -235,8 +253,7 @@ public class PbTradeDetailActivityTest {
         PbTradeDetailActivity page = open("0", "100001", "111111", 802101, new Intent());
         View form = current(page).getView();
         ((EditText) form.findViewById(R.id.et_trade_code)).setText("600000");
-        form.findViewById(R.id.et_trade_count).performClick();
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View keys = keypad(form);
         for (int key : new int[]{R.id.btn_count_3, R.id.btn_count_del, R.id.btn_count_1, R.id.btn_count_00, R.id.btn_count_wc}) {
             keys.findViewById(key).performClick();
         }
@@ -352,6 +369,15 @@ public class PbTradeDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertNull(jy.getCurrentUser());
         assertEquals(802002, shadowOf(page).getNextStartedActivity().getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void futuresDrawerTradeSettingsSetTheFuturesPresets() {
+        PbTradeDetailActivity page = open("8", "800001", "888888", 802301, new Intent());
+        View form = current(page).getView();
+        form.findViewById(R.id.trademenu_tradesetting).performClick();
+        saveFirstPreset(page, "3");
+        assertEquals("3手", text(keypad(form), R.id.btn_count_first));
     }
 
     @Test
