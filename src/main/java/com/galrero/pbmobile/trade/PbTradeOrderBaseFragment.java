@@ -197,6 +197,11 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
             if (countKeyboard == null) {
                 countKeyboard = isStockAccount() ? new PbZqOrderCountKeyBoard(mActivity, this, countEdit)
                         : new PbQHOrderCountKeyBoard(PbJYDataManager.getInstance().getCurrentUser().getLoginType(), mActivity, this, countEdit);
+            } else if (countKeyboard instanceof PbZqOrderCountKeyBoard) {
+                // the presets saved since it last showed
+                ((PbZqOrderCountKeyBoard) countKeyboard).updateInput(countEdit);
+            } else {
+                ((PbQHOrderCountKeyBoard) countKeyboard).refresh();
             }
             countKeyboard.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         } else if (id == R.id.btn_count_wc) {

@@ -381,6 +381,19 @@ public class PbTradeDetailActivityTest {
     }
 
     @Test
+    public void presetsSavedFromAnOpenKeypadShowAndApplyWhenItOpensAgain() {
+        PbTradeDetailActivity page = open("8", "800001", "888888", 802301, new Intent());
+        View form = current(page).getView();
+        View keys = keypad(form);
+        keys.findViewById(R.id.pb_key_setting).performClick();
+        saveFirstPreset(page, "3");
+        keys.findViewById(R.id.btn_count_wc).performClick();
+        assertEquals("3手", text(keypad(form), R.id.btn_count_first));
+        keys.findViewById(R.id.btn_count_first).performClick();
+        assertEquals("3", text(form, R.id.et_trade_count));
+    }
+
+    @Test
     public void everyFamilyOrdersIntoItsPositions() throws InterruptedException {
         Object[][] orders = {{0, 802201, "10000001", 3}, {2, 802501, "600000", 4}, {3, 802601, "Au(T+D)", 3}, {4, 802701, "AG01", 3}};
         for (Object[] o : orders) {
