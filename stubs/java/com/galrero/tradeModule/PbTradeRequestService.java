@@ -22,6 +22,8 @@
  * PbHQDataManager's cache) once that reaches its price (at or below a buy's, at or above a
  * sell's), checked on each order and query: a deal at the last price, and a position per contract
  * and side.
+ * 6034 answers a stock or margin account's available funds {230}: its "funds" in accounts.json,
+ * less what its bought deals paid and plus what its sold ones got.
  * Each account's orders, deals and positions are kept in <files>/pbres/conf/TradeOrders.json.
  * The connection's data the trade pages read directly: the account's holder account (股东账号) and
  * seat (席位号) per trade market ("holders" in accounts.json), and for a stock-option account the
@@ -127,6 +129,7 @@ public class PbTradeRequestService implements PbH5Module {
             case 6031:
             case 6032:
             case 6033:
+            case 6034:
                 return query(receiver, cid, session, functionNo);
             default:
                 return answer(receiver, cid, functionNo, -1, "不支持的功能号" + functionNo, null);
@@ -332,6 +335,9 @@ public class PbTradeRequestService implements PbH5Module {
         JSONObject book = book(session);
         match(book);
         save(session, book);
+        if (functionNo == 6034) {
+            return answer(receiver, cid, functionNo, 0, "", funds(session, book));
+        }
         JSONArray rows = (JSONArray) book.get(functionNo == 6031 ? "wt" : functionNo == 6032 ? "cj" : "cc");
         if (functionNo == 6033) {
             for (Object o : rows) {
@@ -347,6 +353,22 @@ public class PbTradeRequestService implements PbH5Module {
             }
         }
         return answerRows(receiver, cid, functionNo, 0, "", rows);
+    }
+
+    /**
+     * @return the account's available funds {230}: its "funds" in accounts.json, less what its
+     * buys paid and plus what its sales got at their deal prices
+     */
+    private static JSONObject funds(Session session, JSONObject book) {
+        double funds = PbSTD.StringToDouble(string(session.account, "funds"));
+        for (Object o : (JSONArray) book.get("cj")) {
+            JSONObject cj = (JSONObject) o;
+            double amount = PbSTD.StringToDouble(string(cj, "160")) * PbSTD.StringToInt(string(cj, "161"));
+            funds += "0".equals(string(cj, "112")) ? -amount : amount;
+        }
+        JSONObject row = new JSONObject();
+        row.put("230", String.format(Locale.US, "%.2f", funds));
+        return row;
     }
 
     /**

@@ -51,6 +51,9 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
     private PbGoldMxView mxView;
     private int mRequestNo = -1;
     private int mTrendRequestNo = -1;
+    /** the position key pressed (1/mPart 仓) and its funds or positions query */
+    private int mPart;
+    private int mPartRequestNo = -1;
 
     protected PbTradeOrderBaseFragment(int pageId, char side) {
         super(pageId);
@@ -221,14 +224,18 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
 
     /**
      * Sets the quantity of a preset key: its number of lots or shares; on the stock keypad its
-     * count or money (yuan over the price, in whole 100 shares) in the keypad's unit.
+     * count or money (yuan over the price, in whole 100 shares) in the keypad's unit, or its
+     * position fraction, once the trade module answers the query of the funds (buy page) or the
+     * positions (sell page).
      */
     private void applyPreset(String label) {
         int amount = PbSTD.StringToInt(label.replaceAll("[^0-9].*", ""));
         if (countKeyboard instanceof PbZqOrderCountKeyBoard) {
             PbZqOrderCountKeyBoard keyboard = (PbZqOrderCountKeyBoard) countKeyboard;
             if (keyboard.getMode() == PbZqOrderCountKeyBoard.MODE_INPUT) {
-                // the position fractions need the account's funds, which the trade module does not report
+                mPart = label.contains("/") ? PbSTD.StringToInt(label.replaceAll(".*/|\\D", "")) : 1;
+                mPartRequestNo = PbJYDataManager.getInstance().queryList(mPagerId, mPagerId,
+                        mSide == '0' ? PbJYDataManager.FUNC_QUERY_ZJ : PbJYDataManager.FUNC_QUERY_CC);
                 return;
             }
             boolean money = keyboard.getMode() == PbZqOrderCountKeyBoard.MODE_FIXED_MONEY;
@@ -239,6 +246,25 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
             }
         }
         countEdit.setText(String.valueOf(amount));
+    }
+
+    /**
+     * @return 1/mPart of what the available funds of a funds answer buy at the form's price, or of
+     * the available position of the form's contract in a positions answer, in whole 100 shares; 0
+     * when there are none
+     */
+    private int partCount(JSONArray rows) {
+        double price = PbSTD.StringToDouble(priceEdit.getText().toString());
+        double shares = 0;
+        for (Object o : rows) {
+            JSONObject row = (JSONObject) o;
+            if (row.containsKey(PbJYDataManager.FIELD_KYZJ)) {
+                shares = price > 0 ? PbSTD.StringToDouble(row.getAsString(PbJYDataManager.FIELD_KYZJ)) / price : 0;
+            } else if (mRecord != null && mRecord.ContractID.equals(row.getAsString(PbJYDataManager.FIELD_CODE))) {
+                shares = PbSTD.StringToInt(row.getAsString(PbJYDataManager.FIELD_KYSL));
+            }
+        }
+        return (int) (shares / mPart) / 100 * 100;
     }
 
     /**
@@ -261,14 +287,16 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
     }
 
     /**
-     * A module's answer to this page: the order's outcome, or the deal detail (the minutes of the
-     * contract's trend: time, price, volume).
+     * A module's answer to this page: the order's outcome, the funds or positions of a position
+     * key, or the deal detail (the minutes of the contract's trend: time, price, volume).
      */
     @Override
     protected void onAnswer(int moduleId, int functionNo, int requestNo, JSONObject jData) {
         if (moduleId == PbPlatMainController.MODULE_TRADE && functionNo == PbJYDataManager.FUNC_WT && requestNo == mRequestNo) {
             showAlert(mActivity, jData.getAsString("2"));
             selfUpdate();
+        } else if (moduleId == PbPlatMainController.MODULE_TRADE && requestNo == mPartRequestNo) {
+            countEdit.setText(String.valueOf(partCount((JSONArray) jData.get("data"))));
         } else if (moduleId == PbPlatMainController.MODULE_HQ && requestNo == mTrendRequestNo && mRecord != null) {
             JSONArray rows = (JSONArray) jData.get("data");
             ArrayList<PbCJListData> deals = new ArrayList<>();

@@ -201,6 +201,8 @@ public class PbJYDataManager {
     public static final int FUNC_QUERY_WT = 6031;
     public static final int FUNC_QUERY_CJ = 6032;
     public static final int FUNC_QUERY_CC = 6033;
+    /** a stock or margin account's available funds (可用资金): one row of FIELD_KYZJ */
+    public static final int FUNC_QUERY_ZJ = 6034;
 
     /** trade market (the quote market's code, see PbTradeData.GetTradeMarketFromHQMarket) */
     public static final String FIELD_MARKET = "54";
@@ -230,6 +232,8 @@ public class PbJYDataManager {
     public static final String FIELD_ZXJ = "173";
     /** 浮动盈亏 of a position */
     public static final String FIELD_FDYK = "280";
+    /** 可用资金 of an account */
+    public static final String FIELD_KYZJ = "230";
 
     /**
      * Sends an order of the connection cid (-1: the current one); the answer goes to receiver.
@@ -264,7 +268,7 @@ public class PbJYDataManager {
     }
 
     /**
-     * Asks for a list of the current account: FUNC_QUERY_WT, _CJ or _CC; the answer goes to
+     * Asks for a list of the current account: FUNC_QUERY_WT, _CJ, _CC or _ZJ; the answer goes to
      * receiver.
      * @return the request number
      */

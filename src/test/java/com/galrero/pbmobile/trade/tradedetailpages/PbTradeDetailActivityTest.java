@@ -138,6 +138,18 @@ public class PbTradeDetailActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Presses a key of the stock keypad for 600000 at the price (null: the last price); @return the quantity */
+    static String part(PbTradeDetailActivity page, String price, int key) {
+        View form = current(page).getView();
+        ((EditText) form.findViewById(R.id.et_trade_code)).setText("600000");
+        if (price != null) {
+            ((EditText) form.findViewById(R.id.et_trade_price)).setText(price);
+        }
+        keypad(form).findViewById(key).performClick();
+        idle();
+        return text(form, R.id.et_trade_count);
+    }
+
     /** Saves the first preset on the trade-settings screen a page opened. */
     static void saveFirstPreset(Activity opener, String count) {
         Intent open = shadowOf(opener).getNextStartedActivity();
@@ -391,6 +403,25 @@ public class PbTradeDetailActivityTest {
         assertEquals("3手", text(keypad(form), R.id.btn_count_first));
         keys.findViewById(R.id.btn_count_first).performClick();
         assertEquals("3", text(form, R.id.et_trade_count));
+    }
+
+    @Test
+    public void positionKeysSetPartsOfTheFundsAndOfThePosition() {
+        PbTradeDetailActivity page = open("0", "100001", "111111", 802101, new Intent());
+        assertEquals("3100", part(page, "8.00", R.id.btn_count_first));
+        // a buy of 1000 fills at the last price, out of the funds
+        order(page, "600000", "9", "1000", R.id.btn_trade_buy);
+        assertEquals("2800", part(page, "8.00", R.id.btn_count_first));
+        tab(page, R.id.pb_head_navigation_tab3, 1);
+        assertEquals("500", part(page, null, R.id.btn_count_third));
+    }
+
+    @Test
+    public void positionKeysGiveNoQuantityWithoutFundsOrPosition() {
+        PbTradeDetailActivity page = open("0", "100002", "222222", 802101, new Intent());
+        assertEquals("0", part(page, "8.00", R.id.btn_count_fourth));
+        tab(page, R.id.pb_head_navigation_tab3, 1);
+        assertEquals("0", part(page, null, R.id.btn_count_fourth));
     }
 
     @Test
