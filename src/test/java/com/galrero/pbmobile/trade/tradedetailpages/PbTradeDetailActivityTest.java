@@ -87,7 +87,7 @@ public class PbTradeDetailActivityTest {
         return null;
     }
 
-    static void tab(PbTradeDetailActivity page, int container, int index) {
+    public static void tab(PbTradeDetailActivity page, int container, int index) {
         ((ViewGroup) ((ViewGroup) page.findViewById(container)).getChildAt(0)).getChildAt(index).performClick();
         idle();
     }
@@ -102,7 +102,7 @@ public class PbTradeDetailActivityTest {
         }
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -111,7 +111,7 @@ public class PbTradeDetailActivityTest {
     }
 
     /** @return the column ("c1".."c4") of a row of the list page on screen */
-    static String cell(PbTradeDetailActivity page, int row, String column) {
+    public static String cell(PbTradeDetailActivity page, int row, String column) {
         ListView list = current(page).getView().findViewById(R.id.lv_trade_list);
         return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(row)).get(column));
     }
