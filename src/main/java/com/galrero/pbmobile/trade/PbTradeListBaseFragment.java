@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.ArrayList;
@@ -23,7 +25,8 @@ import static com.galrero.uimanager.data.PbJYDataManager.*;
 /**
  * Base of the entrust (委托), deal (成交) and position (持仓) tabs of the trade screen: the current
  * account's rows of one list, asked of the trade module when the tab shows and on selfUpdate().
- * A tap on an open entrust offers to cancel it.
+ * A tap on an open entrust offers to cancel it; a tap on a position opens the order tab (for a
+ * stock position its sell tab) with the position's contract.
  */
 public class PbTradeListBaseFragment extends PbTradeTabFragment implements AdapterView.OnItemClickListener {
     private static final String[] COLUMNS = {"c1", "c2", "c3", "c4"};
@@ -87,6 +90,16 @@ public class PbTradeListBaseFragment extends PbTradeTabFragment implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final JSONObject row = (JSONObject) mRows.get(position);
+        if (mFunctionNo == FUNC_QUERY_CC) {
+            ((PbTradeDetailActivity) mActivity).setOrderPageChecked(1);
+            getFragmentManager().executePendingTransactions();
+            for (Fragment f : getFragmentManager().getFragments()) {
+                if (f instanceof PbTradeOrderBaseFragment && !f.isHidden()) {
+                    ((PbTradeOrderBaseFragment) f).codeEdit.setText(row.getAsString(FIELD_CODE));
+                }
+            }
+            return;
+        }
         if (mFunctionNo != FUNC_QUERY_WT || !"已报".equals(row.getAsString(FIELD_WTZT))) {
             return;
         }

@@ -150,6 +150,19 @@ public class PbTradeDetailActivityTest {
         return text(form, R.id.et_trade_count);
     }
 
+    /**
+     * Buys 100 of a contract on the order page on screen, empties its code, then taps the
+     * contract's position on the positions tab; @return the page then on screen
+     */
+    static Fragment tapPosition(PbTradeDetailActivity page, String code, int tabs, int positions) {
+        order(page, code, null, "100", R.id.btn_trade_buy);
+        ((EditText) current(page).getView().findViewById(R.id.et_trade_code)).setText("");
+        tab(page, tabs, positions);
+        ((ListView) current(page).getView().findViewById(R.id.lv_trade_list)).performItemClick(null, 0, 0);
+        idle();
+        return current(page);
+    }
+
     /** Saves the first preset on the trade-settings screen a page opened. */
     static void saveFirstPreset(Activity opener, String count) {
         Intent open = shadowOf(opener).getNextStartedActivity();
@@ -422,6 +435,16 @@ public class PbTradeDetailActivityTest {
         assertEquals("0", part(page, "8.00", R.id.btn_count_fourth));
         tab(page, R.id.pb_head_navigation_tab3, 1);
         assertEquals("0", part(page, null, R.id.btn_count_fourth));
+    }
+
+    @Test
+    public void tappingAPositionOpensTheOrderTabWithItsContract() {
+        Fragment sell = tapPosition(open("0", "100001", "111111", 802101, new Intent()), "600000", R.id.pb_head_navigation_tab3, 4);
+        assertEquals("PbZQTradeSellFragment", sell.getClass().getSimpleName());
+        assertEquals("600000", text(sell.getView(), R.id.et_trade_code));
+        Fragment futures = tapPosition(open("8", "800001", "888888", 802301, new Intent()), "cu2507", R.id.pb_head_navigation_tab2, 3);
+        assertEquals("PbNewTradeOrderFragment", futures.getClass().getSimpleName());
+        assertEquals("cu2507", text(futures.getView(), R.id.et_trade_code));
     }
 
     @Test
