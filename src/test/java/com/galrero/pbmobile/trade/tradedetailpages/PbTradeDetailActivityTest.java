@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.startup.PbStartupActivityTest;
 import com.galrero.pbmobile.trade.PbTradeAccountSwitchActivity;
+import com.galrero.pbmobile.trade.PbTradeKeyBoradSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginTest;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -86,7 +87,7 @@ public class PbTradeDetailActivityTest {
         return null;
     }
 
-    static void tab(PbTradeDetailActivity page, int container, int index) {
+    public static void tab(PbTradeDetailActivity page, int container, int index) {
         ((ViewGroup) ((ViewGroup) page.findViewById(container)).getChildAt(0)).getChildAt(index).performClick();
         idle();
     }
@@ -101,7 +102,7 @@ public class PbTradeDetailActivityTest {
         }
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -110,7 +111,7 @@ public class PbTradeDetailActivityTest {
     }
 
     /** @return the column ("c1".."c4") of a row of the list page on screen */
-    static String cell(PbTradeDetailActivity page, int row, String column) {
+    public static String cell(PbTradeDetailActivity page, int row, String column) {
         ListView list = current(page).getView().findViewById(R.id.lv_trade_list);
         return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(row)).get(column));
     }
@@ -129,6 +130,48 @@ public class PbTradeDetailActivityTest {
         ((EditText) form.findViewById(R.id.et_trade_count)).setText(count);
         form.findViewById(button).performClick();
         idle();
+    }
+
+    /** Opens the count keypad of an order form; @return its keys */
+    static View keypad(View form) {
+        form.findViewById(R.id.et_trade_count).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Presses a key of the stock keypad for 600000 at the price (null: the last price); @return the quantity */
+    static String part(PbTradeDetailActivity page, String price, int key) {
+        View form = current(page).getView();
+        ((EditText) form.findViewById(R.id.et_trade_code)).setText("600000");
+        if (price != null) {
+            ((EditText) form.findViewById(R.id.et_trade_price)).setText(price);
+        }
+        keypad(form).findViewById(key).performClick();
+        idle();
+        return text(form, R.id.et_trade_count);
+    }
+
+    /**
+     * Buys 100 of a contract on the order page on screen, empties its code, then taps the
+     * contract's position on the positions tab; @return the page then on screen
+     */
+    static Fragment tapPosition(PbTradeDetailActivity page, String code, int tabs, int positions) {
+        order(page, code, null, "100", R.id.btn_trade_buy);
+        ((EditText) current(page).getView().findViewById(R.id.et_trade_code)).setText("");
+        tab(page, tabs, positions);
+        ((ListView) current(page).getView().findViewById(R.id.lv_trade_list)).performItemClick(null, 0, 0);
+        idle();
+        return current(page);
+    }
+
+    /** Saves the first preset on the trade-settings screen a page opened. */
+    static void saveFirstPreset(Activity opener, String count) {
+        Intent open = shadowOf(opener).getNextStartedActivity();
+        assertEquals(PbTradeKeyBoradSettingActivity.class.getName(), open.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(PbTradeKeyBoradSettingActivity.class, open).setup().get();
+        assertEquals("设置", text(settings.getWindow().getDecorView(), R.id.tv_public_head_middle_name));
+        assertEquals("5", text(settings.getWindow().getDecorView(), R.id.et_count_first));
+        ((EditText) settings.findViewById(R.id.et_count_first)).setText(count);
+        settings.findViewById(R.id.img_public_head_left_back).performClick();
     }
 
     @Test
@@ -235,8 +278,7 @@ public class PbTradeDetailActivityTest {
         PbTradeDetailActivity page = open("0", "100001", "111111", 802101, new Intent());
         View form = current(page).getView();
         ((EditText) form.findViewById(R.id.et_trade_code)).setText("600000");
-        form.findViewById(R.id.et_trade_count).performClick();
-        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View keys = keypad(form);
         for (int key : new int[]{R.id.btn_count_3, R.id.btn_count_del, R.id.btn_count_1, R.id.btn_count_00, R.id.btn_count_wc}) {
             keys.findViewById(key).performClick();
         }
@@ -352,6 +394,57 @@ public class PbTradeDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertNull(jy.getCurrentUser());
         assertEquals(802002, shadowOf(page).getNextStartedActivity().getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void futuresDrawerTradeSettingsSetTheFuturesPresets() {
+        PbTradeDetailActivity page = open("8", "800001", "888888", 802301, new Intent());
+        View form = current(page).getView();
+        form.findViewById(R.id.trademenu_tradesetting).performClick();
+        saveFirstPreset(page, "3");
+        assertEquals("3手", text(keypad(form), R.id.btn_count_first));
+    }
+
+    @Test
+    public void presetsSavedFromAnOpenKeypadShowAndApplyWhenItOpensAgain() {
+        PbTradeDetailActivity page = open("8", "800001", "888888", 802301, new Intent());
+        View form = current(page).getView();
+        View keys = keypad(form);
+        keys.findViewById(R.id.pb_key_setting).performClick();
+        saveFirstPreset(page, "3");
+        keys.findViewById(R.id.btn_count_wc).performClick();
+        assertEquals("3手", text(keypad(form), R.id.btn_count_first));
+        keys.findViewById(R.id.btn_count_first).performClick();
+        assertEquals("3", text(form, R.id.et_trade_count));
+    }
+
+    @Test
+    public void positionKeysSetPartsOfTheFundsAndOfThePosition() {
+        PbTradeDetailActivity page = open("0", "100001", "111111", 802101, new Intent());
+        assertEquals("3100", part(page, "8.00", R.id.btn_count_first));
+        // a buy of 1000 fills at the last price, out of the funds
+        order(page, "600000", "9", "1000", R.id.btn_trade_buy);
+        assertEquals("2800", part(page, "8.00", R.id.btn_count_first));
+        tab(page, R.id.pb_head_navigation_tab3, 1);
+        assertEquals("500", part(page, null, R.id.btn_count_third));
+    }
+
+    @Test
+    public void positionKeysGiveNoQuantityWithoutFundsOrPosition() {
+        PbTradeDetailActivity page = open("0", "100002", "222222", 802101, new Intent());
+        assertEquals("0", part(page, "8.00", R.id.btn_count_fourth));
+        tab(page, R.id.pb_head_navigation_tab3, 1);
+        assertEquals("0", part(page, null, R.id.btn_count_fourth));
+    }
+
+    @Test
+    public void tappingAPositionOpensTheOrderTabWithItsContract() {
+        Fragment sell = tapPosition(open("0", "100001", "111111", 802101, new Intent()), "600000", R.id.pb_head_navigation_tab3, 4);
+        assertEquals("PbZQTradeSellFragment", sell.getClass().getSimpleName());
+        assertEquals("600000", text(sell.getView(), R.id.et_trade_code));
+        Fragment futures = tapPosition(open("8", "800001", "888888", 802301, new Intent()), "cu2507", R.id.pb_head_navigation_tab2, 3);
+        assertEquals("PbNewTradeOrderFragment", futures.getClass().getSimpleName());
+        assertEquals("cu2507", text(futures.getView(), R.id.et_trade_code));
     }
 
     @Test
