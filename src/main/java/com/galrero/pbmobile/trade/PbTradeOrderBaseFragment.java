@@ -241,11 +241,18 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
             boolean money = keyboard.getMode() == PbZqOrderCountKeyBoard.MODE_FIXED_MONEY;
             amount *= (money ? keyboard.getMoneyUnit() : keyboard.getCountUnit()).startsWith("万") ? 10000 : 1;
             if (money) {
-                double price = PbSTD.StringToDouble(priceEdit.getText().toString());
-                amount = price > 0 ? (int) (amount / price) / 100 * 100 : 0;
+                amount = lotsFor(amount);
             }
         }
         countEdit.setText(String.valueOf(amount));
+    }
+
+    /**
+     * @return the shares that yuan buy at the form's price, in whole 100 shares; 0 without a price
+     */
+    private int lotsFor(double yuan) {
+        double price = PbSTD.StringToDouble(priceEdit.getText().toString());
+        return price > 0 ? (int) (yuan / price) / 100 * 100 : 0;
     }
 
     /**
@@ -254,17 +261,15 @@ public class PbTradeOrderBaseFragment extends PbTradeTabFragment implements View
      * when there are none
      */
     private int partCount(JSONArray rows) {
-        double price = PbSTD.StringToDouble(priceEdit.getText().toString());
-        double shares = 0;
         for (Object o : rows) {
             JSONObject row = (JSONObject) o;
             if (row.containsKey(PbJYDataManager.FIELD_KYZJ)) {
-                shares = price > 0 ? PbSTD.StringToDouble(row.getAsString(PbJYDataManager.FIELD_KYZJ)) / price : 0;
+                return lotsFor(PbSTD.StringToDouble(row.getAsString(PbJYDataManager.FIELD_KYZJ)) / mPart);
             } else if (mRecord != null && mRecord.ContractID.equals(row.getAsString(PbJYDataManager.FIELD_CODE))) {
-                shares = PbSTD.StringToInt(row.getAsString(PbJYDataManager.FIELD_KYSL));
+                return PbSTD.StringToInt(row.getAsString(PbJYDataManager.FIELD_KYSL)) / mPart / 100 * 100;
             }
         }
-        return (int) (shares / mPart) / 100 * 100;
+        return 0;
     }
 
     /**
