@@ -231,12 +231,12 @@ public class MultiColumnSelfStockActivity extends BaseActivity
     }
 
     /**
-     * requestTrendLine runs at once on this thread and uses whatever selfList holds now.
-     * loadSelfStock only posts its rebuild.
+     * requestTrendLine is posted after the rebuild that loadSelfStock posts, so it asks for the
+     * rebuilt list and never runs beside onTrendDataReturn.
      */
     @Override
     public void onAllDataReturned() {
         loadSelfStock();
-        dataManager.requestTrendLine();
+        post(() -> dataManager.requestTrendLine());
     }
 }

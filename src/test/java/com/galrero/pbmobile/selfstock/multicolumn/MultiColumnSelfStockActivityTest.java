@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiColumnSelfStockActivityTest {
@@ -123,6 +124,24 @@ public class MultiColumnSelfStockActivityTest {
         assertEquals(PbStockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2010, detail.getShortExtra("market", (short) 0));
         assertEquals("cu2507", detail.getStringExtra("code"));
+    }
+
+    /** whether the cell's trend is today's minutes of the cell's own contract: it ends at that contract's price */
+    private static boolean ownTrend(View cell, short market) {
+        List<PbTrendRecord> trend = ReflectionHelpers.getField(((android.view.ViewGroup) cell.findViewById(R.id.time_trend_chart)).getChildAt(0), "trendRecords");
+        return trend != null && !trend.isEmpty()
+                && trend.get(trend.size() - 1).now == quote(market, text(cell, R.id.tv_contract_name_line2)).HQRecord.nLastPrice;
+    }
+
+    @Test
+    public void aChangedListGetsEachRowItsOwnTrendWhenTheQuotesArrive() throws Exception {
+        MultiColumnSelfStockActivity page = open();
+        RecyclerView list = page.findViewById(R.id.rv_multicolumn);
+        runUntil(() -> list.getChildCount() == 4 && cellOf(list, "cu2507") != null && ownTrend(cellOf(list, "cu2507"), (short) 2010));
+        // 600000 is removed while the grid is open; then the subscription's quotes arrive
+        PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST, "2010:cu2507,1000:510050");
+        page.onAllDataReturned();
+        runUntil(() -> list.getChildCount() == 2 && ownTrend(list.getChildAt(0), (short) 2010) && ownTrend(list.getChildAt(1), (short) 1000));
     }
 
     @Test
