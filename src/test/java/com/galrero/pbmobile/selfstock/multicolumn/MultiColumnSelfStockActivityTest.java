@@ -76,9 +76,12 @@ public class MultiColumnSelfStockActivityTest {
         return null;
     }
 
+    private static TrendLineViewForMultiColumn trendView(View cell) {
+        return (TrendLineViewForMultiColumn) ((android.view.ViewGroup) cell.findViewById(R.id.time_trend_chart)).getChildAt(0);
+    }
+
     private static boolean trendDrawn(View cell) {
-        TrendLineViewForMultiColumn trend = (TrendLineViewForMultiColumn) ((android.view.ViewGroup) cell.findViewById(R.id.time_trend_chart)).getChildAt(0);
-        return !PbKLineViewTest.drawTexts(trend).isEmpty();
+        return !PbKLineViewTest.drawTexts(trendView(cell)).isEmpty();
     }
 
     @Test
@@ -128,7 +131,7 @@ public class MultiColumnSelfStockActivityTest {
 
     /** whether the cell's trend is today's minutes of the cell's own contract: it ends at that contract's price */
     private static boolean ownTrend(View cell, short market) {
-        List<PbTrendRecord> trend = ReflectionHelpers.getField(((android.view.ViewGroup) cell.findViewById(R.id.time_trend_chart)).getChildAt(0), "trendRecords");
+        List<PbTrendRecord> trend = ReflectionHelpers.getField(trendView(cell), "trendRecords");
         return trend != null && !trend.isEmpty()
                 && trend.get(trend.size() - 1).now == quote(market, text(cell, R.id.tv_contract_name_line2)).HQRecord.nLastPrice;
     }
