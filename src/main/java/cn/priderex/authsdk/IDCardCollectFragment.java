@@ -176,7 +176,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                             // Stored before the UI post, so the both-sides check on the UI thread
                             // already sees this side.
                             PriderexAuthSDK.idCardFrontData = SDKUtil.Bitmap2Bytes(bitmapByPath);
-                            getActivity().runOnUiThread(new Runnable() {
+                            frontImage.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     frontImage.setImageBitmap(bitmapByPath);
@@ -195,7 +195,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                         public void run() {
                             final Bitmap bitmapByPath = ImgUtil.getBitmapByPath(imagePath);
                             PriderexAuthSDK.idCardBackData = SDKUtil.Bitmap2Bytes(bitmapByPath);
-                            getActivity().runOnUiThread(new Runnable() {
+                            backImage.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     backImage.setImageBitmap(bitmapByPath);
@@ -227,7 +227,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                     if (!TextUtils.isEmpty(frontPath)) {
                         final Bitmap frontPathBitmap = ImgUtil.getBitmapByPath(frontPath);
                         PriderexAuthSDK.idCardFrontData = SDKUtil.Bitmap2Bytes(frontPathBitmap);
-                        getActivity().runOnUiThread(new Runnable() {
+                        frontImage.post(new Runnable() {
                             @Override
                             public void run() {
                                 frontCamera.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                     if (!TextUtils.isEmpty(backPath)) {
                         final Bitmap backPathBitmap = ImgUtil.getBitmapByPath(backPath);
                         PriderexAuthSDK.idCardBackData = SDKUtil.Bitmap2Bytes(backPathBitmap);
-                        getActivity().runOnUiThread(new Runnable() {
+                        backImage.post(new Runnable() {
                             @Override
                             public void run() {
                                 backCamera.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
 
                     // Posted last, after every array loaded in this pass is stored, so the check
                     // sees them all.
-                    getActivity().runOnUiThread(new Runnable() {
+                    submitButton.post(new Runnable() {
                         @Override
                         public void run() {
                             if (PriderexAuthSDK.idCardBackData != null && PriderexAuthSDK.idCardFrontData != null) {

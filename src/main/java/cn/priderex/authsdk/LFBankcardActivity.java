@@ -507,15 +507,17 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
 
     /**
      * The progress dialog is dismissed for every failed request. A toast appears only for the
-     * plain auth request and the info request.
+     * two auth requests and the info request; a failed auth request enables the button again,
+     * which the fingerprint step disabled.
      */
     @Override
     public void onHttpRequestError(HttpBaseRequest httpRequest, int returnCode) {
         if (processDialog != null && processDialog.isShowing()) {
             processDialog.dismiss();
         }
-        if (bankCardAuthRequest == httpRequest) {
+        if (bankCardAuthRequest == httpRequest || phoneBankCardAuthRequest == httpRequest) {
             showToast("网络异常！");
+            rzLinear.setEnabled(true);
         } else if (bankCardInfoRequest == httpRequest) {
             showToast("网络异常！");
         }
@@ -531,6 +533,15 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
                 Toast.makeText(LFBankcardActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * A prompt still listening is cancelled with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        fingerPrintManager.cancelAuth();
+        super.onDestroy();
     }
 
     /**

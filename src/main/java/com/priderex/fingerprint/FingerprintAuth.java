@@ -50,8 +50,9 @@ public class FingerprintAuth
     if (this.fingerprintManager == null) {
       this.fingerprintManager = ((FingerprintManager)this.context.getSystemService("fingerprint"));
     }
+    // A system without fingerprint hardware may have no fingerprint service at all.
     if (Build.VERSION.SDK_INT >= 23) {
-      return this.fingerprintManager.isHardwareDetected();
+      return this.fingerprintManager != null && this.fingerprintManager.isHardwareDetected();
     }
     return false;
   }

@@ -52,6 +52,14 @@ public class LFBankcardActivityTest extends AuthSdkTestBase {
         return Robolectric.buildActivity(LFBankcardActivity.class, intent).setup().get();
     }
 
+    /** the device's sensor, with one finger enrolled */
+    private static ShadowFingerprintManager enrolledSensor() {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
     private static String text(LFBankcardActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -106,9 +114,7 @@ public class LFBankcardActivityTest extends AuthSdkTestBase {
 
     @Test
     public void withAFingerprintTheCheckWaitsForTheFinger() throws Exception {
-        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = enrolledSensor();
         LFBankcardActivity screen = open("李四", "310104198805126031", false);
         ((EditText) screen.findViewById(R.id.bankcard_no)).setText("6259650012345678");
         screen.findViewById(R.id.rz_linear).performClick();
@@ -120,6 +126,24 @@ public class LFBankcardActivityTest extends AuthSdkTestBase {
         sensor.authenticationSucceeds();
         runUntil(screen::isFinishing);
         assertEquals(501, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aNetworkErrorAfterTheFingerLetsThePhoneCheckBeTriedAgain() throws Exception {
+        ShadowFingerprintManager sensor = enrolledSensor();
+        LFBankcardActivity screen = open("张三", "11010519900307451X", true);
+        ((EditText) screen.findViewById(R.id.bankcard_no)).setText("6222021234567890123");
+        screen.findViewById(R.id.rz_linear).performClick();
+        runUntil(() -> screen.findViewById(R.id.phone_linear).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.phone_num_edt)).setText("13800138000");
+        screen.findViewById(R.id.rz_linear).performClick();
+        assertFalse(screen.findViewById(R.id.rz_linear).isEnabled());
+
+        server.stop();
+        sensor.authenticationSucceeds();
+        runUntil(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.rz_linear).isEnabled());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -164,5 +167,28 @@ public class PriderexAuthSDKTest extends AuthSdkTestBase {
         runUntil(() -> flow.findViewById(R.id.front_layout) != null);
         assertNull(PriderexAuthSDK.idCardFrontData);
         assertTrue(!flow.findViewById(R.id.submit_btn).isEnabled());
+    }
+
+    @Test
+    public void aPictureStillDecodingWhenTheScreenIsLeftDoesNotCrash() throws Exception {
+        initSdk(APP_ID, APP_KEY);
+        BeginAuthenticationActivity flow = Robolectric.buildActivity(BeginAuthenticationActivity.class).setup().get();
+        flow.findViewById(R.id.front_layout).performClick();
+        Intent picture = capture(shadowOf(flow).getNextStartedActivityForResult().intent);
+        Fragment collect = flow.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        flow.getSupportFragmentManager().beginTransaction().remove(collect).commitNow();
+
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PriderexAuthSDK.idCardFrontData = null;
+            collect.onActivityResult(600, Activity.RESULT_OK, picture);
+            runUntil(() -> PriderexAuthSDK.idCardFrontData != null);
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

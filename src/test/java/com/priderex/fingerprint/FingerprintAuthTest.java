@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.hardware.fingerprint.FingerprintManager;
 
 import cn.priderex.authsdk.AuthSdkTestBase;
@@ -74,7 +76,17 @@ public class FingerprintAuthTest extends AuthSdkTestBase {
         auth.verifyFingerprint();
         sensor.setDefaultFingerprints(1);
         assertTrue(auth.hasEnrolledFingerprint());
-        assertEquals("[11100 没有指纹识别模块或设备不兼容, 11102 没有录入可用指纹]", events.toString());
+
+        // a system without a fingerprint service reports the missing module too
+        FingerprintAuth none = new FingerprintAuth(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.FINGERPRINT_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        });
+        none.setCallBack(recorder);
+        none.verifyFingerprint();
+        assertEquals("[11100 没有指纹识别模块或设备不兼容, 11102 没有录入可用指纹, 11100 没有指纹识别模块或设备不兼容]", events.toString());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     private void readIntentExtras()
     {
         Bundle bundle = getIntent().getExtras();
-        if(bundle == null) return;
+        if(bundle == null) bundle = new Bundle();
 
         int firstPageID = bundle.getInt("pageId");
         mJumpUrl = bundle.getString("url");

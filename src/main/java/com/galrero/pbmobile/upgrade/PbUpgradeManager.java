@@ -249,6 +249,7 @@ public class PbUpgradeManager
     public void loadAppUpdateInfo()
     {
         mClickedUpdate = false;
+        mUserChoice = 0;
 
         if(mModuleObject==null)
         {
@@ -571,7 +572,7 @@ public class PbUpgradeManager
 			{
 			    // Counts entries whose Method string equals the number, for example method 2
 			    // matches "2".
-			    if (info.Method.equals(String.valueOf(method)))
+			    if (String.valueOf(method).equals(info.Method))
                 {
                     count++;
                 }
@@ -709,6 +710,11 @@ public class PbUpgradeManager
 		}
 		else
 		{
+			if (null != mDialog && mDialog.isShowing())
+			{
+				mDialog.dismiss();
+			}
+
 			if (nMethod == METHOD_FORCE)
 			{
 				//强制更新
@@ -722,11 +728,6 @@ public class PbUpgradeManager
 			else
 			{
 				mDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder().setTitle("发现新版本").setCancelable(false).setCheckBox(false, "不再提示本次更新").setCanceledOnTouchOutside(false).setNegBtnKeepDialog(true);
-			}
-
-			if (null != mDialog && mDialog.isShowing())
-			{
-				mDialog.dismiss();
 			}
 
 			if (null != mAppUpdateInfo)
@@ -837,7 +838,7 @@ public class PbUpgradeManager
 
 		for (PbUpdateInfo info : mResourceUpdateList)
 		{
-			if (null != info && info.Method.equals(String.valueOf(METHOD_NORMAL)) && !TextUtils.isEmpty(info.VersionNote))
+			if (null != info && String.valueOf(METHOD_NORMAL).equals(info.Method) && !TextUtils.isEmpty(info.VersionNote))
 			{
 
 				sb.append(info.VersionNote);
@@ -1180,9 +1181,11 @@ public class PbUpgradeManager
 			return false;
 		}
 
+		// Only entries of the methods that takeNextPendingResource returns are pending.
 		for (PbUpdateInfo info : mResourceUpdateList)
 		{
-			if (null != info && info.bNeedUpdate)
+			if (null != info && info.bNeedUpdate && (String.valueOf(METHOD_FORCE).equals(info.Method)
+					|| String.valueOf(METHOD_NORMAL).equals(info.Method) || String.valueOf(METHOD_SILENT).equals(info.Method)))
 			{
 				return true;
 			}
@@ -1204,7 +1207,7 @@ public class PbUpgradeManager
 
 		for(PbUpdateInfo info : mResourceUpdateList)
 		{
-			if ((null != info) && info.bNeedUpdate && info.Method.equals(String.valueOf(METHOD_FORCE)))
+			if ((null != info) && info.bNeedUpdate && String.valueOf(METHOD_FORCE).equals(info.Method))
 			{
 				info.bNeedUpdate = false;
 
@@ -1214,7 +1217,7 @@ public class PbUpgradeManager
 
 		for(PbUpdateInfo info : mResourceUpdateList)
 		{
-			if ((null != info) && info.bNeedUpdate && info.Method.equals(String.valueOf(METHOD_NORMAL)))
+			if ((null != info) && info.bNeedUpdate && String.valueOf(METHOD_NORMAL).equals(info.Method))
 			{
 				info.bNeedUpdate = false;
 
@@ -1224,7 +1227,7 @@ public class PbUpgradeManager
 
 		for(PbUpdateInfo info : mResourceUpdateList)
 		{
-			if ((null != info) && info.bNeedUpdate && info.Method.equals(String.valueOf(METHOD_SILENT)))
+			if ((null != info) && info.bNeedUpdate && String.valueOf(METHOD_SILENT).equals(info.Method))
 			{
 				info.bNeedUpdate = false;
 
@@ -1663,16 +1666,15 @@ public class PbUpgradeManager
 		// cancel timeout timer firstly
 		cancelTimeoutTimer();
 
-		mTimeoutTimer = new Timer();
-		mTimeoutTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		mTimeoutTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 
-				if (null != mTimeoutTimer) {
-					// The timer is cancelled on its first run, so the period never produces a
-					// second timeout.
-					mTimeoutTimer.cancel();
-				}
+				// The timer is cancelled on its first run, so the period never produces a second
+				// timeout. It is this task's own timer, not a newer one the main thread started.
+				timer.cancel();
 
 				Message msg = new Message();
 				msg.what = 104; // timeout message

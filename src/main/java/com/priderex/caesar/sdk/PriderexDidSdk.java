@@ -68,7 +68,8 @@ public class PriderexDidSdk
         @Override
         public void onStart()
         {
-          PriderexDidSdk.this.callback.onStart();
+          if (PriderexDidSdk.this.callback != null)
+            PriderexDidSdk.this.callback.onStart();
         }
 
         // The receiver is registered only here, so connectivity is watched only after an ID was
@@ -78,7 +79,8 @@ public class PriderexDidSdk
         {
           PriderexDidSdk.this.initStarted = false;
           PriderexDidSdk.this.registerReceiver();
-          PriderexDidSdk.this.callback.onSuccess(paramAnonymousString);
+          if (PriderexDidSdk.this.callback != null)
+            PriderexDidSdk.this.callback.onSuccess(paramAnonymousString);
           PriderexDidSdk.this.callback = null;
           initListener = null;
         }
@@ -92,7 +94,8 @@ public class PriderexDidSdk
           localPriderexDidMessage.setCode(-3);
           // Appending "" turns a null reason into the text "null" instead of passing null on.
           localPriderexDidMessage.setMessage(paramAnonymousString + "");
-          PriderexDidSdk.this.callback.onFailed(localPriderexDidMessage);
+          if (PriderexDidSdk.this.callback != null)
+            PriderexDidSdk.this.callback.onFailed(localPriderexDidMessage);
           PriderexDidSdk.this.callback = null;
           initListener = null;
         }

@@ -72,6 +72,10 @@ public class PbNewsActivityTest {
         // a url extra is the tab's jump address
         PbNewsActivity jump = openPage(PbNewsActivity.class, PbUIPageDef.PBPAGE_ID_NEWS_LIST, "web1/modules/info/detail.html?id=3");
         bridge(jump.findViewById(R.id.pbwv), "web1/modules/info/detail.html?id=3");
+
+        // an intent with no extras opens the headlines
+        PbNewsActivity plain = Robolectric.buildActivity(PbNewsActivity.class).setup().get();
+        assertEquals("今日要闻", ((TextView) plain.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
     }
 
     @Test

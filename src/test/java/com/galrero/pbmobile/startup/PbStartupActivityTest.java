@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
+import com.galrero.pbmobile.startup.startupadv.StartupImgLoader;
 import com.galrero.pbmobile.upgrade.PbUpgradeManager;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -31,6 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,15 @@ public class PbStartupActivityTest {
         assertNotNull(image.getBackground());
         assertTrue(new File(filesDir(), "pbres/conf/VersionConfig.cfg").exists());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // dismissed while the image still loads: it stays hidden
+        View ad = new View(activity);
+        StartupImgLoader loader = new StartupImgLoader(activity, ad);
+        loader.dismiss();
+        runUntil(() -> loader.getAdvDrawable() != null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     @Test
@@ -111,7 +125,7 @@ public class PbStartupActivityTest {
     }
 
     @Test
-    public void upgradeEndsOnTimeoutWhenTheModuleIsSilent() throws Exception {
+    public void upgradeEndsOnTimeoutAndOnAResourceOfAnUnknownMethod() throws Exception {
         List<Integer> uiMessages = new ArrayList<>();
         PbUpgradeManager manager = PbUpgradeManager.getInstance();
         manager.setUIHandler(new Handler(Looper.getMainLooper()) {
@@ -121,12 +135,33 @@ public class PbStartupActivityTest {
             }
         });
         manager.initialize(RuntimeEnvironment.getApplication());
-        PbPlatMainController.getInstance().registerReceiver(0, new Handler(Looper.getMainLooper()));
+        List<Bundle> replies = new ArrayList<>();
+        PbPlatMainController.getInstance().registerReceiver(0, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.getData());
+            }
+        });
         manager.loadAppUpdateInfo();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(uiMessages.contains(102));
 
         manager.mHandler.sendMessage(Message.obtain(manager.mHandler, 104, -9, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(uiMessages.contains(102));
+
+        // a version check that lists only a resource of an unknown method ends the upgrade too
+        uiMessages.clear();
+        manager.requestVersionCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject odd = new JSONObject();
+        odd.put("Type", "2");
+        odd.put("Method", "5");
+        JSONArray verList = new JSONArray();
+        verList.add(odd);
+        Bundle versions = replies.get(replies.size() - 1);
+        ((JSONObject) versions.getSerializable("jData")).put("VerList", verList);
+        manager.processModuleData(versions, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(uiMessages.contains(102));
     }

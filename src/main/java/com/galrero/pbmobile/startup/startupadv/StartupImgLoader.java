@@ -24,6 +24,7 @@ public class StartupImgLoader {
     private final View adView;
     private final ExecutorService loaderExecutor;
     private boolean useModularResource = false;
+    private boolean dismissed = false;
     private Context context;
 
     public StartupImgLoader(Context context, View adView) {
@@ -64,10 +65,12 @@ public class StartupImgLoader {
     }
 
     /**
-     * Queued on the main thread, so it runs in posting order relative to the load's own show step.
+     * Queued on the main thread. A show step that runs after it finds the loader dismissed and
+     * leaves the view hidden.
      */
     public void dismiss() {
         mainHandler.post(() -> {
+            dismissed = true;
             if (adView == null) {
                 return;
             }
@@ -81,13 +84,15 @@ public class StartupImgLoader {
             // View changes must run on the main thread, so the result is posted back from the
             // worker.
             mainHandler.post(() -> {
-                if (adView == null) {
+                if (adView == null || dismissed) {
                     return;
                 }
                 adView.setVisibility(View.VISIBLE);
                 adView.setBackground(getAdvDrawable());
             });
         });
+        // The one load is queued, so the worker thread ends once it has run.
+        loaderExecutor.shutdown();
     }
 
     public Drawable getAdvDrawable() {

@@ -81,8 +81,8 @@ public class NativeStoreStrategy {
         } catch (SocketException e1) {
         }
         if (nis != null) {
-            // Each interface overwrites the result, so the address returned is the last
-            // interface's, not the first one found.
+            // Each interface with a hardware address overwrites the result, so the address
+            // returned is the last such interface's, not the first one found.
             while (nis.hasMoreElements()) {
                 byte[] macBytes = null;
                 NetworkInterface ni = nis.nextElement();
@@ -99,9 +99,6 @@ public class NativeStoreStrategy {
                             res1.deleteCharAt(res1.length() - 1);
                         }
                         macAddress = res1.toString();
-                    } else {
-                        // 无硬件地址的网卡会清空之前取到的地址
-                        macAddress = null;
                     }
                 } catch (SocketException e) {
                 }

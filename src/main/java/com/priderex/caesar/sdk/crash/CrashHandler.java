@@ -171,13 +171,13 @@ public final class CrashHandler
   }
 
   /**
-   * Installs itself only on the first call. Later calls just swap the context, so this handler
-   * never captures itself as the previous one.
+   * Installs itself only while it is not the default handler yet. Later calls just swap the
+   * context, so this handler never captures itself as the previous one.
    */
   public final void init(PriderexBaseContext paramPriderexBaseContext)
   {
     this.context = paramPriderexBaseContext;
-    if (this.defaultHandler == null)
+    if (Thread.getDefaultUncaughtExceptionHandler() != this)
     {
       this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(this);
