@@ -2,12 +2,18 @@ package com.galrero.pbmobile.selfstock.multicolumn;
 
 import static com.galrero.pbmobile.startup.PbStartupActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,7 +26,10 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbKLineViewTest;
+import com.galrero.pbmobile.selfstock.multicolumn.data.SelfStockDataManager;
+import com.galrero.pbmobile.selfstock.multicolumn.view.MultiColumnItemViewHolder;
 import com.galrero.pbmobile.selfstock.multicolumn.view.TrendLineViewForMultiColumn;
+import com.galrero.pbmobile.selfstock.multicolumn.widgets.MultiColumnAdapter;
 import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
 import com.galrero.pbmobile.trade.PbTradeJSDWebActivityTest;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -35,6 +44,8 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.minidev.json.JSONObject;
@@ -145,6 +156,62 @@ public class MultiColumnSelfStockActivityTest {
         PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST, "2010:cu2507,1000:510050");
         page.onAllDataReturned();
         runUntil(() -> list.getChildCount() == 2 && ownTrend(list.getChildAt(0), (short) 2010) && ownTrend(list.getChildAt(1), (short) 1000));
+    }
+
+    @Test
+    public void trendsAnsweredForAnEarlierListAreReadForTheirOwnContractsAndKeptByNoOtherRow() throws Exception {
+        MultiColumnSelfStockActivity page = open();
+        RecyclerView list = page.findViewById(R.id.rv_multicolumn);
+        runUntil(() -> list.getChildCount() == 4 && cellOf(list, "cu2507") != null && ownTrend(cellOf(list, "cu2507"), (short) 2010));
+        SelfStockDataManager data = ReflectionHelpers.getField(page, "dataManager");
+
+        // the trends of the four rows answer after the list lost its last contract
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            data.requestTrendLine();
+            PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST, "1000:600000,2010:cu2507,1000:510050");
+            data.getSelfStock();
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+
+        // a fifth contract has no trend yet: a holder bound to it drops its previous row's trend
+        PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST,
+                "1000:600000,2010:cu2507,1000:510050,1090:10000001,1090:10000002");
+        page.onRefresh();
+        runUntil(() -> list.getAdapter().getItemCount() == 5);
+        View cell = cellOf(list, "cu2507");
+        ((MultiColumnAdapter) list.getAdapter()).onBindViewHolder((MultiColumnItemViewHolder) list.getChildViewHolder(cell), 4);
+        assertNull(ReflectionHelpers.getField(trendView(cell), "trendRecords"));
+    }
+
+    @Test
+    public void aTrendWithoutAveragesDrawsNoAverageLine() throws Exception {
+        MultiColumnSelfStockActivity page = open();
+        RecyclerView list = page.findViewById(R.id.rv_multicolumn);
+        runUntil(() -> cellOf(list, "600000") != null && ownTrend(cellOf(list, "600000"), (short) 1000));
+        TrendLineViewForMultiColumn view = trendView(cellOf(list, "600000"));
+        List<PbTrendRecord> trend = ReflectionHelpers.getField(view, "trendRecords");
+        for (PbTrendRecord minute : trend) {
+            minute.average = 0;
+        }
+        view.updateData(quote((short) 1000, "600000"), null);
+        List<Integer> colors = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertTrue(colors.contains(PbColorConstants.PB_COLOR_TREND_NEW));
+        assertFalse(colors.contains(PbColorConstants.PB_COLOR_AVG_NEW));
     }
 
     @Test

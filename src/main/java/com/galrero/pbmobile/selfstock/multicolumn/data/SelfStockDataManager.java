@@ -25,8 +25,8 @@ import java.util.List;
 import net.minidev.json.JSONObject;
 
 /**
- * Holds the self-selected stock snapshot. requestIds and trendDataList run parallel to selfList:
- * position i in each refers to the same contract.
+ * Holds the self-selected stock snapshot. requestIds and trendDataList run parallel to trendList,
+ * the selfList the trends were last requested for: position i in each refers to the same contract.
  */
 public class SelfStockDataManager {
 
@@ -44,6 +44,7 @@ public class SelfStockDataManager {
     private List<TrendDataBean> trendDataList;//下载分时数据的缓存
     private List<PbCodeInfo> stockCodeList;
     private List<Integer> requestIds;//请求分时线时返回的请求号
+    private List<BasicInfoBean> trendList;//请求分时线时的自选列表
     private PbHQService hqService;
 
     /**
@@ -295,8 +296,8 @@ public class SelfStockDataManager {
      * 发送分时线请求
      */
     @WorkerThread
-    public void requestTrendLine() {
-        // Replaces both caches on every call, so replies to earlier requests no longer match and
+    public synchronized void requestTrendLine() {
+        // Replaces the caches on every call, so replies to earlier requests no longer match and
         // are dropped by onTrendDataReturn.
         if (selfList == null || selfList.size() < 1) {
             return;
@@ -304,6 +305,7 @@ public class SelfStockDataManager {
 
         requestIds = new ArrayList<>(selfList.size());
         trendDataList = new ArrayList<>(selfList.size());
+        trendList = selfList;
 
         for (BasicInfoBean item : selfList) {
             if (item == null) {
@@ -347,9 +349,9 @@ public class SelfStockDataManager {
         TrendDataBean tempTrendData = trendDataList.get(index);
 
         PbStockRecord stockRecord;
-        stockRecord = selfList.get(index).contractInfo;
+        stockRecord = trendList.get(index).contractInfo;
         if (stockRecord == null) {
-            stockRecord = selfList.get(index).objectInfo;
+            stockRecord = trendList.get(index).objectInfo;
         }
         tempTrendData.trend = PbHQDataManager.getInstance().parseHQTrendData(statusData, stockRecord);
 

@@ -276,9 +276,9 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
                 // 均价为0时沿用前一笔均价
                 if (trendRecord.average == 0) {
-                    // Zero averages are filled in place. The first one gets lastBasePrice and each
-                    // later one copies its predecessor. The change persists in the caller's list.
-                    trendRecord.average = (i == 0) ? lastBasePrice : trendRecords.get(i - 1).average;
+                    // Zero averages are filled in place: each copies its predecessor, and those
+                    // before the first average stay 0. The change persists in the caller's list.
+                    trendRecord.average = (i == 0) ? 0 : trendRecords.get(i - 1).average;
                 }
             }
 
@@ -537,9 +537,8 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
             xpos = leftX;
             path.reset();
-            // The average line is measured from the last clear price. The price line uses
-            // lastBasePrice, so the two align only when these values are equal.
-            int avg = stockRecord.HQRecord.getnLastClear();
+            // The average line is measured from lastBasePrice, as the price line is.
+            int avg = lastBasePrice;
             for (int i = 0; i < recordCount; i++) {
                 ele = trendRecords.get(i);
 
@@ -551,8 +550,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
                 }
 
                 double ybase = midY
-                        - (yScale * (avg - stockRecord.HQRecord
-                        .getnLastClear()));
+                        - (yScale * (avg - lastBasePrice));
                 if (i == 0) {
                     path.moveTo((float) xpos, (float) ybase);
                 } else {

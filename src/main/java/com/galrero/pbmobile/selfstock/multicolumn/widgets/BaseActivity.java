@@ -72,6 +72,7 @@ public abstract class BaseActivity extends PbBaseActivity implements OnHandlerMs
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        workerThread.shutdown();
 
         // The listener is removed before the handler reference is cleared, because the instanceof
         // check needs the handler.

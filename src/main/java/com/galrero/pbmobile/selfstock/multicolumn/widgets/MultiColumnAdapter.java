@@ -117,8 +117,9 @@ public class MultiColumnAdapter extends RecyclerView.Adapter<MultiColumnItemView
         holder.currentPrice.setTextColor(basicInfoBean.currentPriceColor);
         final TrendDataBean trendDataBean = getTrendData(position);
         if (trendDataBean == null || trendDataBean.trend == null) {
-            // When there is no trend data, the name and price fields are still filled and only the
-            // trend line is left unchanged.
+            // When there is no trend data, the name and price fields are still filled and the
+            // trend line a recycled holder kept from its previous row is dropped.
+            holder.trendLineView.setTrendLineData(null);
             return;
         }
         holder.trendLineView.setTrendLineData(trendDataBean.trend);
