@@ -218,7 +218,11 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         }
         progressDialog.show();
         // After 10000 ms a 2001 message with err -1 is sent. The timer runs on its own thread, so
-        // it goes through mHandler.
+        // it goes through mHandler. An earlier timer still pending is cancelled first.
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new Timer();
         final Timer timer = timeoutTimer;
         timer.schedule(new TimerTask()
@@ -260,6 +264,10 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeoutTimer != null)
+        {
+            timeoutTimer.cancel();
+        }
         if(mPbWebView!=null)
         {
             mPbWebView.removeAllViews();
