@@ -32,6 +32,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -84,6 +85,11 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch (msg.what) {
             case loadFailedMessage:
+                // A failure the timer sent just before it was cancelled (reply or leaving) is
+                // dropped.
+                if (timeoutTimer == null) {
+                    break;
+                }
                 closeProgress();
                 showErrorDialog("加载失败，请稍后查询！");
                 break;
@@ -123,11 +129,11 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
                             String pcompinfo = "PB";
                             String productinfo = "SDS";
                             String productversion = "V1.1.1";
-                            // Values are joined as they come. A missing field becomes the text
-                            // "null" in the body.
-                            String postBodyInfo = "companyID=" + companyID + "&userid=" + userid + "&keyid=" + keyid + "&passwd=" + passwd + "&pcompinfo=" + pcompinfo + "&productinfo=" + productinfo + "&productversion=" + productversion;
                             StringEntity entity;
                             try {
+                                // Each value is URL-encoded (UTF-8), so &, + and = in a key stay
+                                // in their field. A missing field becomes the text "null".
+                                String postBodyInfo = "companyID=" + URLEncoder.encode(String.valueOf(companyID), "UTF-8") + "&userid=" + URLEncoder.encode(String.valueOf(userid), "UTF-8") + "&keyid=" + URLEncoder.encode(String.valueOf(keyid), "UTF-8") + "&passwd=" + URLEncoder.encode(String.valueOf(passwd), "UTF-8") + "&pcompinfo=" + pcompinfo + "&productinfo=" + productinfo + "&productversion=" + productversion;
                                 entity = new StringEntity(postBodyInfo);
                                 // Cleared first so a failed conversion cannot leave an older body
                                 // in place for loadTradeWebPage.
@@ -208,13 +214,14 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
 	private void startTimeoutTimer() {
         // Only one timer runs at a time. A second start replaces the first.
         cancelTimeoutTimer();
-        timeoutTimer = new Timer();
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Stops this timer's thread after its single firing. The UI work is left to
                 // mHandler, because this runs on the timer thread.
-                timeoutTimer.cancel();
+                timer.cancel();
                 Message msg = new Message();
                 msg.what = loadFailedMessage;
                 mHandler.sendMessage(msg);
@@ -233,6 +240,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelTimeoutTimer();
         if (mPbWebView != null) {
         	// Child views are removed before destroy so none stay attached to the destroyed web
         	// view.

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.PbH5TestUtils.openPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,5 +75,17 @@ public class PbTradeJSDWebActivityTest {
 
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg);
         assertEquals("该账户不支持查询结算单", msg.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheReplyEndsTheTimeout() throws InterruptedException {
+        PbTradeLoginTest.logoutAllUsers();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PbTradeJSDWebActivity> page = Robolectric.buildActivity(PbTradeJSDWebActivity.class).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+        page.pause().stop().destroy();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
     }
 }
