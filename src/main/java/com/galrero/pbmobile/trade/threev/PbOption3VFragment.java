@@ -191,9 +191,14 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
     private int priceTarget;
     /**
      * Request codes of orders still waiting for a reply, stored as key = value. The 1000 message
-     * removes entries, and "委托已发送" is shown only when the array becomes empty.
+     * removes entries, and "委托已发送" is shown only when the array becomes empty and no split
+     * batch is still to be sent.
      */
     public SparseIntArray mWTRequestCodeArray = new SparseIntArray();
+    /**
+     * Split batches not yet sent; like mWTRequestCodeArray, used on the main thread only.
+     */
+    private int unsentBatches;
 
     /**
      * 初始化界面
@@ -1353,9 +1358,16 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
 
     /**
      * A single thread runs split batches from separate submits one after another; their requests
-     * never interleave.
+     * never interleave. Shut down when the page is destroyed.
      */
     protected ExecutorService workerThread = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onDestroy() {
+        // Batches already queued still go out; the thread ends after them.
+        workerThread.shutdown();
+        super.onDestroy();
+    }
 
     /**
      * 分批，带间隔发送委托
@@ -1370,7 +1382,9 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         // With no split, one request carries the whole quantity. Otherwise batches of at most
         // chaiDanNumber are sent, with m_wtIntervalTime between them (also after the last).
         // Example: 25 lots split by 10 go out as 10, 10 and 5. Every request code is tracked so
-        // the reply handler knows when all have answered.
+        // the reply handler knows when all have answered. The batches are counted at once and
+        // each is sent from the main thread, which takes the replies, so its code is tracked
+        // before its reply arrives.
         if (chaiDanNumber == 0) {
             int requestCount = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
                     tradeInfo.mMarketCode, tradeInfo.mStockCode, tradeInfo.mMMLB,
@@ -1378,6 +1392,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     tradeInfo.mGDZH, tradeInfo.mXWH, tradeInfo.mBDFlag, tradeInfo.mSJType);
             array.append(requestCount, requestCount);
         } else {
+            unsentBatches += (nWTSL + chaiDanNumber - 1) / chaiDanNumber;
             workerThread.execute(() -> {
                 int orderNum = nWTSL;//合约数量
                 int chaiCanNum;
@@ -1389,11 +1404,14 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     }
                     orderNum -= chaiCanNum;
                     String strNotice = PbSTD.IntToString(chaiCanNum);
-                    int requestCount = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
-                            tradeInfo.mMarketCode, tradeInfo.mStockCode, tradeInfo.mMMLB,
-                            tradeInfo.mKPBZ, strNotice, tradeInfo.mWTPrice,
-                            tradeInfo.mGDZH, tradeInfo.mXWH, tradeInfo.mBDFlag, tradeInfo.mSJType);
-                    array.append(requestCount, requestCount);
+                    mHandler.post(() -> {
+                        unsentBatches--;
+                        int requestCount = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
+                                tradeInfo.mMarketCode, tradeInfo.mStockCode, tradeInfo.mMMLB,
+                                tradeInfo.mKPBZ, strNotice, tradeInfo.mWTPrice,
+                                tradeInfo.mGDZH, tradeInfo.mXWH, tradeInfo.mBDFlag, tradeInfo.mSJType);
+                        array.append(requestCount, requestCount);
+                    });
                     try {
                         Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
                     } catch (InterruptedException e) {
@@ -1816,14 +1834,15 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
                     status = PbSTD.StringToInt(jData.getAsString("1"));
                     // Only replies whose request code is still in mWTRequestCodeArray count here.
                     // A negative status in field "1" shows field "2" as an error and closes the
-                    // progress dialog. Success closes it only when no tracked request remains.
+                    // progress dialog. Success closes it only when no tracked request remains and
+                    // no split batch is still to be sent.
                     if (functionNo == 6021 && (mWTRequestCodeArray.get(requestNo) != 0)) {
                         mWTRequestCodeArray.removeAt(mWTRequestCodeArray.indexOfKey(requestNo));
                         if (status < 0) {
                             showErrorAlert(jData.getAsString("2"));
                             PbOption3VFragment.this.dismissProgress();
                         } else {
-                            if (mWTRequestCodeArray.size() != 0) {
+                            if (mWTRequestCodeArray.size() != 0 || unsentBatches > 0) {
                                 return;
                             } else {
                                 ToastUtils.showToast("委托已发送");

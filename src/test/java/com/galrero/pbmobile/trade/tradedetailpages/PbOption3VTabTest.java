@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
@@ -30,6 +31,7 @@ import com.galrero.pbmobile.trade.threev.Pb3vFenxiActivity;
 import com.galrero.pbmobile.trade.threev.PbOption3VFragment;
 import com.galrero.pbmobile.trade.threev.PbThreeVRulesTest;
 import com.galrero.pbmobile.trade.threev.data.Pb3vCheckDialog;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -131,6 +133,23 @@ public class PbOption3VTabTest {
         tab(page, R.id.pb_head_navigation_tab, 1);
         assertEquals(2, rows(page));
         assertEquals("已成", cell(page, 0, "c4"));
+    }
+
+    @Test
+    public void aSplitOrderIsReportedSentOnceEveryBatchHasGone() throws Exception {
+        PbPreferenceEngine.getInstance().saveInt(PbGlobalData.getInstance().getAppPreferenceName(), "DEFAULT_CHAIDAN_NUM_QQ", 1);
+        PbTradeDetailActivity page = open("6", "600001", "666666", 902007, new Intent());
+        View tab = current(page).getView();
+        pick(tab, R.id.btn_panshi, 3);
+        pick(tab, R.id.btn_bodong, 1);
+        ((TextView) tab.findViewById(R.id.edit_num)).setText("2");
+        tab.findViewById(R.id.btn_xiadan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+
+        // two lots of each leg, a batch of one lot each 300 ms
+        PbStartupActivityTest.runUntil(() -> "委托已发送".equals(ShadowToast.getTextOfLatestToast()));
+        tab(page, R.id.pb_head_navigation_tab, 1);
+        assertEquals(4, rows(page));
     }
 
     @Test
