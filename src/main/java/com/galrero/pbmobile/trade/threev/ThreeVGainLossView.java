@@ -730,11 +730,10 @@ public class ThreeVGainLossView extends FrameLayout {
 		@Override
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
-			// Only the plot rectangle and label width are refreshed here. Computed points and axes
-			// keep their previous values.
+			// A new size recomputes the plot rectangle and, from it, the points and axes.
 			if (changed) {
 				bounds.set(left, top, right, bottom);
-				updateLayoutMetrics();
+				updateAllData();
 			}
 		}
 

@@ -105,6 +105,17 @@ public class PbThreeVRulesTest {
     }
 
     @Test
+    public void withoutThePolicyFileNoViewOrRuleIsOffered() {
+        PbThreeVManager manager = PbThreeVManager.getInstance();
+        // not parsed yet, as at the app's start; the resource upgrade has not run
+        manager.mThreeVViewZDList = null;
+        manager.parse3VPolicyXml(RuntimeEnvironment.getApplication());
+        manager.analysePanshiAndBodong();
+        assertTrue(manager.getTargetPanShiYuQi(null).isEmpty());
+        assertTrue(manager.get3VRulesWithCeLve(choice(1002), choice(1102), choice(1202)).isEmpty());
+    }
+
+    @Test
     public void legsAreTakenFromTheStrikeNearestTheUnderlying() {
         PbCodeInfo etf = etf50();
         assertEquals("50ETF", etf.ContractName);
@@ -157,7 +168,6 @@ public class PbThreeVRulesTest {
         chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 1080, 600);
-        chart.updateAllData();
 
         float debit = PbViewTools.getPriceByFieldNo(5, buy) - PbViewTools.getPriceByFieldNo(5, sell);
         assertEquals(2.75f + debit, chart.getTargetPrice1(), 1e-3);
