@@ -201,10 +201,12 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
             } else if (leftMmlb != null && leftMmlb.equals("1")) {
                 direction1 = "卖";
             }
-            // Requires leftRecord to have been set by the lookup above.
-            String strikeDate1 = PbSTD.IntToString(leftRecord.OptionRecord.StrikeDateNoDay);
-            // The first name row is the direction followed by StrikeDateNoDay.
-            option1Name1.setText(direction1 + strikeDate1);
+            // The first name row is the direction followed by StrikeDateNoDay. Without a record
+            // it keeps "--", as updateLeftName sets.
+            if (leftRecord != null) {
+                String strikeDate1 = PbSTD.IntToString(leftRecord.OptionRecord.StrikeDateNoDay);
+                option1Name1.setText(direction1 + strikeDate1);
+            }
         } else if (optionNum == 2) {
             short market1 = intent.getShortExtra("market1", (short) 0);
             String code1 = intent.getStringExtra("code1");
@@ -223,8 +225,10 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
             } else if (leftMmlb != null && leftMmlb.equals("1")) {
                 direction1 = "卖";
             }
-            String strikeDate1 = PbSTD.IntToString(leftRecord.OptionRecord.StrikeDateNoDay);
-            option1Name1.setText(direction1 + strikeDate1);
+            if (leftRecord != null) {
+                String strikeDate1 = PbSTD.IntToString(leftRecord.OptionRecord.StrikeDateNoDay);
+                option1Name1.setText(direction1 + strikeDate1);
+            }
 
             short market2 = intent.getShortExtra("market2", (short) 0);
             String code2 = intent.getStringExtra("code2");
@@ -243,9 +247,10 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
             } else if (rightMmlb != null && rightMmlb.equals("1")) {
                 direction2 = "卖";
             }
-            // Requires rightRecord to have been set by the lookup above.
-            String strikeDate2 = PbSTD.IntToString(rightRecord.OptionRecord.StrikeDateNoDay);
-            option2Name1.setText(direction2 + strikeDate2);
+            if (rightRecord != null) {
+                String strikeDate2 = PbSTD.IntToString(rightRecord.OptionRecord.StrikeDateNoDay);
+                option2Name1.setText(direction2 + strikeDate2);
+            }
         }
 
         leftFivePrice = (Pb_Ctrl_Trend_FivePrice) findViewById(R.id.pb_wudang_left_parent);

@@ -52,4 +52,17 @@ public class ThreeVWuDangActivityTest {
     private static String text(ThreeVWuDangActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void legsNotFoundShowDashes() {
+        PbThreeVRulesTest.etf50();
+        for (Intent legs : new Intent[]{
+                new Intent().putExtra("optionNum", 1).putExtra("market1", (short) 1090).putExtra("code1", "10009999"),
+                new Intent().putExtra("optionNum", 2).putExtra("market2", (short) 1090)}) {
+            ThreeVWuDangActivity page = Robolectric.buildActivity(ThreeVWuDangActivity.class,
+                    legs.setClass(RuntimeEnvironment.getApplication(), ThreeVWuDangActivity.class)).setup().get();
+            assertEquals("--", text(page, R.id.tv_option1_name1));
+            assertEquals("--", text(page, R.id.tv_option2_name1));
+        }
+    }
 }
