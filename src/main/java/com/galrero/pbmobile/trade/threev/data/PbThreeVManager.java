@@ -12,6 +12,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,10 +40,12 @@ public class PbThreeVManager {
 
     /**
      * Parses only while mThreeVViewZDList is null or empty, so a non-empty result is kept for
-     * later calls. Exceptions are printed and swallowed, which can leave a partly filled list.
+     * later calls. Exceptions are printed and swallowed, which can leave a partly filled list, or
+     * an empty one when the file is missing.
      */
     public void parse3VPolicyXml(Context context){
         if (mThreeVViewZDList == null || mThreeVViewZDList.size() == 0) {
+            mThreeVViewZDList = new ArrayList<>();
             InputStream in = null;
             try {
                 String strFilepath = context.getFilesDir()
@@ -170,9 +173,17 @@ public class PbThreeVManager {
                     }
                     evenType = parser.next();
                 }
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closed on every path, also when the XML is malformed.
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -393,12 +404,8 @@ public class PbThreeVManager {
     //  根据具体的日期算出当前的时间政策的真实类型
     private int getTimeValueTypeByDate(String date) {
         int ret = 1201;
-        String curDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
-
-        double curD = PbSTD.StringToDouble(curDate);
-        double inputD = PbSTD.StringToDouble(date);
-
-        double dur = inputD - curD;
+        // Days from today to the yyyyMMdd date, counted across month ends.
+        double dur = PbViewTools.getDaysDruationFromToday(PbSTD.StringToInt(date));
         if (dur >= 0 && dur <= 6) { //  本周
             ret = 1203;
         } else if (dur > 6 && dur <= 13) { //  下周
