@@ -29,7 +29,7 @@ public class SwipeExpandingListView extends ListView {
     }
 
     public SwipeExpandingListView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public SwipeExpandingListView(Context context, AttributeSet attrs, int defStyleAttr) {
