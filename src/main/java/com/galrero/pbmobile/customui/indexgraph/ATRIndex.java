@@ -26,14 +26,15 @@ public class ATRIndex extends BaseIndexImpl {
         }
         int[] period = {parms[0]};
         long TR[] = new long[endPos];
-        // TR is 0 at bar 0 and for null bars, since a true range needs a previous close.
+        // TR is 0 at bar 0, for null bars and for the bar after one, since a true range needs a
+        // previous close.
         for (int i = 0; i < endPos; i++) {
             PbKLineRecord curBar = datas.get(i);
             if (curBar == null) {
                 TR[i] = 0;
                 continue;
             }
-            if (i == 0) {
+            if (i == 0 || datas.get(i - 1) == null) {
                 TR[i] = 0;
             } else {
                 int High = curBar.high;

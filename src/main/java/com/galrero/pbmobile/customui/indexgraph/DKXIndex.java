@@ -30,16 +30,16 @@ public class DKXIndex extends BaseIndexImpl {
             d[i] = (3 * close[i] + low[i] + open[i] + high[i]) / 6;
         }
         // The weighted-average length is fixed at 20 and is not a user param. x stays 0 before
-        // index M.
+        // index M - 1.
         final int M = 20;
         final long[] x = new long[precision];
 
-        for (int i = M; i < precision; i++) {
+        for (int i = M - 1; i < precision; i++) {
             // The newest bar d[i] carries weight M, and weights fall by one toward older bars.
             for (int j = M; j > 1; j--) {
                 x[i] = x[i] + j * d[i - M + j];
             }
-            x[i] += d[i - M];
+            x[i] += d[i - M + 1];
             // 权重之和 1 + 2 + ... + M
             x[i] /= (M * (M + 1) / 2);
         }

@@ -29,7 +29,7 @@ public class DMAIndex extends BaseIndexImpl {
         int n2 = PbSTD.StringToInt(indexBean.UserParams.get(1));
         int m = PbSTD.StringToInt(indexBean.UserParams.get(2));
         // dif starts where the longer average is valid. Earlier entries stay 0.
-        int num1 = Math.max(n1, n2);
+        int num1 = Math.max(n1, n2) - 1;
         double[] dif = new double[precision];
 
         long[] close = IndexCaculator.getCloseArray(precision, minkLineRecords);
@@ -54,11 +54,11 @@ public class DMAIndex extends BaseIndexImpl {
             int n1 = PbSTD.StringToInt(indexBean.UserParams.get(0));
             int n2 = PbSTD.StringToInt(indexBean.UserParams.get(1));
             int m = PbSTD.StringToInt(indexBean.UserParams.get(2));
-            // Start bars: dif at max(N1,N2)-1, its average at the largest of all three minus one.
-            // With 10, 50, 10 both are 49.
+            // Start bars: dif at max(N1,N2)-1, its average M-1 bars later. With 10, 50, 10 they are
+            // 49 and 58.
             data[0] = Math.max(n1, n2) - 1;
             if (param >= 2) {
-                data[1] = Math.max(Math.max(n1, n2), m) - 1;
+                data[1] = data[0] + m - 1;
             }
         }
         return data;

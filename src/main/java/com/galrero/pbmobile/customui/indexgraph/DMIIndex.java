@@ -24,7 +24,7 @@ public class DMIIndex extends BaseIndexImpl {
     @Override
     public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
         int[] params = getUserParmas();
-        if ((params == null) || (params.length < 1)) {
+        if ((params == null) || (params.length < 2)) {
             return new double[0][];
         }
         int N = params[0], M = params[1];
@@ -39,10 +39,10 @@ public class DMIIndex extends BaseIndexImpl {
         double[] ADX = new double[displayCount];
         double[] ADXR = new double[displayCount];
 
-        // Starts at 1 because each bar needs the previous close. Index 0 and any null record keep
-        // a TR of 0.
+        // Starts at 1 because each bar needs the previous close. Index 0, any null record and the
+        // record after it keep a TR of 0.
         for (int i = 1; i < displayCount; i++) {
-            if (klineValRecords.get(i) == null) {
+            if (klineValRecords.get(i) == null || klineValRecords.get(i - 1) == null) {
                 continue;
             }
             int nHigh = klineValRecords.get(i).high;
@@ -55,7 +55,7 @@ public class DMIIndex extends BaseIndexImpl {
         double[] TRSum = PbAnalyseFunc.SUM(TR, displayCount, N);
 
         for (int i = 1; i < displayCount; i++) {
-            if (klineValRecords.get(i) == null) {
+            if (klineValRecords.get(i) == null || klineValRecords.get(i - 1) == null) {
                 continue;
             }
             HD[i] = klineValRecords.get(i).high - klineValRecords.get(i - 1).high;

@@ -32,7 +32,7 @@ public class PSYIndex extends BaseIndexImpl
         int[] nPeriodArray = new int[nValidOutputCount];
         if (null != arrUserParam)
         {
-            if(arrUserParam.length < 1) {
+            if(arrUserParam.length < 2) {
                 return nPeriodArray;
             }
 
@@ -56,7 +56,7 @@ public class PSYIndex extends BaseIndexImpl
     {
         int[] arrUserParam = getUserParmas();
 
-        if(null == arrUserParam || arrUserParam.length < 1) {
+        if(null == arrUserParam || arrUserParam.length < 2) {
             return new double[0][];
         }
 

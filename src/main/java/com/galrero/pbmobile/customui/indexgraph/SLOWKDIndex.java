@@ -41,8 +41,8 @@ public class SLOWKDIndex extends BaseIndexImpl {
                 double hhv2 = llv[i] - hhv[i];
                 // Scaled by SCALE so the value stays precise in the double and can be formatted
                 // later. Example: close 105, low 100, high 110 gives 5*100*10000/10 = 500000,
-                // shown as 50.
-                double value = hhv1 * 100 * SCALE / hhv2;
+                // shown as 50. Equal high and low over the window leave the value at 0.
+                double value = hhv2 == 0 ? 0 : hhv1 * 100 * SCALE / hhv2;
                 rsv[i] = value;
             }
             double[] data1 = new double[length];

@@ -36,7 +36,7 @@ public final class PbAnalyseFunc {
         double SMA = values[0];
         for(int i = 1; i < num; i++)
         {
-            SMA = (SMA * (averageNum - mum) + mum * values[i] + averageNum / 2) / averageNum;
+            SMA = (SMA * (averageNum - mum) + mum * values[i]) / averageNum;
             values[i] = SMA;
         }
     }
@@ -349,8 +349,8 @@ public final class PbAnalyseFunc {
 	 * 参数:values--输入数据  length--输入数据个数 num--求和的期数*/
     public static final long[] SUM(int values[], int length, int num) {
         long p[] = new long[values.length];
-        // With no more values than num, all zeros are returned.
-        if (values.length <= num) {
+        // With fewer values than num, all zeros are returned.
+        if (values.length < num) {
             return p;
         }
         if (values.length < num) {

@@ -94,6 +94,36 @@ public class PbIndexManagerTest {
     }
 
     @Test
+    public void dkxWeighsTheLastTwentyBarsAndSlowKdStaysAtZeroOnAFlatSeries() {
+        int[] closes = new int[21];
+        Arrays.fill(closes, 10000);
+        closes[0] = 16000;
+        // weighted prices 16000, 11000, then 10000; weights 1..20 over the last 20 bars, sum 210
+        double[] dkx = compute("DKX", bars(closes), "10")[0];
+        assertEquals((16000 + 2 * 11000 + 207 * 10000) / 210, dkx[19], 0);
+        assertEquals((11000 + 209 * 10000) / 210, dkx[20], 0);
+
+        // a limit-locked series: high equals low, so the raw value is 0 and so are its averages
+        ArrayList<PbKLineRecord> flat = bars(10000, 10000, 10000, 10000, 10000);
+        for (PbKLineRecord bar : flat) {
+            bar.high = bar.low = bar.close;
+        }
+        assertEquals(0, compute("SLOWKD", flat, "9", "3", "3", "3")[1][4], 0);
+    }
+
+    @Test
+    public void oneParamOrAMissingBarBreaksNoIndicator() {
+        // PSY and DMI need both their params; one alone gives no lines
+        assertEquals(0, compute("PSY", BARS, "12").length);
+        assertEquals(0, compute("DMI", BARS, "14").length);
+        // no true range across a missing bar
+        ArrayList<PbKLineRecord> gap = bars(10000, 10200, 10100, 10500);
+        gap.set(1, null);
+        assertEquals(0, compute("ATR", gap, "2")[0][2], 0);
+        assertEquals(0, compute("DMI", gap, "2", "2")[0][2], 0);
+    }
+
+    @Test
     public void everyIndicatorComputesItsLinesOnLongAndShortSeries() {
         int[] closes = new int[80];
         for (int i = 0; i < closes.length; i++) {
