@@ -72,15 +72,14 @@ public class PbDatePickerPop extends PopupWindow {
     private Calendar c;
 
     //内容类型 年月天 的位置构成  例如 : 年 - 月, 天 - 月- 年   
-    private static ContentType[] contentTypes;
+    private ContentType[] contentTypes;
 
     /**
      * 设置需要的内容  例如：(PbDatePickerPop.ContentType.YEAR...)   
      */
     public PbDatePickerPop setContentType(ContentType... contentTypes) {
-        // This is a static field, so the column layout is shared by every instance and is also
-        // what PickerHintView reads when drawing.
-        PbDatePickerPop.contentTypes = contentTypes;
+        // Each pop keeps its own column layout, which its PickerHintView also reads when drawing.
+        this.contentTypes = contentTypes;
         // Builds at once. Defaults set after this call take effect only when showPop rebuilds the
         // layout.
         buildLayout();
@@ -139,7 +138,7 @@ public class PbDatePickerPop extends PopupWindow {
         container.setOrientation(LinearLayout.HORIZONTAL);
 
         //未设置内容类型时的提示  
-        if (contentTypes == null || contentTypes.length < 0) {
+        if (contentTypes == null || contentTypes.length == 0) {
             TextView tvNull = new TextView(context);
             tvNull.setText("没有设置该显示什么内容,请调用setContentType(...)");
             tvNull.setTextColor(Color.RED);
@@ -504,6 +503,8 @@ public class PbDatePickerPop extends PopupWindow {
             }
             dayList.clear();
             Calendar now = Calendar.getInstance();
+            // Day 1 exists in every month, so setting the month below cannot roll into the next.
+            now.set(Calendar.DATE, 1);
             // If no month view is highlighted yet, the calendar keeps the current month. Empty or
             // non-numeric text maps to month 0 (January).
             if (monthView != null) {
@@ -577,7 +578,7 @@ public class PbDatePickerPop extends PopupWindow {
     /**
      * 在高亮条目的上下画线
      */
-    static class PickerHintView extends View {
+    class PickerHintView extends View {
         private int itemHeight;
         private int viewWidth;
         public static final int LINE_INSET = 25;

@@ -36,7 +36,7 @@ public class PbDatePickerPopTest {
     }
 
     @Test
-    public void confirmHandsBackThePickedDate() {
+    public void confirmHandsBackThePickedDateInItsOwnColumns() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the pop opens on a tap: the window is in touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -45,6 +45,8 @@ public class PbDatePickerPopTest {
                 .setContentType(PbDatePickerPop.ContentType.YEAR, PbDatePickerPop.ContentType.MONTH, PbDatePickerPop.ContentType.DAY)
                 .setDefaultDate("2024", "02", "29")
                 .setOnConfirmListener(date -> picked[0] = date);
+        // another pop with its own columns leaves this one's alone
+        new PbDatePickerPop(activity).setContentType(PbDatePickerPop.ContentType.MONTH);
         pop.showPop(activity.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
 
