@@ -288,10 +288,11 @@ public class PbKLineView extends FrameLayout
         if (kLineView != null) {
             kLineView.updateAllData();
         }
-        // Rebuilds the open panel against the refreshed data.
+        // Rebuilds the open panel against the refreshed data; ShowPopTitle runs last so that it
+        // removes the panel when the selection or the quote data is gone.
         if (mPopinfoFlag) {
-            ShowPopTitle();
             showPopInfo();
+            ShowPopTitle();
         }
     }
 
@@ -350,7 +351,7 @@ public class PbKLineView extends FrameLayout
     }
 
     private void showPopInfo() {
-        if (kLineRecords == null) {
+        if (kLineRecords == null || mOptionData == null) {
             return;
         }
         if (kLineRecords.size() == 0) {
@@ -981,13 +982,12 @@ public class PbKLineView extends FrameLayout
 
         /**
          * In follow mode, the crosshair snaps to the close of the selected bar; otherwise it
-         * follows the finger. Index 0 leaves crossLineY unchanged. With close 1080,
-         * mMinPriceWithAva 1000 and mDivscale 0.5, the line sits 40 px above mKlineBottomY and is
-         * never placed below it.
+         * follows the finger. With close 1080, mMinPriceWithAva 1000 and mDivscale 0.5, the line
+         * sits 40 px above mKlineBottomY and is never placed below it.
          */
         private void setCrossLineY(int touchY) {
             if (crossLineFollowKline) {
-                if (currentSelectIndex > 0 && currentSelectIndex < kLineRecords.size()) {
+                if (currentSelectIndex >= 0 && currentSelectIndex < kLineRecords.size()) {
                     PbKLineRecord selectedKLine = (PbKLineRecord) kLineRecords.get(currentSelectIndex);
                     if (selectedKLine == null) {
                         return;
@@ -1039,11 +1039,11 @@ public class PbKLineView extends FrameLayout
                 if (m_iStart < 0) {
                     m_iStart = 0;
                 }
-                if (startOffset < 0) {
-                    startOffset = 0;
-                }
                 if (startOffset > mKLineNum - m_iScreenNum) {
                     startOffset = mKLineNum - m_iScreenNum;
+                }
+                if (startOffset < 0) {
+                    startOffset = 0;
                 }
                 // Set only when the window has reached the oldest record.
                 mbKLineDataOver = m_iStart == 0;

@@ -59,8 +59,7 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
     }
 
     /**
-     * kLine has to be non-null here, because initView reads its selected sub-indexes straight
-     * away.
+     * initView reads kLine's selected sub-indexes straight away; without a kLine the list is empty.
      */
     public Pb_LandScape_Ctrl_Kline_RightPanel(Context context, PbLandScapeKLineView.KLine kLine, boolean fullScreen) {
         super(context);
@@ -118,7 +117,7 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
         upArrow = (ImageView) mView.findViewById(R.id.pb_detail_kline_uparrow);
         downArrow = (ImageView) mView.findViewById(R.id.pb_detail_kline_downarrow);
         listView = (ListView) mView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
-        ArrayList<PbIndexBean> indexBeans = kLine.getSelectedSubIndexs();
+        ArrayList<PbIndexBean> indexBeans = kLine == null ? null : kLine.getSelectedSubIndexs();
         adapter = new SubIndexSelectionAdapter(getContext(), indexBeans, fullScreen);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,9 +208,9 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
 
         final int lastItemPosition = adapter.getCount() - 1;
         final int lastVisiblePosition = _listView.getLastVisiblePosition();
-        // A last visible position one short of the end also passes. Example: with 6 items and
-        // positions 2..4 visible, 4 >= 5 - 1 holds and childIndex = 4 - 2 = 2.
-        if (lastVisiblePosition >= lastItemPosition - 1) {
+        // Only the last item's own row counts. Example: with 6 items and positions 3..5 visible,
+        // 5 >= 5 holds and childIndex = 5 - 3 = 2.
+        if (lastVisiblePosition >= lastItemPosition) {
 
             final int childIndex = lastVisiblePosition - _listView
                     .getFirstVisiblePosition();

@@ -134,8 +134,8 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
         upArrow = (ImageView) rootView.findViewById(R.id.pb_detail_kline_uparrow);
         downArrow = (ImageView) rootView.findViewById(R.id.pb_detail_kline_downarrow);
         listView = (ListView) rootView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
-        // kLine is only set by the three-argument constructor and is read here.
-        ArrayList<PbIndexBean> indexBeans = kLine.getSelectedSubIndexs();
+        // kLine is only set by the three-argument constructor; without it the list is empty.
+        ArrayList<PbIndexBean> indexBeans = kLine == null ? null : kLine.getSelectedSubIndexs();
         adapter = new FixHeightSubIndexSelectionAdapter(getContext(), indexBeans, fullScreen);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,8 +215,7 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
     }
 
     /**
-     * An empty adapter or no laid-out rows give false. A last visible position one short of the
-     * end also passes the first check.
+     * An empty adapter or no laid-out rows give false, and so does a last row not yet laid out.
      */
     protected boolean isLastItemVisible(ListView _listView) {
         final Adapter adapter = _listView.getAdapter();
@@ -227,7 +226,7 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
 
         final int lastItemPosition = adapter.getCount() - 1;
         final int lastVisiblePosition = _listView.getLastVisiblePosition();
-        if (lastVisiblePosition >= lastItemPosition - 1) {
+        if (lastVisiblePosition >= lastItemPosition) {
 
             final int childIndex = lastVisiblePosition - _listView
                     .getFirstVisiblePosition();

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +178,33 @@ public class PbKLineViewTest {
         view.updateAllData();
         assertEquals(weeks, view.getKLineData());
         assertTrue(drawTexts(view).contains("2025-01-01"));
+    }
+
+    @Test
+    public void fewBarsBeforeTheQuotesTakeAPressAndADragThenShowTheNewestWhenMoreLoad() {
+        ArrayList<PbKLineRecord> loaded = PbGlobalData.getInstance().getKLineDataArray();
+        loaded.clear();
+        loaded.addAll(days.subList(0, 5));
+        PbKLineView view = new PbKLineView(activity, true, true);
+        show(view);
+        PbIndexDrawView chart = chartOf(view);
+        int y = chart.mKlineTopY + 20;
+        // no quote data yet: a long press opens no panel
+        view.onLongPressLine(event(MotionEvent.ACTION_DOWN, chart.mLineLeft + 5, y));
+        assertTrue(!view.mPopinfoFlag);
+
+        // a drag toward older bars while all five fit, then the rest load
+        view.onScrollLine(y, -3 * (chart.m_iItemWidth + chart.m_iSeparate) - 1, 0);
+        loaded.addAll(days.subList(5, 80));
+        view.updateAllData();
+        assertEquals(80 - chart.m_iShowNum, chart.m_iStart);
+    }
+
+    @Test
+    public void indicatorPanelsInflateFromALayout() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        assertEquals(0, new Pb_LandScape_Ctrl_Kline_RightPanel(activity, attrs).listView.getCount());
+        assertEquals(0, new Pb_Portrait_KLine_IndexSelectionPanel(activity, attrs).listView.getCount());
     }
 
     @Test
