@@ -689,9 +689,8 @@ public class PbLandScapeKLineView extends FrameLayout
          */
         private void setCrossLineY(int y) {
             if(crossLineFollowKline) {
-                // Index 0 or an out-of-range index leaves crossLineY at the raw touch y set by the
-                // caller.
-                if(selectIndex <= 0 || selectIndex >= klineRecords.size()){
+                // An out-of-range index leaves crossLineY at the raw touch y set by the caller.
+                if(selectIndex < 0 || selectIndex >= klineRecords.size()){
                     return;
                 }
 
