@@ -1,5 +1,6 @@
 package cn.priderex.authsdk;
 
+import static com.galrero.pbmobile.startup.PbStartupActivityTest.assertNoThreadDies;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -170,7 +170,7 @@ public class PriderexAuthSDKTest extends AuthSdkTestBase {
     }
 
     @Test
-    public void aPictureStillDecodingWhenTheScreenIsLeftDoesNotCrash() throws Exception {
+    public void aPictureStillDecodingWhenTheScreenIsLeftDoesNotCrash() throws Throwable {
         initSdk(APP_ID, APP_KEY);
         BeginAuthenticationActivity flow = Robolectric.buildActivity(BeginAuthenticationActivity.class).setup().get();
         flow.findViewById(R.id.front_layout).performClick();
@@ -178,17 +178,11 @@ public class PriderexAuthSDKTest extends AuthSdkTestBase {
         Fragment collect = flow.getSupportFragmentManager().findFragmentById(android.R.id.content);
         flow.getSupportFragmentManager().beginTransaction().remove(collect).commitNow();
 
-        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertNoThreadDies(() -> {
             PriderexAuthSDK.idCardFrontData = null;
             collect.onActivityResult(600, Activity.RESULT_OK, picture);
             runUntil(() -> PriderexAuthSDK.idCardFrontData != null);
             Thread.sleep(300);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
-        assertEquals(Collections.emptyList(), crashes);
+        });
     }
 }

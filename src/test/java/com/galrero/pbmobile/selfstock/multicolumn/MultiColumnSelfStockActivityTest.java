@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.selfstock.multicolumn;
 
+import static com.galrero.pbmobile.startup.PbStartupActivityTest.assertNoThreadDies;
 import static com.galrero.pbmobile.startup.PbStartupActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,6 @@ import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minidev.json.JSONObject;
@@ -159,17 +159,14 @@ public class MultiColumnSelfStockActivityTest {
     }
 
     @Test
-    public void trendsAnsweredForAnEarlierListAreReadForTheirOwnContractsAndKeptByNoOtherRow() throws Exception {
+    public void trendsAnsweredForAnEarlierListAreReadForTheirOwnContractsAndKeptByNoOtherRow() throws Throwable {
         MultiColumnSelfStockActivity page = open();
         RecyclerView list = page.findViewById(R.id.rv_multicolumn);
         runUntil(() -> list.getChildCount() == 4 && cellOf(list, "cu2507") != null && ownTrend(cellOf(list, "cu2507"), (short) 2010));
         SelfStockDataManager data = ReflectionHelpers.getField(page, "dataManager");
 
         // the trends of the four rows answer after the list lost its last contract
-        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertNoThreadDies(() -> {
             data.requestTrendLine();
             PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST, "1000:600000,2010:cu2507,1000:510050");
             data.getSelfStock();
@@ -177,10 +174,7 @@ public class MultiColumnSelfStockActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
-        assertEquals(Collections.emptyList(), crashes);
+        });
 
         // a fifth contract has no trend yet: a holder bound to it drops its previous row's trend
         PbPreferenceEngine.getInstance().saveString(PbSelfStockManager.PREF_FILE, PbSelfStockManager.KEY_LIST,
