@@ -1679,6 +1679,7 @@ public class PbUpgradeManager
 				Message msg = new Message();
 				msg.what = 104; // timeout message
 				msg.arg1 = -9;  // timeout state
+				msg.obj = timer;
 				// The timeout is posted to the main-looper handler, so notifyUpdateState runs on
 				// the UI thread and not on the timer thread.
 				mHandler.sendMessage(msg);
@@ -1707,7 +1708,7 @@ public class PbUpgradeManager
 
     /**
      * Runs on the main thread. For messages 100 and 104, arg1 carries a state. For message 101,
-     * arg1 carries a step number.
+     * arg1 carries a step number. Message 104 carries its watchdog's timer in obj.
      */
     public Handler mHandler = (new Handler(Looper.getMainLooper()) 
     {
@@ -1720,6 +1721,10 @@ public class PbUpgradeManager
 
             case 100:	// update status
             case 104:	// timeout
+            	if (msg.what == 104 && msg.obj != mTimeoutTimer)
+            	{
+            		break;	// a stale timeout of a watchdog restarted or cleared since it fired
+            	}
             	notifyUpdateState(updateStatus);
                 break;
 

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbStartupActivityTest {
@@ -158,10 +160,19 @@ public class PbStartupActivityTest {
             }
         });
         manager.loadAppUpdateInfo();
+        Object firstWatchdog = ReflectionHelpers.getField(manager, "mTimeoutTimer");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(uiMessages.contains(102));
 
-        manager.mHandler.sendMessage(Message.obtain(manager.mHandler, 104, -9, 0));
+        // the timeout of a watchdog that a partial reply restarted since it fired ends nothing
+        manager.processModuleRepData(null);
+        assertNotSame(firstWatchdog, ReflectionHelpers.getField(manager, "mTimeoutTimer"));
+        manager.mHandler.sendMessage(Message.obtain(manager.mHandler, 104, -9, 0, firstWatchdog));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(uiMessages.contains(102));
+
+        manager.mHandler.sendMessage(Message.obtain(manager.mHandler, 104, -9, 0,
+                ReflectionHelpers.getField(manager, "mTimeoutTimer")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(uiMessages.contains(102));
 
