@@ -15,6 +15,8 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -78,10 +80,10 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         mJumpUrl = bundle.getString("url");
 
         switch (firstPageID){
-            case 904000:
+            case PbUIPageDef.PBPAGE_ID_NEWS_LIST:
                 currentTab = NEWS_TAB;
                 break;
-            case 904001:
+            case PbUIPageDef.PBPAGE_ID_NEWS_CJRL:
                 currentTab = CJRL_TAB;
                 break;
         }
@@ -263,13 +265,13 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             JSONObject jData=(JSONObject)bundle.getSerializable("jData");
             switch (msg.what)
             {
-                case 1000:
-                case 1001:
-                case 1003:
-                case 1004:
+                case PbPlatMainController.MSG_ALL_RETURN:
+                case PbPlatMainController.MSG_REP_RETURN:
+                case PbPlatMainController.MSG_TIMEOUT:
+                case PbPlatMainController.MSG_MODULE_STATUS:
                 case 5000:
                     break;
-                case 1002:// 返回弹窗信息到业务模块
+                case PbPlatMainController.MSG_PUSH:// 返回弹窗信息到业务模块
                     if(functionNo== 56005){
                         processPopWindow(jData, reservId);
                     }

@@ -9,6 +9,8 @@ import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.utils.PbJSUtils;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * PB APP-----财经日历: the calendar page, or the jump address it is given.
@@ -23,7 +25,7 @@ public class PbNewsCJRLFragment extends PbBaseWebViewFragment
         View rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_public_webview_activity, null);
         mPbWebView = (PbWebView) rootView.findViewById(R.id.pbwv);
 
-        mPagerId = 904001;
+        mPagerId = PbUIPageDef.PBPAGE_ID_NEWS_CJRL;
         mBaseHandler = mHandler;
         return rootView;
     }
@@ -46,7 +48,7 @@ public class PbNewsCJRLFragment extends PbBaseWebViewFragment
     @Override
     public void handleMessage(Message msg)
     {
-        if (msg.what == 1000)
+        if (msg.what == PbPlatMainController.MSG_ALL_RETURN)
         {
             PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
         }

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.utils.PbJSUtils;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -43,14 +44,14 @@ public class PbNewsDetailActivity extends PbHybridBaseActivity
     {
         mPbWebView = (PbWebView) findViewById(R.id.pbwv);
 
-        mPagerId = 904002;
+        mPagerId = PbUIPageDef.PBPAGE_ID_NEWS_DETAIL;
         mBaseHandler = mHandler;
     }
 
     private void initEngine()
     {
-        ownerId = 904002;
-        receiverId = 904002;
+        ownerId = PbUIPageDef.PBPAGE_ID_NEWS_DETAIL;
+        receiverId = PbUIPageDef.PBPAGE_ID_NEWS_DETAIL;
 
         String moduleName = "PbModuleInformation";
         moduleObject = new PbModuleObject();
@@ -82,16 +83,16 @@ public class PbNewsDetailActivity extends PbHybridBaseActivity
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch (msg.what)
         {
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
             {
                 PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
             }
             break;
-            case 1001:
-            case 1003:
-            case 1004:
+            case PbPlatMainController.MSG_REP_RETURN:
+            case PbPlatMainController.MSG_TIMEOUT:
+            case PbPlatMainController.MSG_MODULE_STATUS:
                 break;
-            case 1002:// 返回弹窗信息到业务模块
+            case PbPlatMainController.MSG_PUSH:// 返回弹窗信息到业务模块
                 if(functionNo==56005){
                     processPopWindow(jData,reservId);
                 }

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.utils.PbJSUtils;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -31,7 +32,7 @@ public class PbNewsListFragment extends PbBaseWebViewFragment
 
         mPbWebView = (PbWebView) rootView.findViewById(R.id.pbwv);
 
-        mPagerId = 904000;
+        mPagerId = PbUIPageDef.PBPAGE_ID_NEWS_LIST;
         mBaseHandler = mHandler;
 
         return rootView;
@@ -40,8 +41,8 @@ public class PbNewsListFragment extends PbBaseWebViewFragment
     @Override
     public void initData()
     {
-        mOwner = 904000;
-        mReceiver = 904000;
+        mOwner = PbUIPageDef.PBPAGE_ID_NEWS_LIST;
+        mReceiver = PbUIPageDef.PBPAGE_ID_NEWS_LIST;
 
         String moduleName = "PbModuleInformation";
         moduleObject = new PbModuleObject();
@@ -116,16 +117,16 @@ public class PbNewsListFragment extends PbBaseWebViewFragment
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch (msg.what)
         {
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
             {
                 PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
             }
             break;
-            case 1001:
-            case 1003:
-            case 1004:
+            case PbPlatMainController.MSG_REP_RETURN:
+            case PbPlatMainController.MSG_TIMEOUT:
+            case PbPlatMainController.MSG_MODULE_STATUS:
                 break;
-            case 1002:// 返回弹窗信息到业务模块
+            case PbPlatMainController.MSG_PUSH:// 返回弹窗信息到业务模块
                 if(functionNo==56005){
                     ((PbBaseActivity)mActivity).processPopWindow(jData, reservId);
                 }
