@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.PbStartupDataQuery;
 import com.galrero.pbmobile.selfstock.multicolumn.data.BasicInfoBean;
 import com.galrero.pbmobile.selfstock.multicolumn.data.SelfStockDataManager;
@@ -15,10 +16,12 @@ import com.galrero.pbmobile.selfstock.multicolumn.data.TrendRequestReturn;
 import com.galrero.pbmobile.selfstock.multicolumn.view.MultiColumnActivityViewHolder;
 import com.galrero.pbmobile.selfstock.multicolumn.widgets.BaseActivity;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.List;
 
@@ -110,7 +113,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity
                             intent.putExtra("groupflag", basicInfoBean.GroupFlag);
                             intent.putExtra("stockindex", index);
                             runOnUiThread(() -> {
-                                PbUICommand uiCommand = new PbUICommand(801001, MultiColumnSelfStockActivity.this, intent, false);
+                                PbUICommand uiCommand = new PbUICommand(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL, MultiColumnSelfStockActivity.this, intent, false);
                                 PbUIManager.getInstance().execUICommand(uiCommand);
                             });
                         });
@@ -172,28 +175,29 @@ public class MultiColumnSelfStockActivity extends BaseActivity
     }
 
     @Override
-    public void onDataAllReturn(JSONObject statusData, int seqID, int errorId, int mainID, int assistID, int subID, int serviceID) {
-        super.onDataAllReturn(statusData, seqID, errorId, mainID, assistID, subID, serviceID);
+    public void onDataAllReturn(JSONObject statusData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
+        super.onDataAllReturn(statusData, moduleId, reservId, functionNO, errorCode, requestNO, size);
         Runnable runnable;
 
-        // mainID 11 replies are trend data. seqID 90005 reloads the list and then parses trend
-        // data. seqID 90000 goes to the startup query and posts nothing. Anything else is ignored.
-        if (mainID == 11) {
+        // functionNO 11 replies are trend data. moduleId 90005 reloads the list and then parses
+        // trend data. moduleId 90000 goes to the startup query and posts nothing. Anything else is
+        // ignored.
+        if (functionNO == PbHQService.FUNC_TREND) {
             runnable = () -> {
-                // Null when subID is not one of the ids stored by the latest requestTrendLine.
-                TrendRequestReturn returnData = dataManager.onTrendDataReturn(statusData, subID);
+                // Null when requestNO is not one of the ids stored by the latest requestTrendLine.
+                TrendRequestReturn returnData = dataManager.onTrendDataReturn(statusData, requestNO);
                 if (returnData == null) {
                     return;
                 }
                 runOnUiThread(() -> viewHolder.multiColumnAdapter.setTrendData(returnData.trend, returnData.index));
             };
-        } else if (seqID == 90000) {
+        } else if (moduleId == PbPlatMainController.MODULE_HQ) {
             PbStartupDataQuery.getInstance().checkHQDataReturn(this);
             return;
-        } else if (seqID == 90005) {
+        } else if (moduleId == 90005) {
             runnable = () -> {
                 loadSelfStock();
-                TrendRequestReturn returnData = dataManager.onTrendDataReturn(statusData, subID);
+                TrendRequestReturn returnData = dataManager.onTrendDataReturn(statusData, requestNO);
                 if (returnData == null) {
                     return;
                 }
@@ -206,14 +210,14 @@ public class MultiColumnSelfStockActivity extends BaseActivity
     }
 
     @Override
-    public void onDataPush(JSONObject statusData, int seqID, int errorId, int mainID, int assistID, int subID, int serviceID) {
-        super.onDataPush(statusData, seqID, errorId, mainID, assistID, subID, serviceID);
-        if (mainID == 56005) {
+    public void onDataPush(JSONObject statusData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
+        super.onDataPush(statusData, moduleId, reservId, functionNO, errorCode, requestNO, size);
+        if (functionNO == 56005) {
             PbQuickTradeManager.getInstance().refreshPCRecordStatus();
-            processPopWindow(statusData, errorId);
-        } else if (mainID == 56006) {
+            processPopWindow(statusData, reservId);
+        } else if (functionNO == 56006) {
             PbQuickTradeManager.getInstance().refreshPCRecordStatus();
-        } else if (seqID == 90000) {
+        } else if (moduleId == PbPlatMainController.MODULE_HQ) {
             loadSelfStock();
         }
     }

@@ -18,6 +18,7 @@ import com.galrero.uimanager.data.PbStockBaseInfoRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +120,8 @@ public class SelfStockDataManager {
                     selfStockNametTable.add(item);
                 }
 
-                BasicInfoBean item2;
-                item2 = new BasicInfoBean();
+                BasicInfoBean basicInfo;
+                basicInfo = new BasicInfoBean();
 
                 PbStockRecord data = new PbStockRecord();
                 PbStockRecord objectQatStockRecord = new PbStockRecord();
@@ -158,8 +159,8 @@ public class SelfStockDataManager {
                             stockBaseInfoRecord, item.MarketID, item.ContractID);
                 }
 
-                item2.contractInfo = data;
-                item2.objectInfo = objectQatStockRecord;
+                basicInfo.contractInfo = data;
+                basicInfo.objectInfo = objectQatStockRecord;
 
                 String strLine1;
                 String strLine2;
@@ -179,25 +180,25 @@ public class SelfStockDataManager {
                     strLine2 = PbViewTools.getStringByFieldID(data, 10);
                 }
 
-                item2.contractId = strLine2;
-                item2.contractName = strLine1;
-                item2.GroupFlag = item.GroupFlag;
+                basicInfo.contractId = strLine2;
+                basicInfo.contractName = strLine1;
+                basicInfo.GroupFlag = item.GroupFlag;
                 if (!TextUtils.isEmpty(strLine1) && strLine1.contains("-")) {
                     int index = strLine1.indexOf("-");
                     int length = strLine1.length();
                     strLine2 = strLine1.substring(index, length);
                     strLine1 = strLine1.substring(0, index);
                 }
-                item2.marketId = item.MarketID;
-                item2.contractId = item.ContractID;
-                item2.contractNameLine01 = strLine1;
-                item2.contractNameLine02 = strLine2;
+                basicInfo.marketId = item.MarketID;
+                basicInfo.contractId = item.ContractID;
+                basicInfo.contractNameLine01 = strLine1;
+                basicInfo.contractNameLine02 = strLine2;
                 //涨跌
-                item2.incrementNum = PbViewTools.getStringByFieldIDAllMarket(data, 17, objectQatStockRecord, stockBaseInfoRecord);
+                basicInfo.incrementNum = PbViewTools.getStringByFieldIDAllMarket(data, 17, objectQatStockRecord, stockBaseInfoRecord);
                 //涨跌幅度
-                item2.incrementPercentage = PbViewTools.getStringByFieldIDAllMarket(data, 23, objectQatStockRecord, stockBaseInfoRecord);
+                basicInfo.incrementPercentage = PbViewTools.getStringByFieldIDAllMarket(data, 23, objectQatStockRecord, stockBaseInfoRecord);
                 //现价
-                item2.currentPrice = PbViewTools.getStringByFieldIDAllMarket(data, 5, objectQatStockRecord, stockBaseInfoRecord);
+                basicInfo.currentPrice = PbViewTools.getStringByFieldIDAllMarket(data, 5, objectQatStockRecord, stockBaseInfoRecord);
                 //涨跌计算
                 int nowPrice = 0;
                 // Without an HQRecord the current price counts as 0, so the colour comes from 0
@@ -205,9 +206,9 @@ public class SelfStockDataManager {
                 if (data.HQRecord != null) {
                     nowPrice = data.HQRecord.nLastPrice;
                 }
-                item2.currentPriceColor = PbViewTools.getColor(nowPrice - PbDataTools.getLastBasePrice(data));
+                basicInfo.currentPriceColor = PbViewTools.getColor(nowPrice - PbDataTools.getLastBasePrice(data));
 
-                selfList.add(item2);
+                selfList.add(basicInfo);
             }
             result = selfList;
         }
@@ -239,14 +240,13 @@ public class SelfStockDataManager {
                             objectQatStockRecord, data.OptionRecord.StockMarket, data.OptionRecord.StockCode);
 
                     if (bFindBiaoDi) {
-                        PbJSONObject codeinfoUnitObject = new PbJSONObject();
-                        PbJSONObject qutoItemObject = codeinfoUnitObject;
-                        qutoItemObject.put("2", PbSTD.IntToString(objectQatStockRecord.MarketID), false);
-                        qutoItemObject.put("3", objectQatStockRecord.ContractID, false);
+                        PbJSONObject quoteItemObject = new PbJSONObject();
+                        quoteItemObject.put("2", PbSTD.IntToString(objectQatStockRecord.MarketID), false);
+                        quoteItemObject.put("3", objectQatStockRecord.ContractID, false);
 
-                        String strQutoItem = qutoItemObject.getString();
+                        String strQuoteItem = quoteItemObject.getString();
 
-                        codeinfoArray.add(strQutoItem);
+                        codeinfoArray.add(strQuoteItem);
                     }
                 }
             } else if (PbDataTools.isStockQHQiQuan(item.MarketID, item.GroupFlag)) {
@@ -258,38 +258,35 @@ public class SelfStockDataManager {
                             objectQatStockRecord, data.OptionRecord.StockMarket, data.OptionRecord.StockCode);
 
                     if (bFindBiaoDi) {
-                        PbJSONObject codeinfoUnitObject = new PbJSONObject();
-                        PbJSONObject qutoItemObject = codeinfoUnitObject;
-                        qutoItemObject.put("2", PbSTD.IntToString(objectQatStockRecord.MarketID), false);
-                        qutoItemObject.put("3", objectQatStockRecord.ContractID, false);
+                        PbJSONObject quoteItemObject = new PbJSONObject();
+                        quoteItemObject.put("2", PbSTD.IntToString(objectQatStockRecord.MarketID), false);
+                        quoteItemObject.put("3", objectQatStockRecord.ContractID, false);
 
-                        String strQutoItem = qutoItemObject.getString();
+                        String strQuoteItem = quoteItemObject.getString();
 
-                        codeinfoArray.add(strQutoItem);
+                        codeinfoArray.add(strQuoteItem);
                     }
                 }
             }
 
-            PbJSONObject codeinfoUnitObject = new PbJSONObject();
-            PbJSONObject qutoItemObject = codeinfoUnitObject;
-            qutoItemObject.put("2", PbSTD.IntToString(item.MarketID), false);
-            qutoItemObject.put("3", item.ContractID, false);
+            PbJSONObject quoteItemObject = new PbJSONObject();
+            quoteItemObject.put("2", PbSTD.IntToString(item.MarketID), false);
+            quoteItemObject.put("3", item.ContractID, false);
 
-            String strQutoItem = qutoItemObject.getString();
+            String strQuoteItem = quoteItemObject.getString();
 
-            codeinfoArray.add(strQutoItem);
+            codeinfoArray.add(strQuoteItem);
         }
 
         String strCodeinfoArray = codeinfoArray.getString();
-        PbJSONObject fieldObject = new PbJSONObject();
-        PbJSONObject reqObject = fieldObject;
+        PbJSONObject reqObject = new PbJSONObject();
         reqObject.put("1", strCodeinfoArray, true);
 
-        String strParam2 = fieldObject.toJSONString();
+        String strParam = reqObject.toJSONString();
 
         // Returns the service id of the subscription.
-        int serviceId = hqService.HQSubscribe(803002, 803002, 0, strParam2);
-        return serviceId;
+        return hqService.HQSubscribe(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN,
+                PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN, 0, strParam);
     }
 
     /**
@@ -317,7 +314,8 @@ public class SelfStockDataManager {
             param.put("5", "0", false);
             final String strParam = param.toJSONString();
             //发送请求
-            int serviceId = hqService.HQQueryTrend(803002, 803002,
+            int serviceId = hqService.HQQueryTrend(PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN,
+                    PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN,
                     item.contractInfo.MarketID, item.contractInfo.ContractID, strParam);
 
             //serviceId缓存到requestIds

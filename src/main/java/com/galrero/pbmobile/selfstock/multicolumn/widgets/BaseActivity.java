@@ -9,6 +9,7 @@ import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -94,50 +95,50 @@ public abstract class BaseActivity extends PbBaseActivity implements OnHandlerMs
         // After onDestroy mBaseHandler is null, so late calls are silently dropped.
         if (mBaseHandler == null) return;
         //TODO 此处封装很丑陋，实际Handler的用法 非常简单，只需要  mBaseHandler.sendMessage(...)即可。
-        Message mSystemMsg = mBaseHandler.obtainMessage();
-        mSystemMsg.what = msgId;
-        mSystemMsg.obj = obj;
+        Message message = mBaseHandler.obtainMessage();
+        message.what = msgId;
+        message.obj = obj;
         // Delivered later on the handler's thread, not inside this call.
-        mSystemMsg.sendToTarget();
+        message.sendToTarget();
     }
 
     protected int getPagerId() {
-        return 803002;
+        return PbUIPageDef.PBPAGE_ID_SELFSTOCK_MULTICOLUMN;
     }
 
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject message, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID) {
+    public boolean onPreProcessMsg(@Nullable JSONObject message, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
         return true;
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject message, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject message, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 
     @Override
-    public void onDataPush(JSONObject jsListData, int wParam,int lParam,int msgID,int pageID,int CMSGID,int EventID) {
+    public void onDataPush(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg,JSONObject jsListData ,int wParam,int lParam,int msgID,int pageID,int CMSGID,int EventID) {
+    public void onOtherMsgReceived(Message msg,JSONObject jsListData ,int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID) {
+    public void onDataTimeOut(@Nullable JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID) {
+    public void onDataRepReturn(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsListData, int wParam,int lParam,int msgID,int pageID,int CMSGID,int EventID) {
+    public void onDataAllReturn(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size) {
 
     }
 }
