@@ -92,8 +92,8 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(ctx);
         LinearLayout linearLayout = new LinearLayout(ctx);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout linearLayout2 = new LinearLayout(ctx);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout trendColumn = new LinearLayout(ctx);
+        trendColumn.setOrientation(LinearLayout.VERTICAL);
         headerLayout = new LinearLayout(ctx);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -103,7 +103,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
         trendView = new TrendView(ctx);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(0, 0);
-        linearLayout2.addView(trendView);
+        trendColumn.addView(trendView);
 
 
         if (expanded) {
@@ -114,9 +114,9 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             linearParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         }
 
-        linearLayout.addView(linearLayout2, linearParams);
-        FrameLayout.LayoutParams linearParams2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        frameLayout.addView(linearLayout, linearParams2);
+        linearLayout.addView(trendColumn, linearParams);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        frameLayout.addView(linearLayout, frameParams);
 
         addView(frameLayout);
     }
@@ -396,9 +396,9 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             // 价格曲线
             double xpos = leftX;
 
-            int high;
+            int xOffset;
             Path path = new Path();
-            Path path2 = new Path();
+            Path fillPath = new Path();
             // Zero prices reuse the previous price. Leading zeros plot on the base line.
             int now = lastBasePrice;
             for (int i = 0; i < recordCount; i++) {
@@ -417,15 +417,15 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
                     path.moveTo((float) xpos, (float) ybase);
                     // The fill path starts at the bottom-left corner and follows the price line.
                     // It is closed down to the bottom at the last x.
-                    path2.moveTo(leftX, bottomY);
+                    fillPath.moveTo(leftX, bottomY);
                 } else {
                     xpos += xScale;
                     path.lineTo((float) xpos, (float) ybase);
-                    path2.lineTo((float) xpos, (float) ybase);
+                    fillPath.lineTo((float) xpos, (float) ybase);
                 }
             }
 
-            path2.lineTo((float) xpos, bottomY);
+            fillPath.lineTo((float) xpos, bottomY);
             linePaint.setAntiAlias(true);
             linePaint.setPathEffect(null);
             linePaint.setStyle(Paint.Style.STROKE);
@@ -440,7 +440,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setStrokeWidth(2.5f);
             linePaint.setColor(PbColorConstants.PB_COLOR_TREND_FILLED_NEW);
-            c.drawPath(path2, linePaint);
+            c.drawPath(fillPath, linePaint);
 
             gridPaint.setColor(PbColorConstants.PB_DATA_XUDIAN_NEW);
             gridPaint.setStrokeWidth(0.8f);
@@ -448,23 +448,23 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
             DashPathEffect effects = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
             gridPaint.setPathEffect(effects);
-            Path path3 = new Path();
-            path3.moveTo(leftX, midY);
-            path3.lineTo(rightX, midY);
-            c.drawPath(path3, gridPaint);
+            Path gridPath = new Path();
+            gridPath.moveTo(leftX, midY);
+            gridPath.lineTo(rightX, midY);
+            c.drawPath(gridPath, gridPaint);
 
             // Dashed lines at three quarters and one quarter of the height. For example, height
             // 200 gives 150 and 50.
             int quarterY = (midY - bottomY) / 2 + bottomY;
 
-            path3.moveTo(leftX, quarterY);
-            path3.lineTo(rightX, quarterY);
-            c.drawPath(path3, gridPaint);
+            gridPath.moveTo(leftX, quarterY);
+            gridPath.lineTo(rightX, quarterY);
+            c.drawPath(gridPath, gridPaint);
 
             quarterY = (topBound - midY) / 2 + midY;
-            path3.moveTo(leftX, quarterY);
-            path3.lineTo(rightX, quarterY);
-            c.drawPath(path3, gridPaint);
+            gridPath.moveTo(leftX, quarterY);
+            gridPath.lineTo(rightX, quarterY);
+            c.drawPath(gridPath, gridPaint);
 
             int nTradeField = stockRecord.TradeFields;
             if (nTradeField <= 0) {
@@ -472,18 +472,18 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             }
 
             // 交易段
-            high = 0;
+            xOffset = 0;
             // A separator is drawn at the end of each segment except the last. Each segment's
             // width is truncated to int before it is added, so rounding error accumulates.
             for (int i = 1; i < nTradeField; i++) {
-                high += (int) (PbSTD.getMinutes(stockRecord.Start[i - 1],
+                xOffset += (int) (PbSTD.getMinutes(stockRecord.Start[i - 1],
                         stockRecord.End[i - 1]) * xScale);
-                path3.moveTo(leftX + high, topBound);
-                path3.lineTo(leftX + high, bottomY);
-                c.drawPath(path3, gridPaint);
-                path3.moveTo(leftX + high, lowerMark);
-                path3.lineTo(leftX + high, height);
-                c.drawPath(path3, gridPaint);
+                gridPath.moveTo(leftX + xOffset, topBound);
+                gridPath.lineTo(leftX + xOffset, bottomY);
+                c.drawPath(gridPath, gridPaint);
+                gridPath.moveTo(leftX + xOffset, lowerMark);
+                gridPath.lineTo(leftX + xOffset, height);
+                c.drawPath(gridPath, gridPaint);
             }
 
             //单个交易段时按三等分画竖线
@@ -497,16 +497,16 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
                     per -= (per % 30);
                 }
 
-                high = 0;
+                xOffset = 0;
                 stepMinutes = per;
                 for (int i = 0; i < 2; i++) {
-                    high += (int) (per * xScale);
-                    path3.moveTo(leftX + high, topBound);
-                    path3.lineTo(leftX + high, bottomY);
-                    c.drawPath(path3, gridPaint);
-                    path3.moveTo(leftX + high, lowerMark);
-                    path3.lineTo(leftX + high, height);
-                    c.drawPath(path3, gridPaint);
+                    xOffset += (int) (per * xScale);
+                    gridPath.moveTo(leftX + xOffset, topBound);
+                    gridPath.lineTo(leftX + xOffset, bottomY);
+                    c.drawPath(gridPath, gridPaint);
+                    gridPath.moveTo(leftX + xOffset, lowerMark);
+                    gridPath.lineTo(leftX + xOffset, height);
+                    c.drawPath(gridPath, gridPaint);
                 }
             }
 
@@ -516,16 +516,16 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
                 return;
             }
             //这里应该要判断是否有均价并进行画线，如果没有就不画均价线
-            boolean isDrwaLine = false;
+            boolean isDrawLine = false;
             for (int i = 0; i < recordCount - 1; i++) {
                 PbTrendRecord trendRecord = trendRecords.get(i);
                 if(trendRecord.average > 0) {
-                    isDrwaLine = true;
+                    isDrawLine = true;
                     break;
                 }
             }
 
-            if(!isDrwaLine) {
+            if(!isDrawLine) {
                 return;
             }
 
