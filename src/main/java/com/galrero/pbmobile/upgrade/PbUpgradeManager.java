@@ -338,7 +338,7 @@ public class PbUpgradeManager
      */
 	private boolean parseAppUpdateInfo(JSONObject o)
 	{
-	    boolean reseult = true;
+	    boolean result = true;
 
 		if ( null != o )
 		{
@@ -396,9 +396,9 @@ public class PbUpgradeManager
 			}
 		}
         else
-            reseult = false;
+            result = false;
 
-		return reseult;
+		return result;
 	}
 
 	/**

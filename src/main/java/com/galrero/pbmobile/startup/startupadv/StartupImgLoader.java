@@ -53,11 +53,11 @@ public class StartupImgLoader {
         } else {
             String dataRoot = context.getFilesDir().getAbsolutePath();
             String path = dataRoot + "/" + PbGlobalData.CONF_PATH + "/" + advFileName;
-            File filename = new File(path);
-            if (filename.exists()) {
+            File file = new File(path);
+            if (file.exists()) {
                 // Returns null if the file cannot be decoded, and the view's background is then
                 // cleared.
-                advDrawable = Drawable.createFromPath(filename.getAbsolutePath());
+                advDrawable = Drawable.createFromPath(file.getAbsolutePath());
             } else {
                 advDrawable = context.getResources().getDrawable(R.drawable.pb_loading);
             }

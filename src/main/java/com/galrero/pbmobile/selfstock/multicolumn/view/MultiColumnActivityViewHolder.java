@@ -29,8 +29,8 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> {
 
     public SwipeRefreshLayout swipeRefreshLayout;
 
-    public MultiColumnActivityViewHolder(Context mContext) {
-        super(mContext);
+    public MultiColumnActivityViewHolder(Context context) {
+        super(context);
     }
 
     @Override

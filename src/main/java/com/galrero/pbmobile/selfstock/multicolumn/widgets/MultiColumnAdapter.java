@@ -74,8 +74,8 @@ public class MultiColumnAdapter extends RecyclerView.Adapter<MultiColumnItemView
     /**
      * 设置基本信息数据
      */
-    public void setBasicData(List<BasicInfoBean> basicDataList1) {
-        this.basicInfos = basicDataList1;
+    public void setBasicData(List<BasicInfoBean> basicDataList) {
+        this.basicInfos = basicDataList;
         notifyDataSetChanged();
     }
 
