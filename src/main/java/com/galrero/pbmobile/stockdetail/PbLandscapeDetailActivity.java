@@ -132,7 +132,6 @@ public class PbLandscapeDetailActivity extends PbBaseActivity implements PbAutoR
                 registerOtherRecord();
             }
         }
-        return;
     }
 
     private void registerQiQuanRecord() {
@@ -142,7 +141,6 @@ public class PbLandscapeDetailActivity extends PbBaseActivity implements PbAutoR
         } else {
             PbHQDataManager.getInstance().getHQData_QHQQ().addRecord(stockRecord, false);
         }
-        return;
     }
 
     /**
@@ -194,15 +192,12 @@ public class PbLandscapeDetailActivity extends PbBaseActivity implements PbAutoR
                         + ",marketId=" + stockRecord.MarketID + ",code=" + stockRecord.ContractID);
             }
         }
-
-        return;
     }
 
 
     private void registerOtherRecord() {
         fillStockRecord();
         PbHQDataManager.getInstance().getHQData_Other().addRecord(stockRecord, false);
-        return;
     }
 
 

@@ -25,7 +25,6 @@ import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Intraday chart for one contract. It draws the price line with a fill below it, the average line,
@@ -74,10 +73,6 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
         this.context = context;
         this.expanded = expanded;
         initLayout(this.context);
-    }
-
-    static {
-        Executors.newSingleThreadExecutor();
     }
 
     /**
