@@ -119,8 +119,8 @@ public class MultiColumnSelfStockActivity extends BaseActivity
                         });
                         // Returning true consumes the tap once the open is scheduled.
                         return true;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
 
                     return false;
