@@ -37,6 +37,7 @@ import com.priderex.monitor.sdk.MonitorSdk;
 import com.priderex.ocr.ui.util.CaptureFileHelper;
 import com.priderex.ocr.ui.camera.CameraActivity;
 
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -687,37 +688,37 @@ public class PriderexAuthSDK implements HttpResponseListener {
     }
 
     @Override
-    public void onHttpRequestSuccess(HttpBaseRequest request, int resultcode) {
+    public void onHttpRequestSuccess(HttpBaseRequest request, int httpCode) {
         // Replies are matched by object identity to the latest stored request of each kind. Any
         // other request is dropped without a callback.
         if(recognizeIdCardRequest == request){
-            dealWithRecognizeIdCardResponse(request,resultcode);
+            dealWithRecognizeIdCardResponse(request,httpCode);
         }else if(recognizeBankCardRequest == request){
-            dealWithRecognizeBankCardResponse(request,resultcode);
+            dealWithRecognizeBankCardResponse(request,httpCode);
         }else if(checkFaceAuthorizeRequest == request){
-            dealWithVerifyFaceResponse(request,resultcode);
+            dealWithVerifyFaceResponse(request,httpCode);
         }
     }
 
     @Override
-    public void onHttpRequestError(HttpBaseRequest request, int httpcode) {
+    public void onHttpRequestError(HttpBaseRequest request, int httpCode) {
         // The same handlers run as on success, so the HTTP code passed here decides which branch
         // they take.
         if(recognizeIdCardRequest == request){
-            dealWithRecognizeIdCardResponse(request,httpcode);
+            dealWithRecognizeIdCardResponse(request,httpCode);
         }else if(recognizeBankCardRequest == request){
-            dealWithRecognizeBankCardResponse(request,httpcode);
+            dealWithRecognizeBankCardResponse(request,httpCode);
         }else if(checkFaceAuthorizeRequest == request){
-            dealWithVerifyFaceResponse(request,httpcode);
+            dealWithVerifyFaceResponse(request,httpCode);
         }
         // This is logged after the handlers run, whatever branch they took.
-        Log.i("onHttpRequestError","code is "+httpcode+"request is "+request.getClass().getCanonicalName());
+        Log.i("onHttpRequestError","code is "+httpCode+"request is "+request.getClass().getCanonicalName());
     }
 
     private void dealWithRecognizeIdCardResponse(HttpBaseRequest request, int httpCode) {
         // On a non-200 code the HTTP code itself is reported as the result code, together with the
         // request manager's message for it.
-        if (httpCode == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             IDCardRecognizeCallBack callBack;
             String msg;
             int resultCode = request.getCode();
@@ -757,8 +758,7 @@ public class PriderexAuthSDK implements HttpResponseListener {
     }
 
     private void dealWithRecognizeBankCardResponse(HttpBaseRequest request, int httpCode) {
-        int httpCodee = httpCode;
-        if (httpCodee == 200) {
+        if (httpCode == HttpURLConnection.HTTP_OK) {
             int resultCode = request.getCode();
             if (resultCode == 0) {
                 BankCardOCRInfo info = recognizeBankCardRequest.getBankCardInfo();
@@ -780,16 +780,16 @@ public class PriderexAuthSDK implements HttpResponseListener {
             }
         } else {
             if (bankCardRecognizeCallBack != null) {
-                bankCardRecognizeCallBack.onBankCardRecognize(null, httpCodee, requestManager.getErrorMessage(httpCodee));
+                bankCardRecognizeCallBack.onBankCardRecognize(null, httpCode, requestManager.getErrorMessage(httpCode));
             } else {
                 return;
             }
         }
     }
 
-    private void dealWithVerifyFaceResponse(HttpBaseRequest request, int httpcode) {
+    private void dealWithVerifyFaceResponse(HttpBaseRequest request, int httpCode) {
         // A non-200 reply leaves the authorization flag and message as they were.
-        if(httpcode != 200){
+        if(httpCode != HttpURLConnection.HTTP_OK){
             return;
         }else {
             int resultCode = request.getCode();
