@@ -96,7 +96,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
 
     public void onFrontClick(View view) {
         if (CameraUtil.cameraCanUse()) {
-            startCamera(600);
+            startCamera(PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST);
         } else {
             showMessage(this.getResources().getString(R.string.priderex_openCamera));
         }
@@ -105,13 +105,13 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
     // request code 600 captures the front side, 601 the back side
     public void startCamera(int code) {
         // Only flags saying whether each side is already held are passed on, not the image bytes.
-        boolean frontData = PriderexAuthSDK.idCardFrontData != null;
-        boolean backData = PriderexAuthSDK.idCardBackData != null;
+        boolean hasFront = PriderexAuthSDK.idCardFrontData != null;
+        boolean hasBack = PriderexAuthSDK.idCardBackData != null;
         Intent intent = new Intent(getActivity(), CameraActivity.class);
         intent.putExtra("outputFilePath", CaptureFileHelper.getOutputFile(getActivity().getApplicationContext()).getAbsolutePath());
         // Any code other than 601 opens the front capture.
         String contentType = "IDCardFront";
-        if(code == 601) {
+        if(code == PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST) {
             contentType = "IDCardBack";
         }
         intent.putExtra("contentType", contentType);
@@ -120,14 +120,14 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
         // needBoth comes back in the result. When it is true, the result carries a map of both
         // paths instead of a single path string.
         intent.putExtra("needBoth", true);
-        intent.putExtra("frontImage", frontData);
-        intent.putExtra("backImage", backData);
+        intent.putExtra("frontImage", hasFront);
+        intent.putExtra("backImage", hasBack);
         startActivityForResult(intent, code);
     }
 
     public void onBackClick(View view) {
         if (CameraUtil.cameraCanUse()) {
-            startCamera(601);
+            startCamera(PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST);
         } else {
             //手机相机不可用
             showMessage(this.getResources().getString(R.string.priderex_openCamera));
@@ -168,7 +168,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
     private void loadImage(int requestCode, final String imagePath) {
         try {
             switch (requestCode) {
-                case 600:
+                case PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -189,7 +189,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                         }
                     }).start();
                     break;
-                case 601:
+                case PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +268,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
     }
 
     @Override
-    public void onHttpRequestSuccess(HttpBaseRequest baseRequest, int requestId) {
+    public void onHttpRequestSuccess(HttpBaseRequest baseRequest, int httpCode) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -290,14 +290,12 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                         ((BeginAuthenticationActivity) activity).showIdCardInfo(name, idNumber, idValidity);
                     }
                 } else {
-                    String msg = "身份证信息识别失败，请重拍";
-                    showDialog(msg);
+                    showDialog("身份证信息识别失败，请重拍");
                 }
             } else if (statusCode == 10023) {
-                Toast.makeText(getActivity(), request.getMessage(), 0).show();
+                Toast.makeText(getActivity(), request.getMessage(), Toast.LENGTH_SHORT).show();
             } else {
-                String errorMsg = request.getMessage();
-                showDialog(errorMsg);
+                showDialog(request.getMessage());
             }
             // Cleared after any reply to this upload, whatever its status. The front and back
             // image bytes are kept.
@@ -306,7 +304,7 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
     }
 
     @Override
-    public void onHttpRequestError(HttpBaseRequest baseRequest, int requestId) {
+    public void onHttpRequestError(HttpBaseRequest baseRequest, int httpCode) {
         // On error only the progress dialog is closed. The stored images stay, so the user can
         // submit again.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -325,9 +323,9 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
             needBoth = data.getBooleanExtra("needBoth", false);
         }
         switch (requestCode) {
-            case 600:
-                // -1 is Activity.RESULT_OK. A cancelled capture leaves everything as it was.
-                if (resultCode == -1) {
+            case PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST:
+                // A cancelled capture leaves everything as it was.
+                if (resultCode == Activity.RESULT_OK) {
                     if (!needBoth) {
                         loadImage(requestCode, data.getStringExtra("imagePath"));
                         // Hidden at once here. loadImagesFromPaths hides the icons from its own UI
@@ -338,8 +336,8 @@ public class IDCardCollectFragment extends BaseFragment implements HttpResponseL
                     }
                 }
                 break;
-            case 601:
-                if (resultCode == -1) {
+            case PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST:
+                if (resultCode == Activity.RESULT_OK) {
                     if (!needBoth) {
                         loadImage(requestCode, data.getStringExtra("imagePath"));
                         backCamera.setVisibility(View.GONE);
