@@ -124,7 +124,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
         rzButton = (TextView) findViewById(R.id.btn_rz);
         tipTxt = (TextView) findViewById(R.id.tip_txt);
         tipTxt2 = (TextView) findViewById(R.id.tip_txt2);
-        viewLine = (View) findViewById(R.id.view_line);
+        viewLine = findViewById(R.id.view_line);
         takePicImg = (ImageView) findViewById(R.id.take_pic_img);
         bankImg = (ImageView) findViewById(R.id.bank_img);
         rzLinear = (LinearLayout) findViewById(R.id.rz_linear);
@@ -254,7 +254,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
         intent.putExtra("contentType", "bankCard");
         intent.putExtra("nativeToken", OCR.getInstance().getLicense());
         intent.putExtra("nativeEnable", true);
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, PriderexAuthSDK.LF_SCAN_BANK_CARD_REQUEST);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
         super.onActivityResult(requestCode, resultCode, data);
         // 500 is the request code used in banckCarOcr. The image is read back from the same path
         // that was passed as outputFilePath.
-        if (500 == requestCode && resultCode == RESULT_OK) {
+        if (PriderexAuthSDK.LF_SCAN_BANK_CARD_REQUEST == requestCode && resultCode == RESULT_OK) {
             final String imagePath = CaptureFileHelper.getOutputFile(getApplicationContext()).getAbsolutePath();
             // The bitmap is decoded off the UI thread. Views are touched and the OCR request is
             // sent only inside runOnUiThread.
@@ -367,7 +367,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
     }
 
     @Override
-    public void onHttpRequestSuccess(HttpBaseRequest httpRequest, int returnCode) {
+    public void onHttpRequestSuccess(HttpBaseRequest httpRequest, int httpCode) {
         if (processDialog != null && processDialog.isShowing()) {
             processDialog.dismiss();
         }
@@ -511,7 +511,7 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpRespons
      * which the fingerprint step disabled.
      */
     @Override
-    public void onHttpRequestError(HttpBaseRequest httpRequest, int returnCode) {
+    public void onHttpRequestError(HttpBaseRequest httpRequest, int httpCode) {
         if (processDialog != null && processDialog.isShowing()) {
             processDialog.dismiss();
         }
