@@ -158,18 +158,15 @@ public class IDCardInfoFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.gallery_item, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
-            byte[] imageData;
             if (position == 0) {
                 // Bitmaps are decoded from the stored bytes each time a page is created. A side
                 // not yet held leaves that page's image empty.
                 if (PriderexAuthSDK.idCardFrontData != null) {
-                    imageData = PriderexAuthSDK.idCardFrontData;
-                    imageView.setImageBitmap(SDKUtil.Bytes2Bimap(imageData));
+                    imageView.setImageBitmap(SDKUtil.Bytes2Bimap(PriderexAuthSDK.idCardFrontData));
                 }
             } else if (position == 1) {
                 if (PriderexAuthSDK.idCardBackData != null) {
-                    imageData = PriderexAuthSDK.idCardBackData;
-                    imageView.setImageBitmap(SDKUtil.Bytes2Bimap(imageData));
+                    imageView.setImageBitmap(SDKUtil.Bytes2Bimap(PriderexAuthSDK.idCardBackData));
                 }
             }
             container.addView(view);
