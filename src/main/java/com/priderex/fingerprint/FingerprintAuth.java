@@ -30,7 +30,7 @@ public class FingerprintAuth
   private FingerPrintCallBack callBack;
   private String appId;
   private String userKey;
-  private String ltr;
+  private String keyPassword;
   private String sdkAppId;
   private String privateKeyPrefix;
   private String token;
@@ -48,7 +48,7 @@ public class FingerprintAuth
   public boolean hasHardware()
   {
     if (this.fingerprintManager == null) {
-      this.fingerprintManager = ((FingerprintManager)this.context.getSystemService("fingerprint"));
+      this.fingerprintManager = ((FingerprintManager)this.context.getSystemService(Context.FINGERPRINT_SERVICE));
     }
     // A system without fingerprint hardware may have no fingerprint service at all.
     if (Build.VERSION.SDK_INT >= 23) {
@@ -60,7 +60,7 @@ public class FingerprintAuth
   public boolean hasEnrolledFingerprint()
   {
     if (this.fingerprintManager == null) {
-      this.fingerprintManager = ((FingerprintManager)this.context.getSystemService("fingerprint"));
+      this.fingerprintManager = ((FingerprintManager)this.context.getSystemService(Context.FINGERPRINT_SERVICE));
     }
     if (Build.VERSION.SDK_INT >= 23) {
       return this.fingerprintManager.hasEnrolledFingerprints();
@@ -95,7 +95,7 @@ public class FingerprintAuth
     if (isFingerprintApiAvailable())
     {
       if (this.fingerprintManager == null) {
-        this.fingerprintManager = ((FingerprintManager)this.context.getSystemService("fingerprint"));
+        this.fingerprintManager = ((FingerprintManager)this.context.getSystemService(Context.FINGERPRINT_SERVICE));
       }
       if (hasHardware())
       {
@@ -182,14 +182,14 @@ public class FingerprintAuth
       this.requestSender = new HttpRequestManager(this.context, this.httpListener);
     }
     this.userKey = userKey;
-    this.ltr = userKey;
+    this.keyPassword = userKey;
     this.sdkAppId = PriderexAuthSDK.getAppId();
     this.appId = PriderexAuthSDK.getAppId();
     this.token = token;
     if (isFingerprintApiAvailable())
     {
       if (this.fingerprintManager == null) {
-        this.fingerprintManager = ((FingerprintManager)this.context.getSystemService("fingerprint"));
+        this.fingerprintManager = ((FingerprintManager)this.context.getSystemService(Context.FINGERPRINT_SERVICE));
       }
       if (hasHardware())
       {
@@ -281,8 +281,8 @@ public class FingerprintAuth
         String[] keyPair = AuthRSA.genKeyPairCpp();
         String publicKey = keyPair[0];
         String privateKey = keyPair[1];
-        String encryptedKey = AuthSo.keyDeriveFunc(this.ltr, this.sdkAppId, 1000, 32);
-        encryptedKey = AuthSo.AESCrypt(17, encryptedKey, privateKey);
+        String encryptedKey = AuthSo.keyDeriveFunc(this.keyPassword, this.sdkAppId, 1000, 32);
+        encryptedKey = AuthSo.AESCrypt(AuthSo.ENCRYPT, encryptedKey, privateKey);
         // The encrypted key is split: the prefix stays here, the rest goes to the server
         int splitIndex = AuthPinUtils.getScopeRandom(200, encryptedKey.length() - 100);
         this.privateKeyPrefix = encryptedKey.substring(0, splitIndex);
@@ -311,7 +311,7 @@ public class FingerprintAuth
           String challenge = FingerprintAuth.this.checkRequest.getChallenge();
           String keyPart = FingerprintAuth.this.checkRequest.getKeyPart();
           String sessionId = FingerprintAuth.this.checkRequest.getSessionId();
-          String signedHash = AuthPinUtils.getHashPKSCSWithRSAEncodeCppWithPart(FingerprintAuth.this.ltr, FingerprintAuth.this.appId, FingerprintAuth.this.userKey, keyPart, challenge);
+          String signedHash = AuthPinUtils.getHashPKSCSWithRSAEncodeCppWithPart(FingerprintAuth.this.keyPassword, FingerprintAuth.this.appId, FingerprintAuth.this.userKey, keyPart, challenge);
           FingerprintAuth.this.authRequest = new AuthRequest(signedHash, FingerprintAuth.this.token, sessionId);
           FingerprintAuth.this.requestSender.sendRequest(FingerprintAuth.this.authRequest);
           return;
@@ -350,7 +350,7 @@ public class FingerprintAuth
           FingerprintAuth.this.callBack.onAuthenticationError(-1, FingerprintAuth.this.bindRequest.getMessage());
           return;
         }
-        AuthPinUtils.savePrivateKey(FingerprintAuth.this.privateKeyPrefix, FingerprintAuth.this.sdkAppId, FingerprintAuth.this.appId, FingerprintAuth.this.userKey, FingerprintAuth.this.ltr);
+        AuthPinUtils.savePrivateKey(FingerprintAuth.this.privateKeyPrefix, FingerprintAuth.this.sdkAppId, FingerprintAuth.this.appId, FingerprintAuth.this.userKey, FingerprintAuth.this.keyPassword);
         FingerprintAuth.this.privateKeyPrefix = null;
         if (FingerprintAuth.this.callBack == null) {
           return;

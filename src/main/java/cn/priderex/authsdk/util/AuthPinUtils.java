@@ -27,18 +27,18 @@ public class AuthPinUtils {
         return min + new SecureRandom().nextInt(max - min);
     }
 
-    public static void savePrivateKey(String prefix, String sdkAppId, String appId, String userKey, String ltr) {
+    public static void savePrivateKey(String prefix, String sdkAppId, String appId, String userKey, String keyPassword) {
         preferences().edit().putString(appId + "_" + userKey, prefix).apply();
     }
 
     /**
      * The challenge signed with the user's private key, which is decrypted from the part kept here
-     * and the server's keyPart with the key derived from ltr and appId. "" when the parts do not
-     * make a key.
+     * and the server's keyPart with the key derived from keyPassword and appId. "" when the parts
+     * do not make a key.
      */
-    public static String getHashPKSCSWithRSAEncodeCppWithPart(String ltr, String appId, String userKey, String keyPart, String challenge) {
+    public static String getHashPKSCSWithRSAEncodeCppWithPart(String keyPassword, String appId, String userKey, String keyPart, String challenge) {
         try {
-            String key = AuthSo.keyDeriveFunc(ltr, appId, 1000, 32);
+            String key = AuthSo.keyDeriveFunc(keyPassword, appId, 1000, 32);
             String privateKey = AuthSo.AESCrypt(AuthSo.DECRYPT, key, preferences().getString(appId + "_" + userKey, "") + keyPart);
             return AuthRSA.encryptByPrivateKeyCpp(challenge, privateKey);
         } catch (Exception e) {
