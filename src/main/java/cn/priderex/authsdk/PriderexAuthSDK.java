@@ -787,9 +787,9 @@ public class PriderexAuthSDK implements HttpResponseListener {
         }
     }
 
-    private void dealWithVerifyFaceResponse(HttpBaseRequest request, int httpCode) {
+    private void dealWithVerifyFaceResponse(HttpBaseRequest request, int httpcode) {
         // A non-200 reply leaves the authorization flag and message as they were.
-        if(httpCode != HttpURLConnection.HTTP_OK){
+        if(httpcode != 200){
             return;
         }else {
             int resultCode = request.getCode();
