@@ -2,6 +2,7 @@ package com.priderex.caesar.sdk;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,17 +44,17 @@ public class PriderexDidSdk
   }
 
   /**
-   * paramBoolean is true only when a stored device ID exists but is not verified.
+   * isNewDevice is true only when a stored device ID exists but is not verified.
    */
-  private void startSdk(PriderexDidCallback paramPriderexDidCallback, boolean paramBoolean)
+  private void startSdk(PriderexDidCallback callback, boolean isNewDevice)
   {
-    this.callback = paramPriderexDidCallback;
+    this.callback = callback;
     this.initStarted = true;
-    this.isNewDevice = paramBoolean;
-    SdkConfig localSdkConfig = SdkConfig.getInstance();
-    String str = this.context.getServerUrl();
-    if (str != null)
-      SdkConfig.serverUrl = str;
+    this.isNewDevice = isNewDevice;
+    SdkConfig sdkConfig = SdkConfig.getInstance();
+    String serverUrl = this.context.getServerUrl();
+    if (serverUrl != null)
+      SdkConfig.serverUrl = serverUrl;
     // A new device adds two pending units and any other start adds one. init refuses to start
     // again while pendingCount is above zero.
     if (this.isNewDevice)
@@ -75,34 +76,34 @@ public class PriderexDidSdk
         // The receiver is registered only here, so connectivity is watched only after an ID was
         // obtained.
         @Override
-        public void onSuccess(String paramAnonymousString)
+        public void onSuccess(String deviceId)
         {
           PriderexDidSdk.this.initStarted = false;
           PriderexDidSdk.this.registerReceiver();
           if (PriderexDidSdk.this.callback != null)
-            PriderexDidSdk.this.callback.onSuccess(paramAnonymousString);
+            PriderexDidSdk.this.callback.onSuccess(deviceId);
           PriderexDidSdk.this.callback = null;
           initListener = null;
         }
 
         @Override
-        public void onFailure(String paramAnonymousString)
+        public void onFailure(String reason)
         {
           // Every start failure reaches the caller as code -3, with the reason carried in the
           // message.
-          PriderexDidMessage localPriderexDidMessage = new PriderexDidMessage();
-          localPriderexDidMessage.setCode(-3);
+          PriderexDidMessage message = new PriderexDidMessage();
+          message.setCode(-3);
           // Appending "" turns a null reason into the text "null" instead of passing null on.
-          localPriderexDidMessage.setMessage(paramAnonymousString + "");
+          message.setMessage(reason + "");
           if (PriderexDidSdk.this.callback != null)
-            PriderexDidSdk.this.callback.onFailed(localPriderexDidMessage);
+            PriderexDidSdk.this.callback.onFailed(message);
           PriderexDidSdk.this.callback = null;
           initListener = null;
         }
       };
     SdkConfig.getInstance();
     SdkConfig.prepare();
-    localSdkConfig.init(this.context, this.isNewDevice, initListener);
+    sdkConfig.init(this.context, this.isNewDevice, initListener);
     SdkConfig.getInstance().start();
   }
 
@@ -130,7 +131,7 @@ public class PriderexDidSdk
         this.context.getContext().unregisterReceiver(this.connectivityReceiver);
         this.connectivityReceiver = null;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -149,13 +150,13 @@ public class PriderexDidSdk
         getClass().getCanonicalName();
         DebugLog.logReceiver();
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        this.context.getContext().registerReceiver(this.connectivityReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.context.getContext().registerReceiver(this.connectivityReceiver, filter);
         this.receiverRegistered = true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -164,158 +165,158 @@ public class PriderexDidSdk
    * Same appId/appKey check as init: a null value or one containing a space returns without any
    * callback.
    */
-  public void setWebView(PriderexBaseContext paramPriderexBaseContext, WebView paramWebView)
+  public void setWebView(PriderexBaseContext baseContext, WebView webView)
   {
-    if ((paramPriderexBaseContext.getAppId() == null) || (paramPriderexBaseContext.getAppKey() == null) || (paramPriderexBaseContext.getAppId().contains(" ")) || (paramPriderexBaseContext.getAppKey().contains(" ")))
+    if ((baseContext.getAppId() == null) || (baseContext.getAppKey() == null) || (baseContext.getAppId().contains(" ")) || (baseContext.getAppKey().contains(" ")))
     {
       DebugLog.logState();
       return;
     }
-    CrashHandler localCrashHandler = CrashHandler.getInstance();
-    localCrashHandler.init(paramPriderexBaseContext);
-    localCrashHandler.log("sdk start setWebview");
-    DeviceIdManager.getInstance(paramPriderexBaseContext.getContext());
-    DeviceIdManager.bindWebView(paramPriderexBaseContext, paramWebView);
+    CrashHandler crashHandler = CrashHandler.getInstance();
+    crashHandler.init(baseContext);
+    crashHandler.log("sdk start setWebview");
+    DeviceIdManager.getInstance(baseContext.getContext());
+    DeviceIdManager.bindWebView(baseContext, webView);
   }
 
   /**
    * The order of checks decides the error code: 104 for appId/appKey, -306 for session id, 107 for
    * URL, 103 for tag, 101 for a repeat init. With a null callback every rejection is silent.
    */
-  public void init(PriderexBaseContext paramPriderexBaseContext, String paramString, PriderexDidCallback paramPriderexDidCallback)
+  public void init(PriderexBaseContext baseContext, String sessionId, PriderexDidCallback callback)
   {
     DebugLog.logStart();
-    if ((paramPriderexBaseContext.getAppId() == null) || (paramPriderexBaseContext.getAppKey() == null) || (paramPriderexBaseContext.getAppId().contains(" ")) || (paramPriderexBaseContext.getAppKey().contains(" ")))
+    if ((baseContext.getAppId() == null) || (baseContext.getAppKey() == null) || (baseContext.getAppId().contains(" ")) || (baseContext.getAppKey().contains(" ")))
     {
-      if (paramPriderexDidCallback == null)
+      if (callback == null)
         return;
-      PriderexDidMessage localPriderexDidMessage1 = new PriderexDidMessage();
-      localPriderexDidMessage1.setCode(104);
-      localPriderexDidMessage1.setMessage("APPID\u6216\u8005APPKEY\u683C\u5F0F\u4E0D\u6B63\u786E");
-      paramPriderexDidCallback.onFailed(localPriderexDidMessage1);
+      PriderexDidMessage message = new PriderexDidMessage();
+      message.setCode(104);
+      message.setMessage("APPID\u6216\u8005APPKEY\u683C\u5F0F\u4E0D\u6B63\u786E");
+      callback.onFailed(message);
       return;
     }
     // appId and appKey are persisted before the remaining checks, so they stay stored even if init
     // then fails.
-    IdentityHelper.saveAppId(paramPriderexBaseContext.getContext(), paramPriderexBaseContext.getAppId());
-    IdentityHelper.saveAppKey(paramPriderexBaseContext.getContext(), paramPriderexBaseContext.getAppKey());
+    IdentityHelper.saveAppId(baseContext.getContext(), baseContext.getAppId());
+    IdentityHelper.saveAppKey(baseContext.getContext(), baseContext.getAppKey());
     // The session id must be 1 to 127 characters long, so a length of 128 is rejected.
-    if ((TextUtils.isEmpty(paramString)) || (paramString.length() >= 128))
+    if ((TextUtils.isEmpty(sessionId)) || (sessionId.length() >= 128))
     {
-      if (paramPriderexDidCallback == null)
+      if (callback == null)
         return;
-      PriderexDidMessage localPriderexDidMessage1 = new PriderexDidMessage();
-      localPriderexDidMessage1.setCode(-306);
-      localPriderexDidMessage1.setMessage("SessionId is blank or too long");
-      paramPriderexDidCallback.onFailed(localPriderexDidMessage1);
+      PriderexDidMessage message = new PriderexDidMessage();
+      message.setCode(-306);
+      message.setMessage("SessionId is blank or too long");
+      callback.onFailed(message);
       return;
     }
-    String str1 = paramPriderexBaseContext.getServerUrl();
+    String serverUrl = baseContext.getServerUrl();
     // An empty server URL keeps SdkConfig.serverUrl unchanged, and that value is saved either way.
-    if (!TextUtils.isEmpty(str1))
+    if (!TextUtils.isEmpty(serverUrl))
     {
-      if (!Patterns.WEB_URL.matcher(str1).matches())
+      if (!Patterns.WEB_URL.matcher(serverUrl).matches())
       {
-        if (paramPriderexDidCallback != null)
+        if (callback != null)
         {
-          PriderexDidMessage localPriderexDidMessage1 = new PriderexDidMessage();
-          localPriderexDidMessage1.setCode(107);
-          localPriderexDidMessage1.setMessage("The URL is invalid");
-          paramPriderexDidCallback.onFailed(localPriderexDidMessage1);
+          PriderexDidMessage message = new PriderexDidMessage();
+          message.setCode(107);
+          message.setMessage("The URL is invalid");
+          callback.onFailed(message);
         }
         return;
       }
-      SdkConfig.serverUrl = str1;
+      SdkConfig.serverUrl = serverUrl;
     }
-    IdentityHelper.saveServerUrl(paramPriderexBaseContext.getContext(), SdkConfig.serverUrl);
+    IdentityHelper.saveServerUrl(baseContext.getContext(), SdkConfig.serverUrl);
     // The tag must equal the toString of some EnumTag. A missing tag becomes OTHERS instead of
     // failing.
-    if (!TextUtils.isEmpty(paramPriderexBaseContext.getTag()))
+    if (!TextUtils.isEmpty(baseContext.getTag()))
     {
-      int j = 0;
-      String str2 = paramPriderexBaseContext.getTag();
-      EnumTag[] arrayOfEnumTag = EnumTag.values();
-      int k = arrayOfEnumTag.length;
-      for (int m = 0; m < k; ++m)
+      int found = 0;
+      String tag = baseContext.getTag();
+      EnumTag[] tags = EnumTag.values();
+      int count = tags.length;
+      for (int i = 0; i < count; ++i)
       {
-        if (str2.equals(arrayOfEnumTag[m].toString()))
+        if (tag.equals(tags[i].toString()))
         {
-          j = 1;
+          found = 1;
           break;
         }
       }
-      if (j == 0)
+      if (found == 0)
       {
-        if (paramPriderexDidCallback != null)
+        if (callback != null)
         {
-          PriderexDidMessage localPriderexDidMessage1 = new PriderexDidMessage();
-          localPriderexDidMessage1.setCode(103);
-          localPriderexDidMessage1.setMessage("Tag is error");
-          paramPriderexDidCallback.onFailed(localPriderexDidMessage1);
+          PriderexDidMessage message = new PriderexDidMessage();
+          message.setCode(103);
+          message.setMessage("Tag is error");
+          callback.onFailed(message);
         }
         return;
       }
     }
     else
     {
-      paramPriderexBaseContext.setTag(EnumTag.OTHERS.toString());
+      baseContext.setTag(EnumTag.OTHERS.toString());
     }
     // Context and session id are set before the repeat check below, so even a call rejected with
     // 101 replaces them.
-    this.context = paramPriderexBaseContext;
-    this.context.setSessionId(paramString);
-    CrashHandler localCrashHandler = CrashHandler.getInstance();
-    localCrashHandler.init(paramPriderexBaseContext);
-    localCrashHandler.log("sdk start generateDeviceid");
-    DeviceIdManager localDeviceIdManager = DeviceIdManager.getInstance(paramPriderexBaseContext.getContext());
-    String str3 = localDeviceIdManager.readDeviceId(paramPriderexBaseContext.getContext(), 1);
+    this.context = baseContext;
+    this.context.setSessionId(sessionId);
+    CrashHandler crashHandler = CrashHandler.getInstance();
+    crashHandler.init(baseContext);
+    crashHandler.log("sdk start generateDeviceid");
+    DeviceIdManager deviceIdManager = DeviceIdManager.getInstance(baseContext.getContext());
+    String storedId = deviceIdManager.readDeviceId(baseContext.getContext(), 1);
     // Either flag blocks another init. startSdk raises pendingCount before returning.
     if ((DeviceIdManager.started) || (DeviceIdManager.pendingCount > 0))
     {
-      if (paramPriderexDidCallback == null)
+      if (callback == null)
         return;
-      PriderexDidMessage localPriderexDidMessage1 = new PriderexDidMessage();
-      localPriderexDidMessage1.setCode(101);
-      localPriderexDidMessage1.setMessage("sdk is initializing, please don't init repeatedly");
-      localCrashHandler.log("Sdk is initializing, please don't init repeatedly");
-      paramPriderexDidCallback.onFailed(localPriderexDidMessage1);
+      PriderexDidMessage message = new PriderexDidMessage();
+      message.setCode(101);
+      message.setMessage("sdk is initializing, please don't init repeatedly");
+      crashHandler.log("Sdk is initializing, please don't init repeatedly");
+      callback.onFailed(message);
       return;
     }
     // A stored but unverified ID starts as a new device. A verified ID, or no stored ID, starts
     // with false.
-    if (!TextUtils.isEmpty(str3))
+    if (!TextUtils.isEmpty(storedId))
     {
       DebugLog.logState();
-      if (!localDeviceIdManager.isVerified())
-        startSdk(paramPriderexDidCallback, true);
+      if (!deviceIdManager.isVerified())
+        startSdk(callback, true);
       else
-        startSdk(paramPriderexDidCallback, false);
+        startSdk(callback, false);
     }
     else
     {
       DebugLog.logState();
-      startSdk(paramPriderexDidCallback, false);
+      startSdk(callback, false);
     }
     DeviceIdManager.started = true;
-    IdentityHelper.saveSessionId(paramPriderexBaseContext.getContext(), paramPriderexBaseContext.getSessionId());
+    IdentityHelper.saveSessionId(baseContext.getContext(), baseContext.getSessionId());
     // The background services only run for the default server or one on this host
-    if ((!TextUtils.isEmpty(str1)) && (str1.indexOf("203.0.113.6") == -1))
+    if ((!TextUtils.isEmpty(serverUrl)) && (serverUrl.indexOf("203.0.113.6") == -1))
       return;
     // DynamicSdkService is started before DefendService, on every init that passes the URL check
     // above.
-    Intent localIntent = new Intent(this.context.getContext(), DynamicSdkService.class);
-    this.context.getContext().startService(localIntent);
-    Intent localIntent1 = new Intent(this.context.getContext(), DefendService.class);
-    this.context.getContext().startService(localIntent1);
+    Intent dynamicSdkIntent = new Intent(this.context.getContext(), DynamicSdkService.class);
+    this.context.getContext().startService(dynamicSdkIntent);
+    Intent defendIntent = new Intent(this.context.getContext(), DefendService.class);
+    this.context.getContext().startService(defendIntent);
   }
 
   /**
    * Enabling only sets the flag and does not register the receiver again.
    */
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
-    if (!paramBoolean)
+    this.enabled = enabled;
+    if (!enabled)
       stopReceiver();
   }
 
@@ -335,22 +336,22 @@ public class PriderexDidSdk
   }
 
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
     // Only what == 10 is handled: a JSON reply under "responseStr". Parse errors are swallowed.
-    int i = paramMessage.what;
+    int what = msg.what;
     try
     {
-      if (i == 10)
+      if (what == 10)
       {
-        String str = String.valueOf(paramMessage.getData().get("responseStr"));
-        int j = new JSONObject(str).getInt("code");
+        String response = String.valueOf(msg.getData().get("responseStr"));
+        int code = new JSONObject(response).getInt("code");
         // Keep watching connectivity only for these codes and fewer than five receiver counts
-        if (((j != 105) && (j != 105) && (j != 108) && (j != 109) && (j != 107)) || ((this.connectivityReceiver != null) && (this.connectivityReceiver.getRetryCount() >= 5)))
+        if (((code != 105) && (code != 105) && (code != 108) && (code != 109) && (code != 107)) || ((this.connectivityReceiver != null) && (this.connectivityReceiver.getRetryCount() >= 5)))
           stopReceiver();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     // Returning false lets the Handler still run its own handleMessage.
