@@ -1,6 +1,7 @@
 package com.priderex.caesar.sdk.crash;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.priderex.caesar.sdk.PriderexBaseContext;
+import com.priderex.caesar.sdk.PriderexDidSdk;
 import com.priderex.caesar.sdk.common.ByteCodec;
 import com.priderex.caesar.sdk.common.DeviceIdManager;
 import com.priderex.caesar.sdk.net.request.ReportRequest;
@@ -44,127 +46,116 @@ public final class CrashHandler
     return instance;
   }
 
-  private Map collectDeviceInfo(Context paramContext)
+  private Map collectDeviceInfo(Context appContext)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap info = new HashMap();
     try
     {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      // Flag 1 is PackageManager.GET_ACTIVITIES, though only the label and version are read.
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 1);
-      if (localPackageInfo != null)
+      PackageManager packageManager = appContext.getPackageManager();
+      // GET_ACTIVITIES, though only the label and version are read.
+      PackageInfo packageInfo = packageManager.getPackageInfo(appContext.getPackageName(), PackageManager.GET_ACTIVITIES);
+      if (packageInfo != null)
       {
-        String str1 = localPackageInfo.applicationInfo.loadLabel(localPackageManager).toString();
-        localHashMap.put("app-name", str1);
+        info.put("app-name", packageInfo.applicationInfo.loadLabel(packageManager).toString());
         // versionName and versionCode joined by a comma, e.g. "1.2,12".
-        String str2 = localPackageInfo.versionName + "," + localPackageInfo.versionCode;
-        localHashMap.put("app_version", str2);
+        info.put("app_version", packageInfo.versionName + "," + packageInfo.versionCode);
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      Log.e(TAG, "an error occured when collect package info", localNameNotFoundException);
+      Log.e(TAG, "an error occured when collect package info", e);
     }
-    localHashMap.put("chplatform", Build.MODEL);
-    localHashMap.put("os_version", Build.VERSION.RELEASE);
-    localHashMap.put("sdk-version", "5.5.0");
+    info.put("chplatform", Build.MODEL);
+    info.put("os_version", Build.VERSION.RELEASE);
+    info.put("sdk-version", PriderexDidSdk.SDK_VERSION);
     // Needs context to be set. This method is reached only from sendCrashReport after its null
     // check.
-    localHashMap.put("is-debug", String.valueOf(isDebuggable(this.context.getContext())));
-    return localHashMap;
+    info.put("is-debug", String.valueOf(isDebuggable(this.context.getContext())));
+    return info;
   }
 
   /**
    * Returns true whenever a throwable is given, even if no report was built or queuing failed.
    */
-  private boolean sendCrashReport(Throwable paramThrowable)
+  private boolean sendCrashReport(Throwable throwable)
   {
-    if (paramThrowable == null)
+    if (throwable == null)
       return false;
     try
     {
       // Without init no request is built, but the three-second wait still happens.
       if (this.context != null)
       {
-        RequestQueue localRequestQueue = DeviceIdManager.getInstance(this.context.getContext()).getRequestQueue(this.context.getContext());
-        HashMap localHashMap1 = new HashMap();
-        String str1 = this.context.getAppId();
-        String str2 = this.context.getAppKey();
-        localHashMap1.put("appId", this.context.getAppId());
-        localHashMap1.put("sessionId", this.context.getSessionId());
-        Map localMap = collectDeviceInfo(this.context.getContext());
-        String str3;
+        RequestQueue requestQueue = DeviceIdManager.getInstance(this.context.getContext()).getRequestQueue(this.context.getContext());
+        HashMap params = new HashMap();
+        String appId = this.context.getAppId();
+        String appKey = this.context.getAppKey();
+        params.put("appId", this.context.getAppId());
+        params.put("sessionId", this.context.getSessionId());
+        Map deviceInfo = collectDeviceInfo(this.context.getContext());
+        String fp;
         try
         {
-          JSONObject localJSONObject = new JSONObject();
-          Iterator localIterator = localMap.keySet().iterator();
-          while (localIterator.hasNext())
+          JSONObject report = new JSONObject();
+          Iterator keys = deviceInfo.keySet().iterator();
+          while (keys.hasNext())
           {
-            String str6 = (String)localIterator.next();
-            localJSONObject.put(str6, localMap.get(str6));
+            String key = (String)keys.next();
+            report.put(key, deviceInfo.get(key));
           }
-          localJSONObject.put("app-type", "android");
-          if (paramThrowable != null)
+          report.put("app-type", "android");
+          if (throwable != null)
           {
-            String str5 = Log.getStackTraceString(paramThrowable);
-            localJSONObject.put("error_crash", str5);
+            report.put("error_crash", Log.getStackTraceString(throwable));
           }
           if (this.logBuffer != null)
           {
-            String str4 = this.logBuffer.toString();
-            localJSONObject.put("error_log", str4);
+            report.put("error_log", this.logBuffer.toString());
           }
-          long l = System.currentTimeMillis();
-          localJSONObject.put("ts", l);
-          String str7;
+          report.put("ts", System.currentTimeMillis());
           try
           {
             // If encoding fails, fp is sent as an empty string and the report still goes out.
-            byte[] arrayOfByte = ByteCodec.encode(localJSONObject.toString().getBytes());
-            str7 = new String(arrayOfByte, "UTF-8");
+            byte[] encoded = ByteCodec.encode(report.toString().getBytes());
+            fp = new String(encoded, "UTF-8");
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            localException1.printStackTrace();
-            str7 = "";
+            e.printStackTrace();
+            fp = "";
           }
-          str3 = str7;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
-          str3 = "";
+          e.printStackTrace();
+          fp = "";
         }
-        localHashMap1.put("fp", str3);
+        params.put("fp", fp);
         // The endpoint is the server URL with "/sdk/errors" appended as is.
-        String str8 = this.context.getServerUrl() + "/sdk/errors";
-        Map localMap1 = null;
-        CrashRequestListener localCrashRequestListener = new CrashRequestListener();
-        CrashResponseListener localCrashResponseListener = new CrashResponseListener();
-        ReportRequest localReportRequest = new ReportRequest(str1, str2, str8, localHashMap1, localMap1, localCrashRequestListener, localCrashResponseListener);
-        localReportRequest.setShouldCache(false);
-        localRequestQueue.add(localReportRequest);
+        String url = this.context.getServerUrl() + "/sdk/errors";
+        ReportRequest request = new ReportRequest(appId, appKey, url, params, null, new CrashRequestListener(), new CrashResponseListener());
+        request.setShouldCache(false);
+        requestQueue.add(request);
       }
       // Give the report time to be sent before the process goes down
       SystemClock.sleep(3000L);
       return true;
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
+      e.printStackTrace();
       return true;
     }
   }
 
-  private static boolean isDebuggable(Context paramContext)
+  private static boolean isDebuggable(Context context)
   {
     try
     {
-      // 0x2 is ApplicationInfo.FLAG_DEBUGGABLE.
-      if ((paramContext.getApplicationInfo().flags & 0x2) != 0)
+      if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
@@ -174,9 +165,9 @@ public final class CrashHandler
    * Installs itself only while it is not the default handler yet. Later calls just swap the
    * context, so this handler never captures itself as the previous one.
    */
-  public final void init(PriderexBaseContext paramPriderexBaseContext)
+  public final void init(PriderexBaseContext baseContext)
   {
-    this.context = paramPriderexBaseContext;
+    this.context = baseContext;
     if (Thread.getDefaultUncaughtExceptionHandler() != this)
     {
       this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -188,26 +179,24 @@ public final class CrashHandler
    * Each line is "millis:text" followed by a newline. The buffer is never trimmed here and is sent
    * whole as error_log.
    */
-  public final void log(String paramString)
+  public final void log(String text)
   {
     if (this.logBuffer == null)
       this.logBuffer = new StringBuffer();
-    StringBuffer localStringBuffer = this.logBuffer;
-    long l = System.currentTimeMillis();
-    localStringBuffer.append(l + ":" + paramString);
+    this.logBuffer.append(System.currentTimeMillis() + ":" + text);
     this.logBuffer.append('\n');
   }
 
   @Override
-  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public final void uncaughtException(Thread thread, Throwable throwable)
   {
     Log.i(TAG, "catch my uncaughtException");
     // The report is queued before the previous handler runs, since that handler usually ends the
     // process.
-    sendCrashReport(paramThrowable);
+    sendCrashReport(throwable);
     if (this.defaultHandler != null)
     {
-      this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+      this.defaultHandler.uncaughtException(thread, throwable);
       // Reached only if the previous handler returns. It puts that handler back as the default.
       Thread.setDefaultUncaughtExceptionHandler(this.defaultHandler);
       return;
