@@ -64,25 +64,25 @@ public final class SendRequestTask implements Runnable {
      * Returns null without a handler. Otherwise it builds a what=10 message whose bundle maps key
      * to JSON with code, message, data and sdk_type.
      */
-    private Message buildMessage(String key, int sdkParam, String sdkParamMsg, String result) {
+    private Message buildMessage(String key, int code, String message, String data) {
         if (this.handler == null) {
             return null;
         }
-        Message obtainMessage = this.handler.obtainMessage();
-        obtainMessage.what = 10;
+        Message msg = this.handler.obtainMessage();
+        msg.what = 10;
         Bundle bundle = new Bundle();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("code", sdkParam);
-            jSONObject.put("message", sdkParamMsg);
-            jSONObject.put("data", result);
-            jSONObject.put("sdk_type", this.sdkType);
+            json.put("code", code);
+            json.put("message", message);
+            json.put("data", data);
+            json.put("sdk_type", this.sdkType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        bundle.putString(key, jSONObject.toString());
-        obtainMessage.setData(bundle);
-        return obtainMessage;
+        bundle.putString(key, json.toString());
+        msg.setData(bundle);
+        return msg;
     }
 
     /**
@@ -95,20 +95,20 @@ public final class SendRequestTask implements Runnable {
         String message = e.getMessage();
         // Exceptions outside the listed types report 107, and SdkException shares 109 with
         // ConnectTimeoutException.
-        int sdkParam = 107;
+        int code = 107;
         if ((e instanceof HttpHostConnectException) || (e instanceof UnknownHostException)) {
-            sdkParam = 105;
+            code = 105;
         } else if (e instanceof SocketTimeoutException) {
-            sdkParam = 108;
+            code = 108;
         } else if (e instanceof ConnectTimeoutException) {
-            sdkParam = 109;
+            code = 109;
         } else if (e instanceof JSONException) {
-            sdkParam = 106;
+            code = 106;
         } else if (e instanceof SdkException) {
-            sdkParam = 109;
+            code = 109;
         }
         if (this.handler != null) {
-            this.handler.sendMessage(buildMessage(this.replyKey, sdkParam, message, ""));
+            this.handler.sendMessage(buildMessage(this.replyKey, code, message, ""));
         }
     }
 
@@ -123,73 +123,72 @@ public final class SendRequestTask implements Runnable {
 
     /**
      * 处理服务器回应
-     * @param jSONObject
+     * @param response
      */
-    public final void handleResponse(JSONObject jSONObject) {
-        Message buildMessage;
+    public final void handleResponse(JSONObject response) {
         try {
-            new StringBuilder("caesar did server response: ").append(jSONObject.toString()).append(" ").append(new Date().toString());
+            new StringBuilder("caesar did server response: ").append(response.toString()).append(" ").append(new Date().toString());
             DebugLog.debug();
             // Only status "1" counts as success; any other status is passed back as the code.
-            if ("1".equals(jSONObject.optString("status"))) {
-                Map hashMap = new HashMap();
-                ArrayList arrayList = new ArrayList();
-                arrayList.add("app_type");
-                arrayList.add(AppInfoStore.uuidKey);
-                arrayList.add(AppInfoStore.deviceIdKey);
+            if ("1".equals(response.optString("status"))) {
+                Map toSave = new HashMap();
+                ArrayList keys = new ArrayList();
+                keys.add("app_type");
+                keys.add(AppInfoStore.uuidKey);
+                keys.add(AppInfoStore.deviceIdKey);
                 Map appInfo = new HashMap();
-                boolean z = false;
+                boolean appTypeReloaded = false;
                 // With collectMode other than 1, appInfo stays empty, so the uuid below is always
-                // treated as new, but hashMap is never persisted.
+                // treated as new, but toSave is never persisted.
                 if (DeviceIdManager.collectMode == 1) {
-                    appInfo = AppInfoStore.loadParams(arrayList, this.sdkType);
-                    String str = (String) appInfo.get("app_type");
-                    // A missing app_type reloads app info, and z then forces the uuid to be
-                    // rewritten.
-                    if (str == null || "".equals(str)) {
-                        hashMap = AppInfoStore.loadAppInfo(this.context);
-                        DeviceIdManager.getInstance(this.context).saveAppType((String) hashMap.get("app_type"));
-                        z = true;
+                    appInfo = AppInfoStore.loadParams(keys, this.sdkType);
+                    String appType = (String) appInfo.get("app_type");
+                    // A missing app_type reloads app info, and appTypeReloaded then forces the uuid
+                    // to be rewritten.
+                    if (appType == null || "".equals(appType)) {
+                        toSave = AppInfoStore.loadAppInfo(this.context);
+                        DeviceIdManager.getInstance(this.context).saveAppType((String) toSave.get("app_type"));
+                        appTypeReloaded = true;
                     }
                 }
-                if (jSONObject.has("uuid")) {
-                    String optString = jSONObject.optString("uuid");
+                if (response.has("uuid")) {
+                    String uuid = response.optString("uuid");
                     // The raw uuid is saved before encoding, while the response and the stored
                     // copies carry the encoded form.
-                    IdentityHelper.saveUuid(this.context, optString);
-                    String encodeId = IdentityHelper.encodeId(optString);
-                    jSONObject.put("uuid", encodeId);
+                    IdentityHelper.saveUuid(this.context, uuid);
+                    String encodeId = IdentityHelper.encodeId(uuid);
+                    response.put("uuid", encodeId);
                     new StringBuilder("\"uuid: ").append(encodeId).append("\"");
                     DebugLog.debug();
-                    String obj = (String) appInfo.get(AppInfoStore.uuidKey);
+                    String storedUuid = (String) appInfo.get(AppInfoStore.uuidKey);
                     // The stored uuid is rewritten unless it equals the new encoded value and
                     // app_type was not just reloaded.
-                    if (!(obj != null && obj.equals(encodeId) && !z)) {
-                        hashMap.put(AppInfoStore.uuidKey, encodeId);
+                    if (!(storedUuid != null && storedUuid.equals(encodeId) && !appTypeReloaded)) {
+                        toSave.put(AppInfoStore.uuidKey, encodeId);
                         DeviceIdManager.getInstance(this.context).saveUuid(encodeId);
                     }
                 }
-                if (jSONObject.has("repScore")) {
-                    String encodeId = IdentityHelper.encodeId(jSONObject.optString("repScore"));
-                    jSONObject.put("repScore", encodeId);
+                if (response.has("repScore")) {
+                    String encodeId = IdentityHelper.encodeId(response.optString("repScore"));
+                    response.put("repScore", encodeId);
                     new StringBuilder("\"score: ").append(encodeId).append("\"");
                     DebugLog.debug();
-                    hashMap.put("repScore", encodeId);
+                    toSave.put("repScore", encodeId);
                 }
-                if (jSONObject.has("deviceId")) {
-                    String optString2 = jSONObject.optString("deviceId");
-                    IdentityHelper.saveDeviceId(this.context, optString2);
-                    String encodeId = IdentityHelper.encodeId(optString2);
-                    jSONObject.put("deviceId", encodeId);
+                if (response.has("deviceId")) {
+                    String deviceId = response.optString("deviceId");
+                    IdentityHelper.saveDeviceId(this.context, deviceId);
+                    String encodeId = IdentityHelper.encodeId(deviceId);
+                    response.put("deviceId", encodeId);
                     DebugLog.info();
-                    hashMap.put("deviceId", encodeId);
+                    toSave.put("deviceId", encodeId);
                 }
-                if (!hashMap.isEmpty() && DeviceIdManager.collectMode == 1) {
-                    AppInfoStore.saveAppInfo(this.context, hashMap, this.sdkType);
+                if (!toSave.isEmpty() && DeviceIdManager.collectMode == 1) {
+                    AppInfoStore.saveAppInfo(this.context, toSave, this.sdkType);
                 }
                 if (this.handler != null) {
                     // Success is reported as code 20000, with the rewritten response JSON as data.
-                    this.handler.sendMessage(buildMessage(this.replyKey, 20000, "Success", jSONObject.toString()));
+                    this.handler.sendMessage(buildMessage(this.replyKey, 20000, "Success", response.toString()));
                     return;
                 }
                 return;
@@ -197,8 +196,7 @@ public final class SendRequestTask implements Runnable {
             if (this.handler != null) {
                 // A non-numeric status throws NumberFormatException, which is caught below and
                 // reported as 107.
-                buildMessage = buildMessage(this.replyKey, Integer.parseInt(jSONObject.optString("status")), jSONObject.optString("errorMessage"), "");
-                this.handler.sendMessage(buildMessage);
+                this.handler.sendMessage(buildMessage(this.replyKey, Integer.parseInt(response.optString("status")), response.optString("errorMessage"), ""));
             }
         } catch (Exception e) {
             handleException(e);
@@ -208,7 +206,7 @@ public final class SendRequestTask implements Runnable {
     @Override
     public final void run() {
         CrashHandler.getInstance().log("sdk sendRequestRunable start");
-        DeviceIdManager instance = DeviceIdManager.getInstance(this.context);
+        DeviceIdManager deviceIdManager = DeviceIdManager.getInstance(this.context);
         RequestQueue requestQueue = DeviceIdManager.getInstance(this.context).getRequestQueue(this.context);
         Map encryptParams;
         ReportRequest reportRequest;
@@ -217,7 +215,7 @@ public final class SendRequestTask implements Runnable {
                 new StringBuilder("Quickly collect params start ").append(new Date().toString());
                 DebugLog.debug();
 
-                encryptParams = instance.collectParams();
+                encryptParams = deviceIdManager.collectParams();
                 encryptParams.put("tag", this.tagValue);
                 // The cancelled state is sent as the string "true" or "false".
                 encryptParams.put("ignore_make", String.valueOf(this.cancelled));
@@ -229,22 +227,20 @@ public final class SendRequestTask implements Runnable {
                 } catch (UnsupportedEncodingException e) {
                     encryptParams = null;
                 }
-                reportRequest = new ReportRequest(this.url, this.apiPath, this.secretKey, (Map) encryptParams, null, new IdentityHelper(this), new QuickRequestErrorListener(this));
+                reportRequest = new ReportRequest(this.url, this.apiPath, this.secretKey, encryptParams, null, new IdentityHelper(this), new QuickRequestErrorListener(this));
                 DebugLog.debug();
                 reportRequest.setEnabled(true);
                 if (requestQueue != null) {
                     requestQueue.add(reportRequest);
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 if (this.handler != null) {
-                    Handler handler = this.handler;
-                    String str = this.replyKey;
-                    if (TextUtils.isEmpty(th.getMessage())) {
+                    if (TextUtils.isEmpty(t.getMessage())) {
                         // Any failure while collecting, encrypting or queueing reports 110, using
                         // "unknow error" when the message is empty.
-                        handler.sendMessage(buildMessage(str, 110, "unknow error", ""));
+                        this.handler.sendMessage(buildMessage(this.replyKey, 110, "unknow error", ""));
                     } else {
-                        handler.sendMessage(buildMessage(str, 110, th.getMessage(), ""));
+                        this.handler.sendMessage(buildMessage(this.replyKey, 110, t.getMessage(), ""));
                     }
                 }
             }
@@ -252,7 +248,7 @@ public final class SendRequestTask implements Runnable {
             try {
                 new StringBuilder("collect params start ").append(new Date().toString());
                 DebugLog.debug();
-                encryptParams = instance.collectParams(this.sdkType);
+                encryptParams = deviceIdManager.collectParams(this.sdkType);
                 encryptParams.put("tag", this.tagValue);
                 encryptParams.put("ignore_make", String.valueOf(this.cancelled));
                 new StringBuilder("collect params end ").append(new Date().toString());
@@ -260,21 +256,19 @@ public final class SendRequestTask implements Runnable {
                 try {
                     // On the normal path, an encoding failure keeps the original this.params,
                     // which are then sent.
-                    this.params = instance.encryptParams(encryptParams, this.params, this.sdkType);
+                    this.params = deviceIdManager.encryptParams(encryptParams, this.params, this.sdkType);
                 } catch (UnsupportedEncodingException e) {
                 }
                 DebugLog.debug();
                 reportRequest = new ReportRequest(this.url, this.apiPath, this.secretKey, this.params, null, new RequestResponseListener(this), new RequestErrorListener(this));
                 reportRequest.setEnabled(true);
                 requestQueue.add(reportRequest);
-            } catch (Throwable th2) {
+            } catch (Throwable t) {
                 if (this.handler != null) {
-                    Handler handler2 = this.handler;
-                    String str2 = this.replyKey;
-                    if (TextUtils.isEmpty(th2.getMessage())) {
-                        handler2.sendMessage(buildMessage(str2, 110, "unknow error", ""));
+                    if (TextUtils.isEmpty(t.getMessage())) {
+                        this.handler.sendMessage(buildMessage(this.replyKey, 110, "unknow error", ""));
                     } else {
-                        handler2.sendMessage(buildMessage(str2, 110, th2.getMessage(), ""));
+                        this.handler.sendMessage(buildMessage(this.replyKey, 110, t.getMessage(), ""));
                     }
                 }
             }
