@@ -41,16 +41,16 @@ public class EncryptedParamStore {
 
     /**
      * 获取参数值
-     * @param str
+     * @param key
      * @param sdkType
      * @return
      */
-    public static String getParam(String str, int sdkType) {
+    public static String getParam(String key, int sdkType) {
         // Returns "" when stored data lacks the key, and null when nothing could be decoded,
         // because the map is then empty.
-        List arrayList = new ArrayList();
-        arrayList.add(str);
-        return (String) fetchParams(arrayList, sdkType).get(str);
+        List keys = new ArrayList();
+        keys.add(key);
+        return (String) fetchParams(keys, sdkType).get(key);
     }
 
     /**
@@ -72,19 +72,17 @@ public class EncryptedParamStore {
      * @return
      */
     public static Map getCleanParams(Context context) {
-        DeviceIdManager identityHelper = DeviceIdManager.getInstance(context);
-        HashMap hashMap = new HashMap();
-        HashMap hashMap2 = new HashMap();
-        Map savedParams = identityHelper.getSavedParams();
+        DeviceIdManager deviceIdManager = DeviceIdManager.getInstance(context);
+        Map savedParams = deviceIdManager.getSavedParams();
         // Entries are removed from cleanParams while savedParams is iterated. The result drops
         // uuid and every null or empty value.
-        Map cleanParams = identityHelper.getSavedParams();
+        Map cleanParams = deviceIdManager.getSavedParams();
         if (cleanParams.containsKey("uuid")) {
             cleanParams.remove("uuid");
         }
-        for (String str : (Set<String>) savedParams.keySet()) {
-            if (savedParams.get(str) == null || "".equals(savedParams.get(str))) {
-                cleanParams.remove(str);
+        for (String key : (Set<String>) savedParams.keySet()) {
+            if (savedParams.get(key) == null || "".equals(savedParams.get(key))) {
+                cleanParams.remove(key);
             }
         }
         return cleanParams;
@@ -92,106 +90,105 @@ public class EncryptedParamStore {
 
     /**
      * 读取指定key的已保存参数，不存在的为空串
-     * @param list
+     * @param keys
      * @param sdkType
      * @return
      */
-    public static Map fetchParams(List list, int sdkType) {
-        HashMap hashMap = new HashMap();
+    public static Map fetchParams(List keys, int sdkType) {
+        HashMap params = new HashMap();
         // Every read goes through readParamPart, which may also rewrite the part files.
-        String decodeJSONVersion3_4 = NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType));
+        String json = NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType));
         // A null or empty decode gives an empty map, and so does a payload that fails to parse as
         // JSON.
-        if (!"".equals(decodeJSONVersion3_4)) {
-            if (decodeJSONVersion3_4 == null) {
-                return hashMap;
+        if (!"".equals(json)) {
+            if (json == null) {
+                return params;
             }
             try {
-                JSONObject jSONObject = new JSONObject(decodeJSONVersion3_4);
-                int size = list.size();
+                JSONObject stored = new JSONObject(json);
+                int size = keys.size();
                 for (int i = 0; i < size; i++) {
-                    String str = (String) list.get(i);
+                    String key = (String) keys.get(i);
                     // Keys missing from the stored JSON map to "", so callers cannot tell absent
                     // from stored-empty.
-                    String string = jSONObject.has(str) ? jSONObject.getString(str) : "";
-                    hashMap.put(str, string);
+                    String value = stored.has(key) ? stored.getString(key) : "";
+                    params.put(key, value);
                 }
             } catch (JSONException e) {
             }
         }
-        return hashMap;
+        return params;
     }
 
     /**
      * 对比已保存参数，返回变化项，并保存新出现的参数
-     * @param map
+     * @param params
      * @param sdkType
      * @return
      */
-    public static JSONObject buildChangedParams(Map map, int sdkType) {
-        HashMap hashMap = new HashMap();
-        HashMap hashMap2 = new HashMap();
-        JSONObject jSONObject = new JSONObject();
-        Map loadParams = EncryptedParamStore.loadParams(sdkType);
-        if (map == null) {
+    public static JSONObject buildChangedParams(Map params, int sdkType) {
+        HashMap newParams = new HashMap();
+        JSONObject changed = new JSONObject();
+        Map saved = EncryptedParamStore.loadParams(sdkType);
+        if (params == null) {
             return null;
         }
-        // This removes uuid from the caller's own map.
-        if (map.containsKey("uuid")) {
-            map.remove("uuid");
+        // This removes uuid from the caller's own params.
+        if (params.containsKey("uuid")) {
+            params.remove("uuid");
         }
-        // Only these keys take part in the comparison; all other entries of map are ignored.
-        Set hashSet = new HashSet();
-        hashSet.add("android_id");
-        hashSet.add("android_serialno");
-        hashSet.add("board");
-        hashSet.add("brand");
-        hashSet.add("camera_count");
-        hashSet.add("camera_size");
-        hashSet.add("cpu");
-        hashSet.add("cpu_count");
-        hashSet.add("cpu_name");
-        hashSet.add("device");
-        hashSet.add("disk_space");
-        hashSet.add("display");
-        hashSet.add("fingerprint");
-        hashSet.add("host_name");
-        hashSet.add("imei_code");
-        hashSet.add("mac_address");
-        hashSet.add("manufacturer");
-        hashSet.add("phone_no");
-        hashSet.add("platform");
-        hashSet.add("product");
-        hashSet.add("screen_res");
-        hashSet.add("serialnumber");
-        hashSet.add("sim_imsi");
-        for (String str : (Set<String>) map.keySet()) {
-            if (hashSet.contains(str)) {
-                if (loadParams.containsKey(str)) {
+        // Only these keys take part in the comparison; all other entries of params are ignored.
+        Set comparedKeys = new HashSet();
+        comparedKeys.add("android_id");
+        comparedKeys.add("android_serialno");
+        comparedKeys.add("board");
+        comparedKeys.add("brand");
+        comparedKeys.add("camera_count");
+        comparedKeys.add("camera_size");
+        comparedKeys.add("cpu");
+        comparedKeys.add("cpu_count");
+        comparedKeys.add("cpu_name");
+        comparedKeys.add("device");
+        comparedKeys.add("disk_space");
+        comparedKeys.add("display");
+        comparedKeys.add("fingerprint");
+        comparedKeys.add("host_name");
+        comparedKeys.add("imei_code");
+        comparedKeys.add("mac_address");
+        comparedKeys.add("manufacturer");
+        comparedKeys.add("phone_no");
+        comparedKeys.add("platform");
+        comparedKeys.add("product");
+        comparedKeys.add("screen_res");
+        comparedKeys.add("serialnumber");
+        comparedKeys.add("sim_imsi");
+        for (String key : (Set<String>) params.keySet()) {
+            if (comparedKeys.contains(key)) {
+                if (saved.containsKey(key)) {
                     // A changed key reports its previously stored value and is not saved. For
                     // example, stored brand=A and new brand=B give {"brand":"A"}.
-                    if (!((String) loadParams.get(str)).equals(map.get(str))) {
+                    if (!((String) saved.get(key)).equals(params.get(key))) {
                         try {
-                            jSONObject.put(str, loadParams.get(str));
+                            changed.put(key, saved.get(key));
                         } catch (JSONException e) {
                         }
                     }
-                } else if (!(map.get(str) == null || "".equals(map.get(str)))) {
+                } else if (!(params.get(key) == null || "".equals(params.get(key)))) {
                     try {
-                        jSONObject.put(str, "");
-                    } catch (JSONException e2) {
+                        changed.put(key, "");
+                    } catch (JSONException e) {
                     }
-                    hashMap2.put(str, map.get(str));
+                    newParams.put(key, params.get(key));
                 }
             }
         }
-        if (!hashMap2.isEmpty()) {
-            EncryptedParamStore.saveParams(hashMap2, sdkType);
+        if (!newParams.isEmpty()) {
+            EncryptedParamStore.saveParams(newParams, sdkType);
         }
-        hashSet.clear();
-        new StringBuilder("changelist").append(jSONObject.toString());
+        comparedKeys.clear();
+        new StringBuilder("changelist").append(changed.toString());
         DebugLog.debug();
-        return jSONObject;
+        return changed;
     }
 
     /**
@@ -209,30 +206,29 @@ public class EncryptedParamStore {
 
     /**
      * 将分段参数写入各个文件
-     * @param map
+     * @param parts
      * @param sdkType
      */
-    private static void saveParamParts(String[] map, int sdkType) {
+    private static void saveParamParts(String[] parts, int sdkType) {
         int i = 0;
         // Nothing is written when the first part is null or empty.
-        if (map[0] != null && !"".equals(map[0])) {
-            ArrayList readPropertyLines = EncryptedParamStore.readPropertyLines(sdkType);
+        if (parts[0] != null && !"".equals(parts[0])) {
+            ArrayList lines = EncryptedParamStore.readPropertyLines(sdkType);
             // The number of existing files decides how many parts are written, and each part is
             // saved under its own index.
-            int size = readPropertyLines.size();
+            int size = lines.size();
             while (true) {
                 int i2 = i;
                 if (i2 < size) {
-                    String str = (String) readPropertyLines.get(i2);
+                    String line = (String) lines.get(i2);
                     try {
-                        StringReader stringReader = new StringReader(str);
+                        StringReader stringReader = new StringReader(line);
                         Properties properties = new Properties();
                         properties.load(stringReader);
-                        String str2 = map[i2];
-                        Properties properties2 = properties;
-                        String str3 = "";
-                        // str3 is always empty, so every part is stored under the bare storageKey.
-                        properties2.setProperty("" + (("".equals(str3) || EncryptedParamStore.isServerUrl("")) ? storageKey : storageKey + str3), str2);
+                        String part = parts[i2];
+                        String suffix = "";
+                        // suffix is always empty, so every part is stored under the bare storageKey.
+                        properties.setProperty("" + (("".equals(suffix) || EncryptedParamStore.isServerUrl("")) ? storageKey : storageKey + suffix), part);
                         StringWriter stringWriter = new StringWriter();
                         properties.store(stringWriter, "");
                         NativeStoreStrategy.saveFile3_4(Environment.getExternalStorageDirectory().toString(), stringWriter.getBuffer().toString(), i2, "" + SdkConfig.storageName.hashCode(), sdkType);
@@ -250,13 +246,12 @@ public class EncryptedParamStore {
 
     /**
      * 是否为服务器地址
-     * @param str
+     * @param url
      * @return
      */
-    private static boolean isServerUrl(String str) {
-        String[] strArr = serverHosts;
+    private static boolean isServerUrl(String url) {
         for (int i = 0; i < 3; i++) {
-            if (str.equals(strArr[i])) {
+            if (url.equals(serverHosts[i])) {
                 return true;
             }
         }
@@ -269,45 +264,45 @@ public class EncryptedParamStore {
      * @return
      */
     private static Map loadParams(int sdkType) {
-        Map hashMap = new HashMap();
+        Map params = new HashMap();
         try {
             // An empty or unparsable payload gives an empty map, and every value is read as a
             // string.
-            JSONObject jSONObject = new JSONObject(NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType)));
-            Iterator keys = jSONObject.keys();
+            JSONObject stored = new JSONObject(NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType)));
+            Iterator keys = stored.keys();
             while (keys.hasNext()) {
-                String str = (String) keys.next();
-                hashMap.put(str, jSONObject.getString(str));
+                String key = (String) keys.next();
+                params.put(key, stored.getString(key));
             }
         } catch (JSONException e) {
         }
-        return hashMap;
+        return params;
     }
 
     /**
      * 保存params
-     * @param map
+     * @param params
      * @param sdkType
      */
-    public static void saveParams(Map map, int sdkType) {
+    public static void saveParams(Map params, int sdkType) {
         // An empty map returns at once without reading storage.
-        if (!map.isEmpty()) {
-            String decodeJSONVersion3_4 = NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType));
-            JSONObject jSONObject;
+        if (!params.isEmpty()) {
+            String json = NativeStoreStrategy.decodeJSONVersion3_4(EncryptedParamStore.readParamPart(sdkType));
+            JSONObject merged;
             try {
                 // Stored JSON is merged, so incoming keys overwrite stored ones and all other keys
                 // keep their values.
-                jSONObject = (decodeJSONVersion3_4 == null || "".equals(decodeJSONVersion3_4)) ? new JSONObject() : new JSONObject(decodeJSONVersion3_4);
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    jSONObject.put((String) entry.getKey(), entry.getValue());
+                merged = (json == null || "".equals(json)) ? new JSONObject() : new JSONObject(json);
+                for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
+                    merged.put((String) entry.getKey(), entry.getValue());
                 }
-                decodeJSONVersion3_4 = jSONObject.toString();
-                decodeJSONVersion3_4 = NativeStoreStrategy.encodeJSONVersion3_4(decodeJSONVersion3_4);
+                json = merged.toString();
+                json = NativeStoreStrategy.encodeJSONVersion3_4(json);
             } catch (JSONException e) {
-                decodeJSONVersion3_4 = "";
+                json = "";
             }
             // The encoded payload is split into splitCount parts before writing.
-            EncryptedParamStore.saveParamParts(NativeStoreStrategy.splitString(decodeJSONVersion3_4, splitCount), sdkType);
+            EncryptedParamStore.saveParamParts(NativeStoreStrategy.splitString(json, splitCount), sdkType);
         }
     }
 
@@ -317,51 +312,50 @@ public class EncryptedParamStore {
      * @return
      */
     private static String readParamPart(int sdkType) {
-        String str;
-        ArrayList readPropertyLines = EncryptedParamStore.readPropertyLines(sdkType);
-        int size = readPropertyLines.size();
-        String[] strArr = new String[size];
+        String value;
+        ArrayList lines = EncryptedParamStore.readPropertyLines(sdkType);
+        int size = lines.size();
+        String[] parts = new String[size];
         for (int i = 0; i < size; i++) {
-            String str3 = (String) readPropertyLines.get(i);
+            String line = (String) lines.get(i);
             try {
                 // A null or empty line gives an empty part, while an IOException leaves that slot
                 // null.
-                if (str3 == null || "".equals(str3)) {
-                    strArr[i] = "";
+                if (line == null || "".equals(line)) {
+                    parts[i] = "";
                 } else {
-                    StringReader stringReader = new StringReader(str3);
+                    StringReader stringReader = new StringReader(line);
                     Properties properties = new Properties();
                     properties.load(stringReader);
                     // This condition is always true, since "" equals "".
                     if ("".equals("") || EncryptedParamStore.isServerUrl("")) {
-                        str3 = null;
-                        String[] strArr2 = serverUrls;
-                        int length = strArr2.length;
-                        for (int i2 = 0; i2 < length; i2++) {
+                        line = null;
+                        int length = serverUrls.length;
+                        for (int j = 0; j < length; j++) {
                             // The first non-empty value wins, tried as storageKey plus each
                             // serverUrls entry in array order.
-                            str3 = properties.getProperty(storageKey + strArr2[i2], "");
-                            if (!TextUtils.isEmpty(str3)) {
+                            line = properties.getProperty(storageKey + serverUrls[j], "");
+                            if (!TextUtils.isEmpty(line)) {
                                 break;
                             }
                         }
-                        str = str3;
+                        value = line;
                     } else {
-                        str = properties.getProperty("" + storageKey, "");
+                        value = properties.getProperty("" + storageKey, "");
                     }
-                    strArr[i] = str;
+                    parts[i] = value;
                     stringReader.close();
                 }
             } catch (IOException e) {
             }
         }
-        String[] strArr3 = new String[size];
-        // splitArray joins the parts and fills strArr3 with the parts to write back.
-        str = NativeStoreStrategy.splitArray(strArr, splitCount, strArr3);
+        String[] partsToWrite = new String[size];
+        // splitArray joins the parts and fills partsToWrite with the parts to write back.
+        value = NativeStoreStrategy.splitArray(parts, splitCount, partsToWrite);
         // A non-empty result rewrites every part file, so each read also writes storage.
-        if (!(str == null || "".equals(str))) {
-            EncryptedParamStore.saveParamParts(strArr3, sdkType);
+        if (!(value == null || "".equals(value))) {
+            EncryptedParamStore.saveParamParts(partsToWrite, sdkType);
         }
-        return str;
+        return value;
     }
 }
