@@ -4,7 +4,7 @@ package com.priderex.caesar.sdk.common;
  * Encodes into the inherited buffer; every 3 input bytes become 4 table bytes.
  */
 final class Base64Encoder extends BaseNCodec {
-    private static boolean assertEnabled = true;
+    private static boolean assertionsDisabled = true;
     /**
      * base64编码表
      */
@@ -49,38 +49,38 @@ final class Base64Encoder extends BaseNCodec {
      * 编码src的前length个字节，结果写入buffer，输出长度记入pos
      */
     public final boolean encode(byte[] src, int length) {
-        byte[] bArr = this.encodeTable;
-        byte[] bufferArray = this.buffer;
+        byte[] table = this.encodeTable;
+        byte[] buf = this.buffer;
         int count = this.lineLength;
         int i = 0;
-        int absSize = -1;
+        int carried = -1;
         // Carried bytes are completed with bytes from src first; if src is too short, this step is
         // skipped.
         switch (this.modulus) {
             case 1:
                 if (2 <= length) {
-                    absSize = (((this.tailBuffer[0] & 255) << 16) | ((src[0] & 255) << 8)) | (src[1] & 255);
+                    carried = (((this.tailBuffer[0] & 255) << 16) | ((src[0] & 255) << 8)) | (src[1] & 255);
                     i = 2;
                     this.modulus = 0;
                 }
                 break;
             case 2:
                 if (length > 0) {
-                    absSize = (((this.tailBuffer[0] & 255) << 16) | ((this.tailBuffer[1] & 255) << 8)) | (src[0] & 255);
+                    carried = (((this.tailBuffer[0] & 255) << 16) | ((this.tailBuffer[1] & 255) << 8)) | (src[0] & 255);
                     i = 1;
                     this.modulus = 0;
                 }
                 break;
         }
         int bufferPos = 0;
-        if (absSize != -1) {
-            bufferArray[0] = bArr[(absSize >> 18) & 63];
-            bufferArray[1] = bArr[(absSize >> 12) & 63];
-            bufferArray[2] = bArr[(absSize >> 6) & 63];
-            bufferArray[3] = bArr[absSize & 63];
+        if (carried != -1) {
+            buf[0] = table[(carried >> 18) & 63];
+            buf[1] = table[(carried >> 12) & 63];
+            buf[2] = table[(carried >> 6) & 63];
+            buf[3] = table[carried & 63];
             if (--count == 0) {
                 bufferPos = 5;
-                bufferArray[4] = (byte) 10;
+                buf[4] = (byte) 10;
                 count = 19;
             } else {
                 bufferPos = 4;
@@ -88,14 +88,14 @@ final class Base64Encoder extends BaseNCodec {
         }
         while (i + 3 <= length) {
             int value = (((src[i] & 255) << 16) | ((src[i + 1] & 255) << 8)) | (src[i + 2] & 255);
-            bufferArray[bufferPos] = bArr[(value >> 18) & 63];
-            bufferArray[bufferPos + 1] = bArr[(value >> 12) & 63];
-            bufferArray[bufferPos + 2] = bArr[(value >> 6) & 63];
-            bufferArray[bufferPos + 3] = bArr[value & 63];
+            buf[bufferPos] = table[(value >> 18) & 63];
+            buf[bufferPos + 1] = table[(value >> 12) & 63];
+            buf[bufferPos + 2] = table[(value >> 6) & 63];
+            buf[bufferPos + 3] = table[value & 63];
             i += 3;
             bufferPos += 4;
             if (--count == 0) {
-                bufferArray[bufferPos] = (byte) 10;
+                buf[bufferPos] = (byte) 10;
                 bufferPos++;
                 count = 19;
             }
@@ -115,10 +115,10 @@ final class Base64Encoder extends BaseNCodec {
             }
             int value = (first & 255) << 4;
             this.modulus -= tailUsed;
-            bufferArray[bufferPos++] = bArr[(value >> 6) & 63];
-            bufferArray[bufferPos++] = bArr[value & 63];
-            bufferArray[bufferPos++] = (byte) 61;
-            bufferArray[bufferPos++] = (byte) 61;
+            buf[bufferPos++] = table[(value >> 6) & 63];
+            buf[bufferPos++] = table[value & 63];
+            buf[bufferPos++] = (byte) 61;
+            buf[bufferPos++] = (byte) 61;
         } else if (i - this.modulus == length - 2) {
             int tailUsed;
             byte first;
@@ -141,16 +141,16 @@ final class Base64Encoder extends BaseNCodec {
             }
             value |= (second & 255) << 2;
             this.modulus -= tailUsed;
-            bufferArray[bufferPos++] = bArr[(value >> 12) & 63];
-            bufferArray[bufferPos++] = bArr[(value >> 6) & 63];
-            bufferArray[bufferPos++] = bArr[value & 63];
-            bufferArray[bufferPos++] = (byte) 61;
+            buf[bufferPos++] = table[(value >> 12) & 63];
+            buf[bufferPos++] = table[(value >> 6) & 63];
+            buf[bufferPos++] = table[value & 63];
+            buf[bufferPos++] = (byte) 61;
         }
-        // assertEnabled stays true in this class, so these checks never throw.
-        if (!assertEnabled && this.modulus != 0) {
+        // assertionsDisabled stays true in this class, so these checks never throw.
+        if (!assertionsDisabled && this.modulus != 0) {
             throw new AssertionError();
         }
-        if (!assertEnabled && i != length) {
+        if (!assertionsDisabled && i != length) {
             throw new AssertionError();
         }
         // pos is the output length; lineLength keeps the countdown for the next call.
