@@ -372,7 +372,6 @@ public abstract class PbIndexDrawView extends View {
             index = mMainIndexImpl.getIndexData(m_iStart,
                     mKLineNum, getKLineRecords(), m_iShowNum);
         }
-        pair = new Pair<>(pair.first, pair.second);
         pair = getCeilValue(pair, index, m_iStart, showNum);
         int max = pair.first;
         int min = pair.second;
@@ -676,7 +675,7 @@ public abstract class PbIndexDrawView extends View {
         return stockRecord != null ? stockRecord.PriceRate : 0;
     }
 
-    public int[] getStarts(IndexInterface indexImpl, int dimen, int mStart) {
+    public int[] getStarts(IndexInterface indexImpl, int dimen, int start) {
         int[] result = new int[dimen];
         if (indexImpl == null) {
             return result;
@@ -687,12 +686,12 @@ public abstract class PbIndexDrawView extends View {
             // period p has no value for its first p - 1 records. Example: p = 20 with m_iStart = 5
             // skips 14 slots, while m_iStart = 30 skips none. getPeriodParams must return at least
             // dimen entries.
-            result[i] = Math.max(periodParams[i] - 1 - mStart, 0);
+            result[i] = Math.max(periodParams[i] - 1 - start, 0);
         }
         return result;
     }
 
-    private void drawIndexCurves(Canvas canvas, double max, double celveScale, double[][] dataLine, int[] starts) {
+    private void drawIndexCurves(Canvas canvas, double min, double celveScale, double[][] dataLine, int[] starts) {
         for (int i = 0; i < dataLine.length; i++) {
             if (i >= INDEX_LINE_COLORS.length) {
                 return;
@@ -700,9 +699,9 @@ public abstract class PbIndexDrawView extends View {
             int start = Math.max(starts[i], 0);
             String outputType = getOutputType(mMainIndex, i);
             if (outputType.equals("L")) {
-                drawCurve(canvas, max, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
+                drawCurve(canvas, min, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
             } else if (outputType.equals("CIRCLEDOT")) {
-                drawCircleCurve(canvas, max, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
+                drawCircleCurve(canvas, min, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
             }
         }
     }
@@ -760,7 +759,7 @@ public abstract class PbIndexDrawView extends View {
         return IndexCaculator.isNaN(value);
     }
 
-    protected void drawCurve(Canvas canvas, double min, int start, double[] values1,
+    protected void drawCurve(Canvas canvas, double min, int start, double[] values,
                              int dataStartIndex, double celveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
@@ -772,14 +771,14 @@ public abstract class PbIndexDrawView extends View {
         // the path resumes at the next valid point.
         for (int i = 1; i < m_iShowNum - start; i++) {
             int currentIndex = dataStartIndex + i;
-            if (currentIndex >= values1.length) {
+            if (currentIndex >= values.length) {
                 break;
             }
             startX = startX + xOffset;
-            if (!isInvalidValue(values1[currentIndex])) {
+            if (!isInvalidValue(values[currentIndex])) {
                 // This uses the same mapping as the candles, so main-graph curves share the candle
                 // price axis.
-                startY = mKlineBottomY - mFontH - (int) ((values1[currentIndex] - min) * celveScale + 0.5);
+                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * celveScale + 0.5);
                 if (startY < mKlineTopY || startY > mKlineBottomY) {
                     continue;
                 }
@@ -798,7 +797,7 @@ public abstract class PbIndexDrawView extends View {
         canvas.drawPath(currentPath, mLinePaint);
     }
 
-    private void drawCircleCurve(Canvas canvas, double min, int start, double[] values1,
+    private void drawCircleCurve(Canvas canvas, double min, int start, double[] values,
                                  int dataStartIndex, double celveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
@@ -812,12 +811,12 @@ public abstract class PbIndexDrawView extends View {
         mCircleDotPaint.setStyle(Style.STROKE);
         for (int i = 1; i < m_iShowNum - start; i++) {
             int currentIndex = dataStartIndex + i;
-            if (currentIndex >= values1.length) {
+            if (currentIndex >= values.length) {
                 break;
             }
             startX = startX + xOffset;
-            if (!isInvalidValue(values1[currentIndex])) {
-                startY = mKlineBottomY - mFontH - (int) ((values1[currentIndex] - min) * celveScale + 0.5);
+            if (!isInvalidValue(values[currentIndex])) {
+                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * celveScale + 0.5);
                 if (startY < mKlineTopY || startY > mKlineBottomY) {
                     continue;
                 }
@@ -831,13 +830,13 @@ public abstract class PbIndexDrawView extends View {
      *
      * @param canvas       画布
      * @param start        指标线有的前面空出几个点不画
-     * @param values1      画线的值
+     * @param values       画线的值
      * @param min          画布最小值
      * @param celveScale   缩放系数
      * @param curColor     画线的颜色
      */
     protected void drawTechCurve(Canvas canvas, int start,
-                                 double[] values1, int dataStartIndex, double min,
+                                 double[] values, int dataStartIndex, double min,
                                  double celveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
@@ -846,14 +845,14 @@ public abstract class PbIndexDrawView extends View {
         boolean isFirstDrawCurvePoint = true;
         for (int i = 1; i < m_iShowNum - start; i++) {
             int currentIndex = dataStartIndex + i;
-            if (currentIndex >= values1.length) {
+            if (currentIndex >= values.length) {
                 break;
             }
             startX = startX + xOffset;
-            if (isInvalidValue(values1[currentIndex])) {
+            if (isInvalidValue(values[currentIndex])) {
                 continue;
             }
-            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values1[currentIndex] - min) * celveScale + 0.5);
+            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * celveScale + 0.5);
             if (startY < mTechTopY || startY > mTechBottomY) {
                 continue;
             }
@@ -877,11 +876,11 @@ public abstract class PbIndexDrawView extends View {
      *
      * @param canvas       画布
      * @param start        指标线有的前面空出几个点不画
-     * @param values1      画线的值
+     * @param values       画线的值
      * @param min          画布最小值
      * @param celveScale   缩放系数
      */
-    protected void drawTechColorStick(Canvas canvas, int start, double[] values1, int dataStartIndex, double min, double celveScale, int baseY) {
+    protected void drawTechColorStick(Canvas canvas, int start, double[] values, int dataStartIndex, double min, double celveScale, int baseY) {
         mLinePaint.setAntiAlias(false);
         int xOffset = m_iItemWidth + m_iSeparate;
 
@@ -890,15 +889,15 @@ public abstract class PbIndexDrawView extends View {
         int startY;
         for (int i = 1; i < m_iShowNum - start; i++) {
             int currentIndex = dataStartIndex + i;
-            if (currentIndex >= values1.length) {
+            if (currentIndex >= values.length) {
                 break;
             }
 
             startX = startX + xOffset;
-            if (isInvalidValue(values1[currentIndex])) {
+            if (isInvalidValue(values[currentIndex])) {
                 continue;
             }
-            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values1[currentIndex] - min) * celveScale + 0.5);
+            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * celveScale + 0.5);
             if (startY < mTechTopY || startY > mTechBottomY) {
                 continue;
             }
@@ -909,7 +908,7 @@ public abstract class PbIndexDrawView extends View {
             // Positive values are red and zero or negative values are green. Each stick runs from
             // the zero line to the value, and nothing is drawn when the zero line is outside the
             // box.
-            if (values1[currentIndex] > 0) {
+            if (values[currentIndex] > 0) {
                 mLinePaint.setColor(PbColorConstants.PB_DETAIL_PRICE_UP_ALL_RED);
             } else {
                 mLinePaint.setColor(PbColorConstants.PB_DETAIL_PRICE_DOWN_ALL_GREEN);
@@ -1029,8 +1028,8 @@ public abstract class PbIndexDrawView extends View {
         mLinePaint.setStrokeWidth(2);
         mLinePaint.setStyle(Style.FILL);
         int startX = mLineLeft + (m_iItemWidth + m_iSeparate) * xOffset + 1;
-        boolean isNeedHightShow = false;
-        boolean isNeedLowShow = false;
+        boolean highShown = false;
+        boolean lowShown = false;
         int lastColor = PbColorConstants.PB_DETAIL_PRICE_UP_ALL_RED;
         for (int i = 0; i < m_iShowNum; i++) {
             if (m_iStart + i >= kLineRecordList.size()) {
@@ -1050,8 +1049,8 @@ public abstract class PbIndexDrawView extends View {
             }
             PbYCandle candle = getYCandle(min, kline, yScale);
             int dx = startX + (m_iItemWidth - 1) / 2;
-            isNeedHightShow = drawHighPrice(canvas, startX, isNeedHightShow, kline, candle.high);
-            isNeedLowShow = drawLowPrice(canvas, startX, isNeedLowShow, kline, candle.low);
+            highShown = drawHighPrice(canvas, startX, highShown, kline, candle.high);
+            lowShown = drawLowPrice(canvas, startX, lowShown, kline, candle.low);
             lastColor = drawKRect(canvas, startX, dx, lastColor, i, kline, candle, kLineRecordList);
             startX += m_iItemWidth + m_iSeparate;
         }
@@ -1115,11 +1114,11 @@ public abstract class PbIndexDrawView extends View {
         return lastColor;
     }
 
-    protected boolean drawLowPrice(Canvas canvas, int startX, boolean isNewHigh, PbKLineRecord kline, int dy) {
+    protected boolean drawLowPrice(Canvas canvas, int startX, boolean lowShown, PbKLineRecord kline, int dy) {
         // Only the first visible bar whose low equals the window low is labelled. The returned
         // flag becomes true after drawing, and the caller feeds it back for the next bar.
         if (kline.low == mMinPrice) {
-            if (!isNewHigh) {
+            if (!lowShown) {
                 int pricedecimal = getPriceDecimal();
                 int priceunit = getPriceRate();
 
@@ -1131,7 +1130,6 @@ public abstract class PbIndexDrawView extends View {
                 int text_w = (int) mTextPaint.measureText(PbViewTools
                         .getStringByPrice(mMinPrice, 1, pricedecimal, priceunit));
                 int TextLength = startX + text_w;
-                int dy1 = dy;
                 int startX1;
                 // If the label would run past the right edge, it is moved left so that it ends 2
                 // px inside mLineRight.
@@ -1140,17 +1138,17 @@ public abstract class PbIndexDrawView extends View {
                 } else {
                     startX1 = startX;
                 }
-                PbViewTools.DrawPrice(canvas, startX1, dy1, mMinPrice, 1,
+                PbViewTools.DrawPrice(canvas, startX1, dy, mMinPrice, 1,
                         mMinPrice, pricedecimal, priceunit, mTextPaint, true);
-                isNewHigh = true;
+                lowShown = true;
             }
         }
-        return isNewHigh;
+        return lowShown;
     }
 
-    protected boolean drawHighPrice(Canvas canvas, int startX, boolean isNewLow, PbKLineRecord kline, int dy) {
+    protected boolean drawHighPrice(Canvas canvas, int startX, boolean highShown, PbKLineRecord kline, int dy) {
         if (kline.high == mMaxPrice) {
-            if (!isNewLow) {
+            if (!highShown) {
                 int pricedecimal = getPriceDecimal();
                 int priceunit = getPriceRate();
 
@@ -1174,26 +1172,26 @@ public abstract class PbIndexDrawView extends View {
                 }
                 PbViewTools.DrawPrice(canvas, startX1, dy1, mMaxPrice, 1,
                         mMaxPrice, pricedecimal, priceunit, mTextPaint, true);
-                isNewLow = true;
+                highShown = true;
             }
         }
-        return isNewLow;
+        return highShown;
     }
 
-    protected void drawYPrice(Canvas canvas, double top, double bottom, int decimal) {
+    protected void drawYPrice(Canvas canvas, double top, double bottom, int labelCount) {
         // Five labels start at the window minimum and go up by a quarter of the range. Example:
         // 1000..1200 gives 1000, 1050, 1100, 1150 and 1200. The bottom label is raised one font
         // height so that it stays inside the box.
-        int dis = (int) ((top - bottom) / (decimal - 1));
+        int dis = (int) ((top - bottom) / (labelCount - 1));
         // Labels are spread over six line spaces in equal steps.
-        int step = (int) (6 * mLineSpace) / (decimal - 1);
+        int step = (int) (6 * mLineSpace) / (labelCount - 1);
         mTextPaint.setStyle(Style.FILL_AND_STROKE);
         mTextPaint.setColor(PbColorConstants.PB_DETAIL_PRICE_ALL);
         mTextPaint.setTextSize(mFontSize);
         mTextPaint.setTextAlign(Align.LEFT);
         int decimalRate = getPriceDecimal();
         int decimalUnit = getPriceRate();
-        for (int i = 0; i < decimal; i++) {
+        for (int i = 0; i < labelCount; i++) {
             int showPrice = (int) (bottom + dis * i);
             int y = 0;
             if (i == 0) {

@@ -389,7 +389,7 @@ public class PbKLineView extends FrameLayout
             return;
         if(currentSelectIndex >= kLineRecords.size())
             return;
-        selectedRecord = (PbKLineRecord) kLineRecords
+        selectedRecord = kLineRecords
                 .get(currentSelectIndex);
 
 
@@ -434,7 +434,7 @@ public class PbKLineView extends FrameLayout
         // The first record has no predecessor, so it is compared with itself and shows no change.
         PbKLineRecord lastRecord = null;
         if (currentSelectIndex > 0) {
-            lastRecord = (PbKLineRecord) kLineRecords
+            lastRecord = kLineRecords
                     .get(currentSelectIndex - 1);
         } else {
             lastRecord = selectedRecord;
@@ -568,8 +568,8 @@ public class PbKLineView extends FrameLayout
 
         public void resetParam() {
             startOffset = 0;
-            m_iItemWidth = 15;
-            m_iItemWidth_Base = 15;
+            m_iItemWidth = DEFAULT_KLINE_WIDTH;
+            m_iItemWidth_Base = DEFAULT_KLINE_WIDTH;
             m_iStart = 0;
             currentSelectIndex = 0;
         }
@@ -592,7 +592,7 @@ public class PbKLineView extends FrameLayout
             PbLog.i(TAG, "dataInit");
             mKLineNum = kLineRecords.size();
             if (!mPopinfoFlag && mKLineNum > 0) {
-                currentSelectIndex = (int) (mKLineNum - 1);
+                currentSelectIndex = mKLineNum - 1;
                 PbLog.d("KLineView", "dataInit--->m_iIndex = " + currentSelectIndex + ", mKLineNum = " + mKLineNum);
             }
             mMaxPrice = 0;
@@ -622,7 +622,7 @@ public class PbKLineView extends FrameLayout
                 calculateRects();
                 prepareData();
                 if (showScreenSwitch) {
-                    isInTitleArea(mLineRight, mKlineBottomY - 30 - mIb_screenSwitch.getMeasuredHeight());
+                    moveScreenSwitch(mLineRight, mKlineBottomY - 30 - mIb_screenSwitch.getMeasuredHeight());
                 }
             }
         }
@@ -631,7 +631,7 @@ public class PbKLineView extends FrameLayout
          * Moves the switch button left by its own width plus switchBtnMargin, and down by
          * switchBtnMargin.
          */
-        private void isInTitleArea(int x, int y) {
+        private void moveScreenSwitch(int x, int y) {
             x = x - mIb_screenSwitch.getMeasuredWidth() - switchBtnMargin;
             y = y + switchBtnMargin;
             mIb_screenSwitch.setX(x);
@@ -950,10 +950,9 @@ public class PbKLineView extends FrameLayout
 
 
         private int getXByIndex(int index){
-            int xPositionByIndex = mLineLeft + m_iSeparate
+            return mLineLeft + m_iSeparate
                     +(index-m_iStart)*(m_iItemWidth+m_iSeparate)
                     +(m_iItemWidth/2);
-            return xPositionByIndex;
         }
         /**
          * Accepts moves across the whole view width, not just between the chart lines. Moving
@@ -988,7 +987,7 @@ public class PbKLineView extends FrameLayout
         private void setCrossLineY(int touchY) {
             if (crossLineFollowKline) {
                 if (currentSelectIndex >= 0 && currentSelectIndex < kLineRecords.size()) {
-                    PbKLineRecord selectedKLine = (PbKLineRecord) kLineRecords.get(currentSelectIndex);
+                    PbKLineRecord selectedKLine = kLineRecords.get(currentSelectIndex);
                     if (selectedKLine == null) {
                         return;
                     }
@@ -1066,19 +1065,19 @@ public class PbKLineView extends FrameLayout
             if (distance > 0)// 放大
             {
                 m_iItemWidth = m_iItemWidth_Base + (int) distance / scaleStep;
-                if (m_iItemWidth > 25) {
-                    m_iItemWidth = 25;
+                if (m_iItemWidth > MAX_KLINE_WIDTH) {
+                    m_iItemWidth = MAX_KLINE_WIDTH;
                 }
             } else {
                 m_iItemWidth = m_iItemWidth_Base + (int) distance / scaleStep;
-                if (m_iItemWidth < 1) {
-                    m_iItemWidth = 1;
+                if (m_iItemWidth < MIN_ITEM_WIDTH) {
+                    m_iItemWidth = MIN_ITEM_WIDTH;
                 }
 
                 // This compares against the screen capacity from before getShowNum runs for the
                 // new width.
                 if (m_iScreenNum > kLineRecords.size()) {
-                    PbKLineView.this.mbKLineDataOver = true;
+                    mbKLineDataOver = true;
                 }
 
             }

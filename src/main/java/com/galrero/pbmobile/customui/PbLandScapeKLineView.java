@@ -182,8 +182,8 @@ public class PbLandScapeKLineView extends FrameLayout
         this.kLineView.onMoveLine(event);
     }
 
-    public void onScrollLine(float istart,float n1,float n2) {
-        this.kLineView.onScrollLine(istart, n1, n2);
+    public void onScrollLine(float posY,float distanceX,float distanceY) {
+        this.kLineView.onScrollLine(posY, distanceX, distanceY);
     }
 
     public void onScaleLine(float width) {
@@ -293,8 +293,7 @@ public class PbLandScapeKLineView extends FrameLayout
             mRight = mTempRect.right;
             mStockPanelY = 0;
 
-            int x = leftPadding;
-            mLineLeft = mLeft + x;
+            mLineLeft = mLeft + leftPadding;
             mLineRight = mTempRect.right - leftPadding;
 
             mKlineTopY = mStockPanelY + mFontH;
@@ -317,7 +316,7 @@ public class PbLandScapeKLineView extends FrameLayout
          */
         public void resetParam() {
             scrollOffset = 0;
-            m_iItemWidth = 15;
+            m_iItemWidth = DEFAULT_KLINE_WIDTH;
             m_iItemWidth_Base = m_iItemWidth;
             selectIndex = 0;
         }
@@ -518,9 +517,9 @@ public class PbLandScapeKLineView extends FrameLayout
             int x = (int) ev.getX();
             int y = (int) ev.getY();
 
-            // 1 is MotionEvent.ACTION_UP. Lifting the finger moves the selection to the rightmost
-            // visible bar, even when the event is then returned from below.
-            if (ev.getAction() == 1) {
+            // Lifting the finger moves the selection to the rightmost visible bar, even when the
+            // event is then returned from below.
+            if (ev.getAction() == MotionEvent.ACTION_UP) {
                 selectIndex = m_iStart + m_iShowNum - 1;
             }
 
@@ -568,9 +567,9 @@ public class PbLandScapeKLineView extends FrameLayout
             int x = (int) ev.getX();
             int y = (int) ev.getY();
             crossLineY = y;
-            // 2 is MotionEvent.ACTION_MOVE. The bounds here are mLeft..mRight, wider than the line
-            // area, and indexAt clamps the result.
-            if (ev.getAction() == 2) {
+            // The bounds here are mLeft..mRight, wider than the line area, and indexAt clamps the
+            // result.
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 if (x > mLeft && x < mRight) {
                     selectIndex = indexAt(x);
                     setCrossLineY(y);
@@ -583,7 +582,7 @@ public class PbLandScapeKLineView extends FrameLayout
         /**
          * KLine平移 更新m_iStart和偏移量
          */
-        public void onScrollLine(float posY, float n1, float n2) {
+        public void onScrollLine(float posY, float distanceX, float distanceY) {
             // Only drags whose y lies within the K-line area scroll.
             if ( posY < mKlineTopY || posY > mKlineBottomY) {
                 return;
@@ -591,19 +590,19 @@ public class PbLandScapeKLineView extends FrameLayout
 
             int deltaWidth = m_iItemWidth + m_iSeparate;
 
-            int distance = Math.abs((int) n1);
+            int distance = Math.abs((int) distanceX);
             if (distance > deltaWidth) {
                 if (mPopinfoFlag) {// 移动的时候隐藏pop信息
                     DismissTitle(false);
                 }
 
                 // Only whole bar steps count. A drag of one step or less is dropped, not
-                // accumulated. An n1 of -50 with a 17 px step moves 2 bars toward older records.
-                int temp = distance / deltaWidth;
+                // accumulated. A distanceX of -50 with a 17 px step moves 2 bars toward older records.
+                int step = distance / deltaWidth;
 
-                if (n1 < 0) {
-                    m_iStart = m_iStart - temp;
-                    scrollOffset = scrollOffset + temp;
+                if (distanceX < 0) {
+                    m_iStart = m_iStart - step;
+                    scrollOffset = scrollOffset + step;
                 } else {// 侧滑
                     // Swipes toward newer records are dropped while every record already fits on
                     // screen.
@@ -611,8 +610,8 @@ public class PbLandScapeKLineView extends FrameLayout
                         return;
                     }
 
-                    m_iStart = m_iStart + temp;
-                    scrollOffset = scrollOffset - temp;
+                    m_iStart = m_iStart + step;
+                    scrollOffset = scrollOffset - step;
                 }
 
                 // m_iStart and scrollOffset are both kept within 0..mKLineNum - m_iScreenNum. An
@@ -661,13 +660,13 @@ public class PbLandScapeKLineView extends FrameLayout
                 // scaleStep is 76, so a scale of 200 adds 2 px to the base width.
                 m_iItemWidth = (int) scale / scaleStep + m_iItemWidth_Base;
                 // Bar width is kept within 1..25 px.
-                if (m_iItemWidth > 25) {
-                    m_iItemWidth = 25;
+                if (m_iItemWidth > MAX_KLINE_WIDTH) {
+                    m_iItemWidth = MAX_KLINE_WIDTH;
                 }
             } else {
                 m_iItemWidth = (int) scale / scaleStep + m_iItemWidth_Base;
-                if (m_iItemWidth < 1) {
-                    m_iItemWidth = 1;
+                if (m_iItemWidth < MIN_ITEM_WIDTH) {
+                    m_iItemWidth = MIN_ITEM_WIDTH;
                 }
                 if(m_iScreenNum > klineRecords.size()){
                     mbKLineDataOver = true;
@@ -710,13 +709,13 @@ public class PbLandScapeKLineView extends FrameLayout
             }
         }
 
-        protected void drawLandRule(Canvas canvas, boolean mPopor, boolean followKline,
-                                    int crossY, int index, int m_iCycle, ArrayList<PbKLineRecord> kLineData)
+        protected void drawLandRule(Canvas canvas, boolean popInfoShown, boolean followKline,
+                                    int crossY, int index, int period, ArrayList<PbKLineRecord> kLineData)
         {
             if (kLineData.size() <= 0) {
                 return;
             }
-            if (mPopor) {
+            if (popInfoShown) {
                 int iLeft = mLineLeft + 2 ;
                 int drawLongitudeX = iLeft + (index - m_iStart)*(m_iItemWidth + m_iSeparate) + m_iItemWidth / 2;
 
@@ -739,8 +738,6 @@ public class PbLandScapeKLineView extends FrameLayout
                     int maxPrice = mMaxPriceWithAva;
                     int minPrice = mMinPriceWithAva;
 
-                    int m_iLeft = mLineLeft;
-                    int m_iRight = mLineRight;
                     int baseY = crossY;
 
                     // The cross line is clamped into the K-line area, so the range check below
@@ -752,8 +749,8 @@ public class PbLandScapeKLineView extends FrameLayout
 
                     middleY = baseY;
                     if ( (middleY >= mKlineTopY) && (middleY <= mKlineBottomY)) {
-                        path.moveTo(m_iLeft, middleY);
-                        path.lineTo(m_iRight, middleY);
+                        path.moveTo(mLineLeft, middleY);
+                        path.lineTo(mLineRight, middleY);
 
                         canvas.drawPath(path, mLinePaint);
 
@@ -766,9 +763,9 @@ public class PbLandScapeKLineView extends FrameLayout
                         String str = null;
                         if (!followKline) {
                             // 按十字线位置换算价格
-                            double temp;
-                            temp = (double) (maxPrice - minPrice) / (mKlineBottomY - mKlineTopY);
-                            int price = ((middleY == mKlineTopY) ? maxPrice : (int) (minPrice + temp * (mKlineBottomY - middleY)));
+                            double pricePerPixel;
+                            pricePerPixel = (double) (maxPrice - minPrice) / (mKlineBottomY - mKlineTopY);
+                            int price = ((middleY == mKlineTopY) ? maxPrice : (int) (minPrice + pricePerPixel * (mKlineBottomY - middleY)));
 
                             str = PbViewTools.getStringByPrice(price, stockRecord.HQRecord.nLastPrice,
                                     stockRecord.PriceDecimal, stockRecord.PriceRate);
@@ -810,7 +807,7 @@ public class PbLandScapeKLineView extends FrameLayout
                     // Cycles 1 to 3 select the daily, weekly and monthly arrays in SetCycle and
                     // show a date only. The label width is measured from a sample string of the
                     // same shape, plus 10 px padding.
-                    if (m_iCycle == 1 || m_iCycle == 2 || m_iCycle == 3) {
+                    if (period == 1 || period == 2 || period == 3) {
                         iwd = (int) mTextPaint.measureText("20100101") + 10;
                     } else {
                         iwd = (int) mTextPaint.measureText("0101 00:00") + 10;
@@ -836,7 +833,7 @@ public class PbLandScapeKLineView extends FrameLayout
                     mTextPaint.setTextSize(mFontSize);
                     String strtime;
                     String strTemp;
-                    if (m_iCycle == 1 || m_iCycle == 2 || m_iCycle == 3) {
+                    if (period == 1 || period == 2 || period == 3) {
                         strtime = PbSTD.getDateSringyyyymmdd(kLineData.get(index).date);
                     } else {
                         strtime = PbSTD.getDateSringyyyymmdd(kLineData.get(index).date);
