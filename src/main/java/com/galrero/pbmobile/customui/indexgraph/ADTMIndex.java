@@ -20,7 +20,7 @@ public class ADTMIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         int[] parms = getUserParmas();
         if (parms == null || parms.length < 2) {
             return new double[0][];
@@ -89,8 +89,8 @@ public class ADTMIndex extends BaseIndexImpl {
     }
 
     @Override
-    public List<String> getTitles(double[][] data, int maxVolume, PbStockRecord stockInfo) {
-        return super.getTitles(data, maxVolume, 2, scale);
+    public List<String> getTitles(double[][] data, int position, PbStockRecord stockInfo) {
+        return super.getTitles(data, position, 2, scale);
     }
 
     @Override

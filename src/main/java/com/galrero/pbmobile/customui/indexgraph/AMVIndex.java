@@ -20,7 +20,7 @@ public class AMVIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         double[][] data;
         int[] parms = getUserParmas();
         if (parms == null || parms.length < 1) {
@@ -52,8 +52,8 @@ public class AMVIndex extends BaseIndexImpl {
     }
 
     @Override
-    public List<String> getTitles(double[][] data, int maxVol, PbStockRecord stockInfo) {
-        return super.getTitles(data, maxVol, 2, stockInfo.PriceRate * scale);
+    public List<String> getTitles(double[][] data, int position, PbStockRecord stockInfo) {
+        return super.getTitles(data, position, 2, stockInfo.PriceRate * scale);
     }
 
     @Override

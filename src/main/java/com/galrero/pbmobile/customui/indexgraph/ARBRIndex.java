@@ -22,7 +22,7 @@ public class ARBRIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         if (indexBean == null || indexBean.UserParams == null || indexBean.UserParams.size() < 1) {
             return new double[0][];
         }
@@ -72,8 +72,8 @@ public class ARBRIndex extends BaseIndexImpl {
     }
 
     @Override
-    public List<String> getTitles(double[][] data, int maxVol, PbStockRecord stockInfo) {
-        return super.getTitles(data, maxVol, 2, scale);
+    public List<String> getTitles(double[][] data, int position, PbStockRecord stockInfo) {
+        return super.getTitles(data, position, 2, scale);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ARBRIndex extends BaseIndexImpl {
      * scale.
      */
     @Override
-    protected String[] getYCoordinates(double Max, double Min, int digi, int maxVolume) {
+    protected String[] getYCoordinates(double Max, double Min, int numDecimal, int precision) {
         // 透传给父类，屏蔽本地传入值
         return super.getYCoordinates(Max, Min, 0, scale);
     }

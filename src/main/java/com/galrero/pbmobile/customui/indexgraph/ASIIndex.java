@@ -16,7 +16,7 @@ public class ASIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         double[] SI = new double[endPos];
 
         int CLOSE[] = new int[endPos];
@@ -65,8 +65,8 @@ public class ASIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public List<String> getTitles(double[][] data, int maxVol, PbStockRecord info) {
+    public List<String> getTitles(double[][] data, int position, PbStockRecord info) {
         // Titles use 2 decimals scaled by PriceRate.
-        return super.getTitles(data, maxVol, 2, info.PriceRate);
+        return super.getTitles(data, position, 2, info.PriceRate);
     }
 }

@@ -19,7 +19,7 @@ public class ATRIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         int[] parms = getUserParmas();
         if (parms == null || parms.length < 1) {
             return new double[0][];
@@ -64,8 +64,8 @@ public class ATRIndex extends BaseIndexImpl {
     }
 
     @Override
-    public List<String> getTitles(double[][] data, int maxVolume, PbStockRecord stockInfo) {
-        return super.getTitles(data, maxVolume, 2, stockInfo.PriceRate);
+    public List<String> getTitles(double[][] data, int position, PbStockRecord stockInfo) {
+        return super.getTitles(data, position, 2, stockInfo.PriceRate);
     }
 
     @Override

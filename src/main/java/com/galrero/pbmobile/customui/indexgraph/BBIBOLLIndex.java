@@ -18,7 +18,7 @@ public class BBIBOLLIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         int[] parms = getUserParmas();
         if (parms == null || parms.length < 2) {
             return new double[0][];

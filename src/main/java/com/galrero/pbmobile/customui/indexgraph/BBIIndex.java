@@ -17,7 +17,7 @@ public class BBIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         int[] parms = getUserParmas();
         // Exactly four periods are required. Any other count yields no lines.
         if (parms == null || parms.length != 4) {

@@ -22,7 +22,7 @@ public class BIASIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int maxVolume) {
+    public double[][] getIndexData(int startPos, int endPos, ArrayList<PbKLineRecord> datas, int showNum) {
         double[][] BIAS;
         int[] parms = getUserParmas();
         if (parms == null || parms.length < 1) {
@@ -49,8 +49,8 @@ public class BIASIndex extends BaseIndexImpl {
         return BIAS;
     }
     @Override
-    public List<String> getTitles(double[][] data, int maxVol, PbStockRecord stockInfo) {
-        return super.getTitles(data, maxVol, 2, percentScale);
+    public List<String> getTitles(double[][] data, int position, PbStockRecord stockInfo) {
+        return super.getTitles(data, position, 2, percentScale);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BOLLIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int rate, int precision, ArrayList<PbKLineRecord> minkLineRecords, int klineType) {
+    public double[][] getIndexData(int displayStart, int recordCount, ArrayList<PbKLineRecord> records, int showNum) {
         double data[][];
         int[] parames = getUserParmas();
 
@@ -31,17 +31,17 @@ public class BOLLIndex extends BaseIndexImpl {
             int p = parames[1];
             // All three rows are allocated before the length check, so a series shorter than N
             // gives all-zero bands rather than an empty array.
-            data = new double[3][precision];
-            if (precision < n) {
+            data = new double[3][recordCount];
+            if (recordCount < n) {
                 return data;
             }
 
             // Undoes the paramScale factor, e.g. p = 200 gives my = 2.0.
             float my = (float) (p * 1.0d / paramScale);
 
-            long[] close = IndexCaculator.getCloseArray(precision, minkLineRecords);
+            long[] close = IndexCaculator.getCloseArray(recordCount, records);
 
-            return computeBands(precision, n, my, data, close);
+            return computeBands(recordCount, n, my, data, close);
         } else {
             data = new double[0][];
         }
@@ -55,20 +55,20 @@ public class BOLLIndex extends BaseIndexImpl {
      * 上轨线 = 中轨线 + my * STD(CLOSE,N);
      * 下轨线 = 中轨线 - my * STD(CLOSE,N);
      *
-     * @param precision    数据个数
+     * @param recordCount  数据个数
      * @param axisAddCount 均线周期
      * @param my           标准差倍数
      * @param data         返回数据
      * @param close        根据坐标从k线数据获取的收盘数组
      * @return 中轨、上轨、下轨数据
      */
-    private double[][] computeBands(int precision, int axisAddCount, float my, double[][] data, long[] close) {
+    private double[][] computeBands(int recordCount, int axisAddCount, float my, double[][] data, long[] close) {
         data[0] = PbAnalyseFunc.MA2(close, axisAddCount);
-        long[] std = PbAnalyseFunc.STD(close, precision, axisAddCount);
+        long[] std = PbAnalyseFunc.STD(close, recordCount, axisAddCount);
         // Index 0 is 0. Where the middle line is not positive, a band repeats its previous value
         // so the line does not drop to zero.
         data[1][0] = 0d;
-        int len = precision;
+        int len = recordCount;
         for (int i = 1; i < len; i++) {
             if (data[0][i] > 0) {
                 data[1][i] = data[0][i] + my * std[i];
@@ -113,13 +113,13 @@ public class BOLLIndex extends BaseIndexImpl {
     }
 
     @Override
-    public int[] getPeriodParams(int param) {
-        int[] data = new int[param];
+    public int[] getPeriodParams(int outputCount) {
+        int[] data = new int[outputCount];
         if (null != indexBean) {
             if (indexBean.UserParams == null) {
                 return data;
             }
-            for (int i = 0; i < param; i++) {
+            for (int i = 0; i < outputCount; i++) {
                 // Every line starts at the same bar, so each entry is the first param minus one.
                 int value = PbSTD.StringToInt(indexBean.UserParams.get(0));
                 data[i] = Math.max(value - 1, 0);

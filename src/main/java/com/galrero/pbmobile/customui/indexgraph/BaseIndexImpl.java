@@ -49,21 +49,21 @@ public abstract class BaseIndexImpl implements IndexInterface {
     }
 
     @Override
-    public double[][] getIndexData(int rate, int precision, ArrayList<PbKLineRecord> minkLineRecords, int klineType) {
+    public double[][] getIndexData(int displayStart, int recordCount, ArrayList<PbKLineRecord> records, int showNum) {
         // No lines by default; each concrete index overrides this.
         return new double[][]{};
     }
 
     @Override
-    public int[] getPeriodParams(int param) {
+    public int[] getPeriodParams(int outputCount) {
         // Each entry is the user param minus one, clamped at 0, and marks the first bar a line is
         // drawn from. For example "20" gives 19. Entries past the user params stay 0.
-        int[] data = new int[param];
+        int[] data = new int[outputCount];
         if (null != indexBean) {
             if (indexBean.UserParams == null) {
                 return data;
             }
-            for (int i = 0; i < param; i++) {
+            for (int i = 0; i < outputCount; i++) {
                 if (i < indexBean.UserParams.size()) {
                     int value = PbSTD.StringToInt(indexBean.UserParams.get(i));
                     data[i] = Math.max(value - 1, 0);
@@ -86,8 +86,8 @@ public abstract class BaseIndexImpl implements IndexInterface {
     }
 
     @Override
-    public String[] getYCoordinates(double minIndex, double maxIndex, PbStockRecord stockRecord) {
-        return getYCoordinates(minIndex, maxIndex, stockRecord.PriceDecimal, stockRecord.PriceRate);
+    public String[] getYCoordinates(double maxValue, double minValue, PbStockRecord stockRecord) {
+        return getYCoordinates(maxValue, minValue, stockRecord.PriceDecimal, stockRecord.PriceRate);
     }
 
     /**
@@ -192,9 +192,9 @@ public abstract class BaseIndexImpl implements IndexInterface {
     }
 
 
-    protected String[] getYCoordinates(double minIndex, double maxIndex, int numDecimal, int precision) {
+    protected String[] getYCoordinates(double maxValue, double minValue, int numDecimal, int precision) {
         // Both ends are truncated to long and formatted with the given decimals and rate.
-        return new String[]{PbSTD.DataToString((long) minIndex, numDecimal, precision), PbSTD.DataToString((long) maxIndex, numDecimal, precision)};
+        return new String[]{PbSTD.DataToString((long) maxValue, numDecimal, precision), PbSTD.DataToString((long) minValue, numDecimal, precision)};
     }
 
 }

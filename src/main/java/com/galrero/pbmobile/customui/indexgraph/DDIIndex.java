@@ -20,25 +20,25 @@ public class DDIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int rate, int precision, ArrayList<PbKLineRecord> minkLineRecords, int klineType) {
+    public double[][] getIndexData(int displayStart, int recordCount, ArrayList<PbKLineRecord> records, int showNum) {
 
         // Needs four params (N, SMA period, SMA weight, MA period). indexBean must be non-null
         // here.
         if (indexBean.UserParams == null || indexBean.UserParams.size() < 4) {
             return new double[][]{};
         }
-        final long[] high = IndexCaculator.getHighArray(precision, minkLineRecords);
-        final long[] low = IndexCaculator.getLowArray(precision, minkLineRecords);
-        final long[] maxDm = new long[precision];
-        for (int i = 1; i < precision; i++) {
+        final long[] high = IndexCaculator.getHighArray(recordCount, records);
+        final long[] low = IndexCaculator.getLowArray(recordCount, records);
+        final long[] maxDm = new long[recordCount];
+        for (int i = 1; i < recordCount; i++) {
             // Larger of the absolute high and low changes from the previous bar. Index 0 stays 0.
             maxDm[i] = Math.max(Math.abs(high[i] - high[i - 1]), Math.abs(low[i] - low[i - 1]));
         }
 
-        final long[] dmz = new long[precision];
-        final long[] dmf = new long[precision];
+        final long[] dmz = new long[recordCount];
+        final long[] dmf = new long[recordCount];
 
-        for (int i = 1; i < precision; i++) {
+        for (int i = 1; i < recordCount; i++) {
             // A bar counts as up or down by comparing high+low with the previous bar. Equal sums
             // give 0 to both.
             dmz[i] = high[i] + low[i] > high[i - 1] + low[i - 1] ? maxDm[i] : 0;
@@ -49,14 +49,14 @@ public class DDIIndex extends BaseIndexImpl {
         int sma1 = PbSTD.StringToInt(indexBean.UserParams.get(1));
         int sma2 = PbSTD.StringToInt(indexBean.UserParams.get(2));
         int ma = PbSTD.StringToInt(indexBean.UserParams.get(3));
-        long[] sumDmz = PbAnalyseFunc.SUM(dmz, precision, num1);
-        long[] sumDmf = PbAnalyseFunc.SUM(dmf, precision, num1);
+        long[] sumDmz = PbAnalyseFunc.SUM(dmz, recordCount, num1);
+        long[] sumDmf = PbAnalyseFunc.SUM(dmf, recordCount, num1);
 
-        final long[] pdi = new long[precision];
-        final long[] mdi = new long[precision];
-        final long[] ddi = new long[precision];
+        final long[] pdi = new long[recordCount];
+        final long[] mdi = new long[recordCount];
+        final long[] ddi = new long[recordCount];
         // Values start at index N. A zero total leaves all three at 0.
-        for (int i = num1; i < precision; i++) {
+        for (int i = num1; i < recordCount; i++) {
 
             if (sumDmz[i] + sumDmf[i] == 0) {
                 continue;
@@ -68,10 +68,10 @@ public class DDIIndex extends BaseIndexImpl {
             ddi[i] = pdi[i] - mdi[i];
         }
 
-        final long[] adDdi = new long[precision];
+        final long[] adDdi = new long[recordCount];
         // SMA writes into its array, so a copy keeps ddi raw for the first line.
-        System.arraycopy(ddi, 0, adDdi, 0, precision);
-        PbAnalyseFunc.SMA(adDdi, precision, sma1, sma2);
+        System.arraycopy(ddi, 0, adDdi, 0, recordCount);
+        PbAnalyseFunc.SMA(adDdi, recordCount, sma1, sma2);
         double[] adMa0 = PbAnalyseFunc.MA2(adDdi, ma);
         return new double[][]{
                 IndexCaculator.changeLongToDouble(ddi),
@@ -85,9 +85,9 @@ public class DDIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public String[] getYCoordinates(double minRegionValue, double maxRegionValue, PbStockRecord stockRecord) {
+    public String[] getYCoordinates(double maxValue, double minValue, PbStockRecord stockRecord) {
         // Axis labels use one decimal, while titles use three.
-        return super.getYCoordinates(minRegionValue, maxRegionValue, ZERO_DECIMALS + 1, RATIO_SCALE);
+        return super.getYCoordinates(maxValue, minValue, ZERO_DECIMALS + 1, RATIO_SCALE);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class DDIIndex extends BaseIndexImpl {
     }
 
     @Override
-    public int[] getPeriodParams(int param) {
-        int[] data = new int[param];
+    public int[] getPeriodParams(int outputCount) {
+        int[] data = new int[outputCount];
         if (null != indexBean) {
             // UserParams must be non-null here.
             if (indexBean.UserParams.size() < 4) {

@@ -17,24 +17,24 @@ public class DKXIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int rate, int precision, ArrayList<PbKLineRecord> minkLineRecords, int klineType) {
+    public double[][] getIndexData(int displayStart, int recordCount, ArrayList<PbKLineRecord> records, int showNum) {
 
-        final long[] close = IndexCaculator.getCloseArray(precision, minkLineRecords);
-        final long[] low = IndexCaculator.getLowArray(precision, minkLineRecords);
-        final long[] open = IndexCaculator.getOpenArray(precision, minkLineRecords);
-        final long[] high = IndexCaculator.getHighArray(precision, minkLineRecords);
-        final long[] d = new long[precision];
+        final long[] close = IndexCaculator.getCloseArray(recordCount, records);
+        final long[] low = IndexCaculator.getLowArray(recordCount, records);
+        final long[] open = IndexCaculator.getOpenArray(recordCount, records);
+        final long[] high = IndexCaculator.getHighArray(recordCount, records);
+        final long[] d = new long[recordCount];
 
-        for (int i = 0; i < precision; i++) {
+        for (int i = 0; i < recordCount; i++) {
             // Weighted price with the close counted three times, divided by 6.
             d[i] = (3 * close[i] + low[i] + open[i] + high[i]) / 6;
         }
         // The weighted-average length is fixed at 20 and is not a user param. x stays 0 before
         // index M - 1.
         final int M = 20;
-        final long[] x = new long[precision];
+        final long[] x = new long[recordCount];
 
-        for (int i = M - 1; i < precision; i++) {
+        for (int i = M - 1; i < recordCount; i++) {
             // The newest bar d[i] carries weight M, and weights fall by one toward older bars.
             for (int j = M; j > 1; j--) {
                 x[i] = x[i] + j * d[i - M + j];
@@ -53,13 +53,13 @@ public class DKXIndex extends BaseIndexImpl {
     }
 
     @Override
-    public int[] getPeriodParams(int param) {
-        int[] data = new int[param];
+    public int[] getPeriodParams(int outputCount) {
+        int[] data = new int[outputCount];
         if (null != indexBean) {
             if (indexBean.UserParams == null) {
                 return data;
             }
-            if (param >= 2) {
+            if (outputCount >= 2) {
                 // 19 comes from the fixed M of 20, minus one. The MA line starts N - 1 bars later,
                 // e.g. N 10 gives 28.
                 data[0] = 19;

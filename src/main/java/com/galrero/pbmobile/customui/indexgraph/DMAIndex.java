@@ -19,7 +19,7 @@ public class DMAIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int rate, int precision, ArrayList<PbKLineRecord> minkLineRecords, int klineType) {
+    public double[][] getIndexData(int displayStart, int recordCount, ArrayList<PbKLineRecord> records, int showNum) {
 
         // Needs three params (N1, N2, M).
         if (null == indexBean || indexBean.UserParams == null || indexBean.UserParams.size() < 3) {
@@ -30,13 +30,13 @@ public class DMAIndex extends BaseIndexImpl {
         int m = PbSTD.StringToInt(indexBean.UserParams.get(2));
         // dif starts where the longer average is valid. Earlier entries stay 0.
         int num1 = Math.max(n1, n2) - 1;
-        double[] dif = new double[precision];
+        double[] dif = new double[recordCount];
 
-        long[] close = IndexCaculator.getCloseArray(precision, minkLineRecords);
+        long[] close = IndexCaculator.getCloseArray(recordCount, records);
         double[] ma1 = PbAnalyseFunc.MA2(close, n1);
         double[] ma2 = PbAnalyseFunc.MA2(close, n2);
 
-        for (int i = num1; i < precision; i++) {
+        for (int i = num1; i < recordCount; i++) {
             dif[i] = ma1[i] - ma2[i];
         }
         double[] difMa = PbAnalyseFunc.MA2(dif, m);
@@ -45,8 +45,8 @@ public class DMAIndex extends BaseIndexImpl {
     }
 
     @Override
-    public int[] getPeriodParams(int param) {
-        int[] data = new int[param];
+    public int[] getPeriodParams(int outputCount) {
+        int[] data = new int[outputCount];
         if (null != indexBean && indexBean.UserParams != null) {
             if (indexBean.UserParams.size() < 3) {
                 return data;
@@ -57,7 +57,7 @@ public class DMAIndex extends BaseIndexImpl {
             // Start bars: dif at max(N1,N2)-1, its average M-1 bars later. With 10, 50, 10 they are
             // 49 and 58.
             data[0] = Math.max(n1, n2) - 1;
-            if (param >= 2) {
+            if (outputCount >= 2) {
                 data[1] = data[0] + m - 1;
             }
         }

@@ -22,7 +22,7 @@ public class DMIIndex extends BaseIndexImpl {
     int scale = 10000;
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 2)) {
             return new double[0][];

@@ -12,7 +12,7 @@ public class EXPMAIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         double[][] doubleArrays;
         int[] params = getUserParmas();
         if ((params == null) || (params.length == 0)) {

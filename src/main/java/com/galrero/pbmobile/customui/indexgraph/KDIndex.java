@@ -16,7 +16,7 @@ public class KDIndex extends BaseIndexImpl {
     private static final int scale = 10000;
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         // N, M1 and M2 must all be present. Otherwise no lines are produced.
         if ((indexBean == null) || (indexBean.UserParams == null) || (indexBean.UserParams.size() < 3)) {
             return new double[0][];

@@ -9,7 +9,7 @@ import java.util.List;
 public class KDJIndex extends BaseIndexImpl {
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 3)) {
             return new double[0][];

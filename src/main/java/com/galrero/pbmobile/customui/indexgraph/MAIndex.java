@@ -66,7 +66,7 @@ public class MAIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 1)) {
             return new double[0][];

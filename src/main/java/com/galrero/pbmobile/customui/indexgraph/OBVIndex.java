@@ -20,7 +20,7 @@ public class OBVIndex extends BaseIndexImpl
     }
 
     @Override
-    public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+    public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
     {
         long[] obv = new long[nDataCount];
 
@@ -46,7 +46,7 @@ public class OBVIndex extends BaseIndexImpl
     }
 
     @Override
-    public List<String> getTitles(double[][] outputList, int x, PbStockRecord stockData)
+    public List<String> getTitles(double[][] outputList, int position, PbStockRecord stockData)
     {
         List<String> result = new ArrayList<String>();
 
@@ -59,15 +59,15 @@ public class OBVIndex extends BaseIndexImpl
 
         for (int i = 0; i < nTitleCount; i++)
         {
-            // Lines shorter than x get no title instead of being read out of range.
-            if (x >= outputList[i].length) {
+            // Lines shorter than position get no title instead of being read out of range.
+            if (position >= outputList[i].length) {
                 continue;
             }
 
 
             // OBV values are volumes, so they are formatted as volumes rather than prices. The
             // cast drops any fraction.
-            String strSingleTitle = outputNames.get(i) + ": " + PbViewTools.getStringByVolume((long)outputList[i][x], stockData.MarketID, stockData.VolUnit, 6, false, false);
+            String strSingleTitle = outputNames.get(i) + ": " + PbViewTools.getStringByVolume((long)outputList[i][position], stockData.MarketID, stockData.VolUnit, 6, false, false);
             result.add(strSingleTitle);
         }
 

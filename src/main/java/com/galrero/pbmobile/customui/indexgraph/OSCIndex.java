@@ -40,7 +40,7 @@ public class OSCIndex extends BaseIndexImpl
     }
 
     @Override
-    public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+    public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
     {
         int[] arrUserParam = getUserParmas();
 
@@ -71,11 +71,11 @@ public class OSCIndex extends BaseIndexImpl
     }
 
     @Override
-    public List<String> getTitles(double[][] outputList, int x, PbStockRecord stockData)
+    public List<String> getTitles(double[][] outputList, int position, PbStockRecord stockData)
     {
         int nPriceDecimalDigit = 2;
 
-        return super.getTitles(outputList, x, nPriceDecimalDigit, stockData.PriceRate);
+        return super.getTitles(outputList, position, nPriceDecimalDigit, stockData.PriceRate);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PBXIndex extends BaseIndexImpl
     }
 
     @Override
-    public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+    public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
     {
         int[] arrUserParam = getUserParmas();
 

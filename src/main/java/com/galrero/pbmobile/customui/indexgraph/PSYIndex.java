@@ -52,7 +52,7 @@ public class PSYIndex extends BaseIndexImpl
     }
 
     @Override
-    public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+    public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
     {
         int[] arrUserParam = getUserParmas();
 
@@ -92,10 +92,10 @@ public class PSYIndex extends BaseIndexImpl
     }
 
     @Override
-    public List<String> getTitles(double[][] outputList, int x, PbStockRecord stockData)
+    public List<String> getTitles(double[][] outputList, int position, PbStockRecord stockData)
     {
         int nPriceDecimalDigit = 2;
-        return super.getTitles(outputList, x, nPriceDecimalDigit, percentScale);
+        return super.getTitles(outputList, position, nPriceDecimalDigit, percentScale);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ROCIndex extends BaseIndexImpl
     }
 
     @Override
-	public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+	public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
 	{
         // Parameters are parsed directly from the UserParams strings, and at least two are needed.
         if(null == indexBean || null == indexBean.UserParams || indexBean.UserParams.size() < 2) {
@@ -78,10 +78,10 @@ public class ROCIndex extends BaseIndexImpl
 	}
 
     @Override
-    public List<String> getTitles(double[][] outputList, int x, PbStockRecord stockData)
+    public List<String> getTitles(double[][] outputList, int position, PbStockRecord stockData)
     {
         int nPriceDecimalDigit = 2;
-        return super.getTitles(outputList, x, nPriceDecimalDigit, rateScale);
+        return super.getTitles(outputList, position, nPriceDecimalDigit, rateScale);
     }
 
     @Override

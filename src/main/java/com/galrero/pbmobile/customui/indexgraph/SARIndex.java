@@ -17,7 +17,7 @@ public class SARIndex extends BaseIndexImpl
      * 首先设定逆势止损的N值，AF加速值，最高AF的最大值
      */
     @Override
-    public double[][] getIndexData(int nValidCount, int nDataCount,ArrayList<PbKLineRecord> records, int mode)
+    public double[][] getIndexData(int displayStart, int nDataCount,ArrayList<PbKLineRecord> records, int showNum)
     {
         int[] peroids = getUserParmas();
 

@@ -21,7 +21,7 @@ public class SLOWKDIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         // All four user parameters are needed; otherwise no lines are returned.
         if (null != indexBean && null != indexBean.UserParams && indexBean.UserParams.size() >= 4) {
             int param1 = PbSTD.StringToInt(indexBean.UserParams.get(0));

@@ -21,7 +21,7 @@ public class SRDMIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         if (null == indexBean || null == indexBean.UserParams || indexBean.UserParams.size() < 1) {
             return new double[0][];
         }

@@ -15,7 +15,7 @@ public class VMAIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         double[][] doubles;
         int[] userParmas = getUserParmas();
         if (userParmas != null && userParmas.length >= 1) {

@@ -19,7 +19,7 @@ public class VOLIndex extends BaseIndexImpl {
     int volumeScale = 1;
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         // Sized to the whole allK list, not to length, so row 0 always covers every bar.
         double[] data = new double[allK.size()];//原始数据
         for (int i = 0; i < allK.size(); i++) {

@@ -15,7 +15,7 @@ public class VRIndex extends BaseIndexImpl {
     int SCALE = 10000;
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         int[] userParmas = getUserParmas();
         if (userParmas == null || userParmas.length < 1) {
             return new double[0][];

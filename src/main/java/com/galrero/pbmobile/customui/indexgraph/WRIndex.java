@@ -18,7 +18,7 @@ public class WRIndex extends BaseIndexImpl {
     private long SCALE = 10000;
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         double[][] doubles;
         //根据输出id确定输出的数据长度
         String[] outPutIds = getOutPutIds();

@@ -16,7 +16,7 @@ public class XSIndex extends BaseIndexImpl {
     }
 
     @Override
-    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int fullLength) {
+    public double[][] getIndexData(int startIndex, int length, ArrayList<PbKLineRecord> allK, int showNum) {
         int[] userParmas = getUserParmas();
         if (userParmas.length < 4) {
             return new double[0][];
