@@ -97,7 +97,7 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
             mView.setLayoutParams(lp);
         }
 
-        fqRadioGroup = (RadioGroup) mView.findViewById(R.id.rg_pb_kline_right_panel_fq);
+        fqRadioGroup = mView.findViewById(R.id.rg_pb_kline_right_panel_fq);
         fqRadioGroup.setOnCheckedChangeListener(new checkedChangeListenerFQ());
 
         // findViewById returns null when the inflated layout has no such view, and the settings
@@ -114,9 +114,9 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
             });
         }
 
-        upArrow = (ImageView) mView.findViewById(R.id.pb_detail_kline_uparrow);
-        downArrow = (ImageView) mView.findViewById(R.id.pb_detail_kline_downarrow);
-        listView = (ListView) mView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
+        upArrow = mView.findViewById(R.id.pb_detail_kline_uparrow);
+        downArrow = mView.findViewById(R.id.pb_detail_kline_downarrow);
+        listView = mView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
         ArrayList<PbIndexBean> indexBeans = kLine == null ? null : kLine.getSelectedSubIndexs();
         adapter = new SubIndexSelectionAdapter(getContext(), indexBeans, fullScreen);
         listView.setAdapter(adapter);
@@ -133,10 +133,10 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Arrows are only refreshed once scrolling stops, so they can lag during a drag or
                 // fling.
-                switch (i) {
+                switch (scrollState) {
                     case SCROLL_STATE_IDLE: {
                         updateArrows();
                     }
@@ -153,7 +153,7 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -256,17 +256,17 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
                 if (kLine == null) {
                     return;
                 }
-                kLine.drawFQType(0);
+                kLine.drawFQType(PbLandScapeKLineView.KLINE_FQ_NO);
             } else if (checkedId == R.id.rb_pb_kline_right_panel_qfq) {
                 if (kLine == null) {
                     return;
                 }
-                kLine.drawFQType(1);
+                kLine.drawFQType(PbLandScapeKLineView.KLINE_FQ_QIAN);
             } else if (checkedId == R.id.rb_pb_kline_right_panel_hfq) {
                 if (kLine == null) {
                     return;
                 }
-                kLine.drawFQType(2);
+                kLine.drawFQType(PbLandScapeKLineView.KLINE_FQ_HOU);
             }
         }
     }
@@ -303,8 +303,8 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
         // listener and draws type 0 when the check changes. The full-screen layout keeps its
         // choice.
         if (!enable && !fullScreen) {
-            RadioButton button1 = (RadioButton) findViewById(R.id.rb_pb_kline_right_panel_bfq);
-            button1.setChecked(true);
+            RadioButton bfqButton = findViewById(R.id.rb_pb_kline_right_panel_bfq);
+            bfqButton.setChecked(true);
         }
         // fqRadioGroup is set in initView, so this needs initView to have run.
         for (int i = 0; i < fqRadioGroup.getChildCount(); i++) {

@@ -131,9 +131,9 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
             });
         }
 
-        upArrow = (ImageView) rootView.findViewById(R.id.pb_detail_kline_uparrow);
-        downArrow = (ImageView) rootView.findViewById(R.id.pb_detail_kline_downarrow);
-        listView = (ListView) rootView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
+        upArrow = rootView.findViewById(R.id.pb_detail_kline_uparrow);
+        downArrow = rootView.findViewById(R.id.pb_detail_kline_downarrow);
+        listView = rootView.findViewById(R.id.pb_qihuo_landscape_right_subIndexList);
         // kLine is only set by the three-argument constructor; without it the list is empty.
         ArrayList<PbIndexBean> indexBeans = kLine == null ? null : kLine.getSelectedSubIndexs();
         adapter = new FixHeightSubIndexSelectionAdapter(getContext(), indexBeans, fullScreen);
@@ -155,8 +155,8 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                switch (scrollState) {
                     case SCROLL_STATE_IDLE: {
                         updateArrows();
                     }
@@ -173,7 +173,7 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
