@@ -30,11 +30,11 @@ public class PbAlertDialog {
 
     public PbAlertDialog builder() {
         View view = View.inflate(mContext, R.layout.pb_alert_dialog, null);
-        mTitle = (TextView) view.findViewById(R.id.txt_title);
-        mMsg = (TextView) view.findViewById(R.id.txt_msg);
-        mCheckBox = (CheckBox) view.findViewById(R.id.cb_alert);
-        mPosButton = (Button) view.findViewById(R.id.btn_pos);
-        mNegButton = (Button) view.findViewById(R.id.btn_neg);
+        mTitle = view.findViewById(R.id.txt_title);
+        mMsg = view.findViewById(R.id.txt_msg);
+        mCheckBox = view.findViewById(R.id.cb_alert);
+        mPosButton = view.findViewById(R.id.btn_pos);
+        mNegButton = view.findViewById(R.id.btn_neg);
         mDialog = new Dialog(mContext);
         mDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         mDialog.setContentView(view);

@@ -141,11 +141,11 @@ public class PbGoldMxView extends LinearLayout {
      * 内部控件绑定
      */
     private void bindViews() {
-        xsText = (TextView) rootView.findViewById(R.id.gold_xs);
-        zcText = (TextView) rootView.findViewById(R.id.gold_zc);
-        kpText = (TextView) rootView.findViewById(R.id.gold_kp);
-        ssText = (TextView) rootView.findViewById(R.id.gold_ss);
-        mmText = (TextView) rootView.findViewById(R.id.gold_mm);
+        xsText = rootView.findViewById(R.id.gold_xs);
+        zcText = rootView.findViewById(R.id.gold_zc);
+        kpText = rootView.findViewById(R.id.gold_kp);
+        ssText = rootView.findViewById(R.id.gold_ss);
+        mmText = rootView.findViewById(R.id.gold_mm);
 
         xsText.setVisibility(VISIBLE);
         zcText.setVisibility(VISIBLE);

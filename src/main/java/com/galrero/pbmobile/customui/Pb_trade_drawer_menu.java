@@ -82,9 +82,9 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         // finds its children.
         LayoutInflater.from(getContext()).inflate(R.layout.pb_trade_drawer_menu, this);
 
-        tradeStyle = (Pb_trade_drawer_menu_tradestyle) findViewById(R.id.trademenu_tradestyle);
-        stopLossItem = (Pb_trade_drawer_menu_item) findViewById(R.id.trademenu_stoploss);
-        conditionSheetItem = (Pb_trade_drawer_menu_item) findViewById(R.id.trademenu_conditionsheet);
+        tradeStyle = findViewById(R.id.trademenu_tradestyle);
+        stopLossItem = findViewById(R.id.trademenu_stoploss);
+        conditionSheetItem = findViewById(R.id.trademenu_conditionsheet);
         fundDetailView = findViewById(R.id.trademenu_funddetail);
         settlementView = findViewById(R.id.trademenu_settlement);
         passwordView = findViewById(R.id.trademenu_password);

@@ -85,7 +85,7 @@ class SubIndexSelectionAdapter extends BaseAdapter {
                 // The row is inflated without a parent, so its size comes only from the layout
                 // params set below when the item height is positive.
                 convertView = inflater.inflate(R.layout.pb_hq_detail_landscape_subindex_list_item, null);
-                viewHolder.textView = (TextView) convertView
+                viewHolder.textView = convertView
                         .findViewById(R.id.item_subindex_id);
                 convertView.setTag(viewHolder);
             }

@@ -53,10 +53,10 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 
 	private void initTitleBar()
 	{
-		backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
+		backButton = findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
+		titleView = findViewById(R.id.tv_public_head_middle_name);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(getResources().getText(R.string.IDS_Indicator_Add));
 	}
@@ -88,7 +88,7 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 
 		// The third argument is the sub header position, n+1 from the layout above.
 		indicatorAdapter = new IndicatorAddAdapter(PbIndicatorAddActivity.this, allIndexes, unselectedMainIndexes.size()+1);
-		listView = (ListView)findViewById(R.id.lv_indicator_add);
+		listView = findViewById(R.id.lv_indicator_add);
 		listView.setAdapter(indicatorAdapter);
 	}
 
@@ -152,8 +152,8 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 			{
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_add_item, null);
-				holder.nameView = (TextView)convertView.findViewById(R.id.tv_indicator_name);
-				holder.addButton = (ImageView)convertView.findViewById(R.id.btn_indicator_add);
+				holder.nameView = convertView.findViewById(R.id.tv_indicator_name);
+				holder.addButton = convertView.findViewById(R.id.btn_indicator_add);
 				convertView.setTag(holder);
 			}else
 			{

@@ -49,23 +49,23 @@ public class PbIndicatorParamSettingActivity extends PbBaseActivity implements V
 
 	private void initTitleBar()
 	{
-		backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
+		backButton = findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 
-		defaultButton = (TextView)findViewById(R.id.tv_public_head_right);
+		defaultButton = findViewById(R.id.tv_public_head_right);
 		defaultButton.setVisibility(View.VISIBLE);
 		defaultButton.setText(getResources().getText(R.string.IDS_Indicator_Default));
 		defaultButton.setOnClickListener(this);
 
-		titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
+		titleView = findViewById(R.id.tv_public_head_middle_name);
 		titleView.setVisibility(View.VISIBLE);
 	}
 
 	private void initParamList()
 	{
-		listView = (ListView)findViewById(R.id.lv_indicator_params);
-		emptyView = (TextView)findViewById(R.id.tv_no_params);
+		listView = findViewById(R.id.lv_indicator_params);
+		emptyView = findViewById(R.id.tv_no_params);
 		// Created before the early returns, so a missing id or bean leaves an empty list.
 		// paramAdapter then stays null, and validateParams lets back save and finish.
 		params = new ArrayList<PbIndicatorParam>();

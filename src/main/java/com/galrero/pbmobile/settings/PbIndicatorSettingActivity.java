@@ -53,12 +53,12 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
 
     private void initViews()
     {
-        closeView = (TextView) findViewById(R.id.tv_public_head_left);
+        closeView = findViewById(R.id.tv_public_head_left);
         closeView.setVisibility(View.VISIBLE);
         closeView.setText(getResources().getText(R.string.IDS_Close));
         closeView.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getResources().getText(R.string.IDS_Indicator_Setting));
 
@@ -103,7 +103,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
         // The sub header sits right after the main items. With 3 main indicators it is at position
         // 4.
         indicatorAdapter = new IndicatorDragAdapter(this,allIndexes,mainIndexes.size()+1);
-        indicatorListView = (PbDragSortListView) findViewById(R.id.dslv_indicator);
+        indicatorListView = findViewById(R.id.dslv_indicator);
         indicatorListView.setAdapter(indicatorAdapter);
         indicatorListView.setDragEnabled(true);
         indicatorListView.setClickable(false);
@@ -359,13 +359,13 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_setting_item, null);
-                holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_indicator_delete);
+                holder.deleteButton = convertView.findViewById(R.id.btn_indicator_delete);
 
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_indicator_name);
+                holder.nameView = convertView.findViewById(R.id.tv_indicator_name);
 
-                holder.settingButton = (ImageView) convertView.findViewById(R.id.btn_indicator_setting);
+                holder.settingButton = convertView.findViewById(R.id.btn_indicator_setting);
 
-                holder.dragButton = (ImageView) convertView.findViewById(R.id.btn_indicator_drag);
+                holder.dragButton = convertView.findViewById(R.id.btn_indicator_drag);
 
                 convertView.setTag(holder);
             }else{

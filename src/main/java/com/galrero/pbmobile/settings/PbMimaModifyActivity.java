@@ -66,7 +66,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
 
     private void initWebView()
     {
-        mPbWebView = (PbWebView) findViewById(R.id.pbwv);
+        mPbWebView = findViewById(R.id.pbwv);
     }
 
     private void initEngine()

@@ -78,7 +78,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
 
     private void initWebView()
     {
-        mPbWebView = (PbWebView) findViewById(R.id.pbwv);
+        mPbWebView = findViewById(R.id.pbwv);
 
         // This is set before initEngine, which uses it as both the owner and the receiver id.
         mPagerId = 905003;

@@ -89,9 +89,9 @@ public class PbIndicatorParamAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				
 				convertView = inflater.inflate(R.layout.pb_indicator_param_item, null);
-				holder.prevHintView = (TextView) convertView.findViewById(R.id.tv_hint_prev);
-				holder.inputView = (EditText)convertView.findViewById(R.id.et_indicator_param);
-				holder.nextHintView = (TextView) convertView.findViewById(R.id.tv_hint_next);
+				holder.prevHintView = convertView.findViewById(R.id.tv_hint_prev);
+				holder.inputView = convertView.findViewById(R.id.et_indicator_param);
+				holder.nextHintView = convertView.findViewById(R.id.tv_hint_next);
 				
 				// BOLL parameters accept decimals; the others accept signed integers.
 				if(isBollIndicator(item)){
