@@ -63,13 +63,13 @@ public class PbDatePickerPop extends PopupWindow {
     private ListView dayListView;
 
     //文本性的listAdapter  
-    private MyAdapter dayAdapter;
+    private TextAdapter dayAdapter;
 
     //当前高亮的textview  
     private TextView dayView, monthView, yearView;
 
     //日历      
-    private Calendar c;
+    private Calendar calendar;
 
     //内容类型 年月天 的位置构成  例如 : 年 - 月, 天 - 月- 年   
     private ContentType[] contentTypes;
@@ -146,8 +146,8 @@ public class PbDatePickerPop extends PopupWindow {
             container.addView(tvNull);
         }
         // The current date seeds the year range and the fallback month and day.
-        c = Calendar.getInstance();
-        c.setTime(new Date());
+        calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
 
         //容器视图  
         for (int i = 0; contentTypes != null && i < contentTypes.length; i++) {
@@ -167,7 +167,7 @@ public class PbDatePickerPop extends PopupWindow {
                 ListView monthListView = new ListView(context);
                 monthListView.setVerticalScrollBarEnabled(false);
                 monthListView.setDivider(null);
-                final MyAdapter monthAdapter = new MyAdapter(monthList, ITEM_HEIGHT);
+                final TextAdapter monthAdapter = new TextAdapter(monthList, ITEM_HEIGHT);
                 monthListView.setAdapter(monthAdapter);
                 LinearLayout.LayoutParams lpMonth = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 lpMonth.weight = 1;//  
@@ -178,7 +178,7 @@ public class PbDatePickerPop extends PopupWindow {
                         // When a month or year scroll comes to rest, the day list is rebuilt so
                         // its length matches the newly centered month and year.
                         if (scrollState == SCROLL_STATE_IDLE) {
-                            PbDatePickerPop.this.refreshDays();
+                            refreshDays();
                         }
                     }
 
@@ -202,7 +202,7 @@ public class PbDatePickerPop extends PopupWindow {
                     // falls back to 0 and centers "1".
                     monthListView.setSelection(month);
                 } else {
-                    monthListView.setSelection(c.get(Calendar.MONTH));
+                    monthListView.setSelection(calendar.get(Calendar.MONTH));
                 }
             } else
 
@@ -212,7 +212,7 @@ public class PbDatePickerPop extends PopupWindow {
                 if (contentTypes[i] == ContentType.YEAR) {
                     ArrayList<String> yearList = new ArrayList<>();
 
-                    int centerYear = c.get(Calendar.YEAR);
+                    int centerYear = calendar.get(Calendar.YEAR);
                     // Covers YEAR_OFFSET years before the current year and YEAR_OFFSET years
                     // starting at it, 100 entries in all, from current - 50 to current + 49.
                     for (int j = 0; j < YEAR_OFFSET; j++) {
@@ -225,7 +225,7 @@ public class PbDatePickerPop extends PopupWindow {
                     ListView yearListView = new ListView(context);
                     yearListView.setVerticalScrollBarEnabled(false);
 
-                    final MyAdapter yearAdapter = new MyAdapter(yearList, ITEM_HEIGHT);
+                    final TextAdapter yearAdapter = new TextAdapter(yearList, ITEM_HEIGHT);
                     yearListView.setAdapter(yearAdapter);
 
                     yearListView.setDivider(null);
@@ -237,7 +237,7 @@ public class PbDatePickerPop extends PopupWindow {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int scrollState) {
                             if (scrollState == SCROLL_STATE_IDLE) {
-                                PbDatePickerPop.this.refreshDays();
+                                refreshDays();
                             }
                         }
 
@@ -274,7 +274,7 @@ public class PbDatePickerPop extends PopupWindow {
                     if (contentTypes[i] == ContentType.DAY) {
                         dayListView = new ListView(context);
                         dayList = new ArrayList<>();
-                        dayAdapter = new MyAdapter(dayList, ITEM_HEIGHT);
+                        dayAdapter = new TextAdapter(dayList, ITEM_HEIGHT);
                         dayListView.setAdapter(dayAdapter);
 
                         dayListView.setDivider(null);
@@ -301,7 +301,7 @@ public class PbDatePickerPop extends PopupWindow {
         if (dayList != null && dayAdapter != null) {
             // This has to run before the selection below. dayList stays empty until refreshDays
             // fills it, and its size bounds the clamp.
-            PbDatePickerPop.this.refreshDays();
+            refreshDays();
             //默认位置  
             for (int i = 0; contentTypes != null && i < contentTypes.length; i++) {
                 if (ContentType.DAY == contentTypes[i]) {
@@ -318,7 +318,7 @@ public class PbDatePickerPop extends PopupWindow {
                         }
                     } else {
                         //不是默认位置 就在当前
-                        itemPosition = c.get(Calendar.DATE) - ITEM_COUNT / 2 + 1;
+                        itemPosition = calendar.get(Calendar.DATE) - ITEM_COUNT / 2 + 1;
                     }
                     // Stops a small day or a parse fallback from producing a negative selection.
                     if (itemPosition < 0) {
@@ -384,12 +384,12 @@ public class PbDatePickerPop extends PopupWindow {
         LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), 0);
         // The title takes 1 of 5.9 weight units and the picker 4.9, about 119 px and 581 px of the
         // 700 px height.
-        lpTitle.weight = (float) 1;
+        lpTitle.weight = 1;
         wholePbDatePickerPopLayout.addView(titleBar, lpTitle);
 
 
         LinearLayout.LayoutParams lpPbDatePickerPopContainer = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), 0);
-        lpPbDatePickerPopContainer.weight = (float) (4.9);
+        lpPbDatePickerPopContainer.weight = 4.9f;
         wholePbDatePickerPopLayout.addView(flPbDatePickerPopContainer, lpPbDatePickerPopContainer);
 
 
@@ -407,31 +407,31 @@ public class PbDatePickerPop extends PopupWindow {
      * @return 新的高亮条目
      */
     @Nullable
-    private TextView highlightItem(int curFirstItem, int visibleItemCount, MyAdapter cache, TextView currentFocusTextView) {
+    private TextView highlightItem(int curFirstItem, int visibleItemCount, TextAdapter cache, TextView currentFocusTextView) {
         // With five rows visible, middle is 2, so the row at firstVisibleItem + 2 is the centered
         // one. Returns null if that position has no cached view yet, but the previous highlight is
         // still reset.
         int middle = visibleItemCount / 2;
-        TextView myText = (TextView) cache.getCachedView(curFirstItem + middle);
-        if (myText != null) {
+        TextView centerText = (TextView) cache.getCachedView(curFirstItem + middle);
+        if (centerText != null) {
             //-----------------------------------//  
             //#高亮项文字颜色和大小
             //-----------------------------------//  
-            myText.setTextSize(TEXT_SIZE_FOCUSING);
-            myText.setTextColor(PbDatePickerPop.TEXT_COLOR_FOCUSING);
+            centerText.setTextSize(TEXT_SIZE_FOCUSING);
+            centerText.setTextColor(PbDatePickerPop.TEXT_COLOR_FOCUSING);
         }
-        if (currentFocusTextView != null && currentFocusTextView != myText) {
+        if (currentFocusTextView != null && currentFocusTextView != centerText) {
             currentFocusTextView.setTextColor(PbDatePickerPop.TEXT_COLOT_DEFAULT);
             currentFocusTextView.setTextSize(TEXT_SIZE_DEFAULT);
         }
 
-        return myText;
+        return centerText;
     }
 
     /**
      * 文本列表的适配器, 缓存每个位置上的视图
      */
-    static class MyAdapter extends BaseAdapter {
+    static class TextAdapter extends BaseAdapter {
         ArrayList<String> items;
         private int itemHeight;
         HashMap<Integer, View> viewCache = new HashMap<>();
@@ -446,7 +446,7 @@ public class PbDatePickerPop extends PopupWindow {
             return position;
         }
 
-        public MyAdapter(ArrayList<String> objects, int itemHeight) {
+        public TextAdapter(ArrayList<String> objects, int itemHeight) {
             this.items = objects;
             this.itemHeight = itemHeight;
         }
@@ -462,26 +462,26 @@ public class PbDatePickerPop extends PopupWindow {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView myText;
+            TextView textView;
             if (convertView == null) {
-                myText = new TextView(parent.getContext());
-                convertView = myText;
-                convertView.setTag(myText);//复用引用  
+                textView = new TextView(parent.getContext());
+                convertView = textView;
+                convertView.setTag(textView);//复用引用  
             }
-            myText = (TextView) convertView.getTag();
-            myText.setText(items.get(position));
-            myText.setGravity(Gravity.CENTER);
-            myText.setMinHeight(itemHeight);
-            myText.setBackgroundColor(Color.WHITE);
+            textView = (TextView) convertView.getTag();
+            textView.setText(items.get(position));
+            textView.setGravity(Gravity.CENTER);
+            textView.setMinHeight(itemHeight);
+            textView.setBackgroundColor(Color.WHITE);
             // Every bind resets color and size. A recycled view that was highlighted therefore
             // starts plain until onScroll highlights the centered row again.
-            myText.setTextColor(PbDatePickerPop.TEXT_COLOT_DEFAULT);
+            textView.setTextColor(PbDatePickerPop.TEXT_COLOT_DEFAULT);
 
-            myText.setTextSize(TEXT_SIZE_DEFAULT);
+            textView.setTextSize(TEXT_SIZE_DEFAULT);
 
             // The cache is keyed by adapter position and keeps the last view bound to each one, at
             // most getCount() entries. highlightItem looks positions up here.
-            viewCache.put(position, myText);
+            viewCache.put(position, textView);
             return convertView;
         }
 
