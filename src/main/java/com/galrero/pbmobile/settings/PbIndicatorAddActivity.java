@@ -191,19 +191,19 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 			// 1 for the main header. For a sub row, subtract subHeaderPosition + 1, so with the
 			// header at 4, position 6 maps to 1.
 			int indexKind = indicatorAdapter.getIndicatorKind(position);
-			ArrayList<PbIndexBean> methodList = null;
+			ArrayList<PbIndexBean> selectedList = null;
 			if(0 == indexKind){
 				unselectedMainIndexes.remove(position - 1);
-				methodList = selectedMainIndexes;
+				selectedList = selectedMainIndexes;
 			}else if(1 == indexKind){
 				unselectedSubIndexes.remove(position - subHeaderPosition - 1);
-				methodList = selectedSubIndexes;
+				selectedList = selectedSubIndexes;
 			}
-			if(methodList != null){
+			if(selectedList != null){
 				// Read before indexItems.remove below, which would otherwise shift another bean
 				// into this position.
 				PbIndexBean bean = indicatorAdapter.getIndexBean(position);
-				methodList.add(bean);
+				selectedList.add(bean);
 			}
 			// Every later row moves up by one, so positions held by listeners on other rows are
 			// only refreshed by the rebind after notifyDataSetChanged.

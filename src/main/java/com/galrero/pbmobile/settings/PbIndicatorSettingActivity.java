@@ -238,17 +238,17 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
          * This is compared against getSectionType, so 0 here selects the main section, not the
          * header rows.
          */
-        private final int headerType=0;
+        private final int mainSectionType=0;
         ArrayList<PbIndexBean> items;
 
         private Context context;
 
         private int subHeaderPosition = 0;
 
-        public IndicatorDragAdapter(Context context, ArrayList<PbIndexBean> strList, int subHeaderPosition)
+        public IndicatorDragAdapter(Context context, ArrayList<PbIndexBean> items, int subHeaderPosition)
         {
             this.context = context;
-            this.items = strList;
+            this.items = items;
             this.subHeaderPosition = subHeaderPosition;
         }
 
@@ -259,15 +259,15 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
         }
 
         @Override
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
-            return items == null ? null : items.get(arg0);
+            return items == null ? null : items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         /**
@@ -281,7 +281,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             if (items != null && position < items.size())
             {
                 int currentSectionType = indicatorAdapter.getSectionType(position);
-                if(currentSectionType ==headerType)
+                if(currentSectionType ==mainSectionType)
                     mainIndexes.remove(position-1);
                 else if(1==currentSectionType)
                     subIndexes.remove(position -subHeaderPosition-1);
@@ -301,7 +301,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             int currentSectionType =item.getType();
             if (items != null && position < items.size())
             {
-                if (currentSectionType == headerType)
+                if (currentSectionType == mainSectionType)
                     mainIndexes.add(position-1,item);
                 else if (1 == currentSectionType)
                     subIndexes.add(position -subHeaderPosition -1,item);
@@ -436,7 +436,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
                     if (items != null && position < items.size())
                     {
                         int currentSectionType = indicatorAdapter.getSectionType(position);
-                        if(currentSectionType == headerType)
+                        if(currentSectionType == mainSectionType)
                         {
                             // Deleting the only remaining main item is refused with a warning
                             // instead.

@@ -57,22 +57,22 @@ public class PbIndicatorParamAdapter extends BaseAdapter {
 	}
 	
 	public boolean updateIndicatorParam(){
-		List<String> params = new ArrayList<String>();
-		boolean validFrag = true;
+		List<String> userParams = new ArrayList<String>();
+		boolean allValid = true;
 		// Stops at the first invalid parameter; the partial list is then discarded.
-		for(int index=0;index<this.params.size() && validFrag;index++){
+		for(int index=0;index<this.params.size() && allValid;index++){
 			PbIndicatorParam param = this.params.get(index);
-			validFrag =param.checkUserParamValid();
-			params.add(param.userParam);
+			allValid =param.checkUserParamValid();
+			userParams.add(param.userParam);
 		}
 		
 		// Parameters are stored and written to local storage only when every one is valid.
-		if(validFrag){
-			PbIndexManager.getInstance().getIndexByID(indicatorId).setUserParams(params);
+		if(allValid){
+			PbIndexManager.getInstance().getIndexByID(indicatorId).setUserParams(userParams);
 			PbIndexManager.getInstance().writeUserIndicatorsToLocal(context.getApplicationContext());
 		}
 		
-		return validFrag;
+		return allValid;
 	}
 	
 	private void setUserParam(int position,String param){
@@ -115,13 +115,12 @@ public class PbIndicatorParamAdapter extends BaseAdapter {
 						return false;
 					}
 				});
-				final ViewHolder viewHolder = holder;
 				
-				class MyTextWatcher implements TextWatcher{
+				class ParamTextWatcher implements TextWatcher{
 
 					private ViewHolder holder;
 					
-					public MyTextWatcher(ViewHolder holder){
+					public ParamTextWatcher(ViewHolder holder){
 						this.holder = holder;
 					}
 
@@ -164,7 +163,7 @@ public class PbIndicatorParamAdapter extends BaseAdapter {
 					}
 					
 				}
-				holder.inputView.addTextChangedListener(new MyTextWatcher(viewHolder));
+				holder.inputView.addTextChangedListener(new ParamTextWatcher(holder));
 				
 				convertView.setTag(holder);
 			}
