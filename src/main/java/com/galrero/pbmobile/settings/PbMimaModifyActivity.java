@@ -18,8 +18,10 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.utils.PbJSUtils;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.encryption.PbEncryption;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -45,7 +47,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // This must be set before initEngine, which uses it as both the owner and the receiver id.
-        mPagerId = 905010;
+        mPagerId = PbUIPageDef.PBPAGE_ID_CHANGE_PWD;
         mBaseHandler = mHandler;
 
         initWebView();
@@ -79,7 +81,7 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
         // load already has them.
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, this);
         // 支持JS的Alert弹窗
-        mPbWebView.setWebChromeClient(new MyWebChromeClient(this));
+        mPbWebView.setWebChromeClient(new DialogWebChromeClient(this));
         // 注入JS接口
         mPbEngine.injectJsInterface(mPbWebView);
         loadUrl();
@@ -109,14 +111,14 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
             // The pop-up request (1002 with function 56005) and the success event (5000) are
             // acted on, and the page's request answers (1000) go to the page; all other events
             // are ignored.
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
                 PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
                 break;
-            case 1001:
-            case 1003:
-            case 1004:
+            case PbPlatMainController.MSG_REP_RETURN:
+            case PbPlatMainController.MSG_TIMEOUT:
+            case PbPlatMainController.MSG_MODULE_STATUS:
                 break;
-            case 1002:
+            case PbPlatMainController.MSG_PUSH:
                 if (functionNo == 56005)
                 {
                     // 弹窗消息
@@ -178,11 +180,11 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity
     /**
      * 以原生对话框显示JS的alert和confirm
      */
-    class MyWebChromeClient extends WebChromeClient
+    class DialogWebChromeClient extends WebChromeClient
     {
         private Context context;
 
-        public MyWebChromeClient(Context context)
+        public DialogWebChromeClient(Context context)
         {
             this.context = context;
         }

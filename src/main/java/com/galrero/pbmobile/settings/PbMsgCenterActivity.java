@@ -12,7 +12,9 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.utils.PbJSUtils;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -81,7 +83,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
         mPbWebView = findViewById(R.id.pbwv);
 
         // This is set before initEngine, which uses it as both the owner and the receiver id.
-        mPagerId = 905003;
+        mPagerId = PbUIPageDef.PBPAGE_ID_MSG_CENTER;
         mBaseHandler = mHandler;
     }
 
@@ -118,7 +120,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
         switch (msg.what)
         {
             // Forwards the request result to the page as one JSON object carrying the same fields.
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
                 // 将请求结果回调给H5
                 int requestNO = bundle.getInt("requestNO");
                 long errorCode = bundle.getLong("errorCode");
@@ -136,8 +138,8 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity
                 data = jsonObj.toJSONString();
                 PbJSUtils.callJsOnUiThread(mPbWebView, "callback", data);
                 break;
-            case 1002:
-                if ((moduleId == 90002) && (functionNo == 56005))
+            case PbPlatMainController.MSG_PUSH:
+                if ((moduleId == PbPlatMainController.MODULE_TRADE) && (functionNo == 56005))
                 {
                     // 弹窗消息
                     processPopWindow(jData, reservId);
