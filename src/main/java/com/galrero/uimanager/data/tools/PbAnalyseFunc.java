@@ -7,45 +7,45 @@ public final class PbAnalyseFunc {
 
     /*求数据序列values前num期的平均值
      * 参数:values--输入数据  num--输入数据个数 averageNum--平均的期数*/
-    public static void SMA(long[] values, int num, int averageNum, int mum)
+    public static void SMA(long[] values, int num, int averageNum, int weight)
     {
-        // A weight of mum >= averageNum would leave nothing for the previous result, so the input
+        // A weight >= averageNum would leave nothing for the previous result, so the input
         // is left untouched.
-        if (mum >= averageNum)
+        if (weight >= averageNum)
         {
             return;
         }
         long SMA = values[0];
         for(int i = 1; i < num; i++)
         {
-            // Each step weights the new value by mum/averageNum and the previous result by the
-            // rest; adding averageNum/2 rounds to nearest. With averageNum=3, mum=1, previous 10,
+            // Each step weights the new value by weight/averageNum and the previous result by the
+            // rest; adding averageNum/2 rounds to nearest. With averageNum=3, weight=1, previous 10,
             // value 13: (20+13+1)/3 = 11. values[0] is left as is, and the results are written
             // back in place.
-            SMA = (SMA * (averageNum - mum) + mum * values[i] + averageNum / 2) / averageNum;
+            SMA = (SMA * (averageNum - weight) + weight * values[i] + averageNum / 2) / averageNum;
             values[i] = SMA;
         }
     }
 
-    public static void SMA(double[] values, int num, int averageNum, int mum)
+    public static void SMA(double[] values, int num, int averageNum, int weight)
     {
-        if (mum >= averageNum)
+        if (weight >= averageNum)
         {
             return;
         }
         double SMA = values[0];
         for(int i = 1; i < num; i++)
         {
-            SMA = (SMA * (averageNum - mum) + mum * values[i]) / averageNum;
+            SMA = (SMA * (averageNum - weight) + weight * values[i]) / averageNum;
             values[i] = SMA;
         }
     }
 
 
 
-    public static double[] SMA2(double[] values, int averageNum, int mum) {
+    public static double[] SMA2(double[] values, int averageNum, int weight) {
         double[] p = new double[values.length];
-        if (averageNum <= mum || mum < 1)
+        if (averageNum <= weight || weight < 1)
             return p;
 
         int pos = 0;
@@ -65,13 +65,13 @@ public final class PbAnalyseFunc {
         // Warm-up of up to averageNum-2 steps with no output, so p stays 0 before the first
         // written index.
         while (k < averageNum + pos - 1 && k < values.length) {
-            a = (a * (averageNum - mum) + mum * values[k]) / averageNum;
+            a = (a * (averageNum - weight) + weight * values[k]) / averageNum;
             k++;
         }
         // 输出从最后一个预热数据开始，该数据会再参与一次计算
         k--;
         while (k < values.length) {
-            a = (mum * values[k] + a * (averageNum - mum)) / averageNum;
+            a = (weight * values[k] + a * (averageNum - weight)) / averageNum;
             p[k] = a;
             k++;
         }
@@ -257,7 +257,7 @@ public final class PbAnalyseFunc {
         // Walks windows from the last index down so every window still reads original values: p[k]
         // is overwritten only after its window is summed, and later windows end below k. Reversing
         // the order would feed results back into the input.
-        for (int k = n - 1, string = n - num; string >= 0; string--, k--) {
+        for (int k = n - 1, windowsLeft = n - num; windowsLeft >= 0; windowsLeft--, k--) {
             int i;
             long sum = 0;
             long ipj_sum = 0;
@@ -285,7 +285,7 @@ public final class PbAnalyseFunc {
         if (num < 2) {
             return;
         }
-        for (int k = n - 1, string = n - num; string >= 0; string--, k--) {
+        for (int k = n - 1, windowsLeft = n - num; windowsLeft >= 0; windowsLeft--, k--) {
             int i;
             long sum = 0;
             for (i = num - 1, sum = 0; i >= 0; i--) {
@@ -312,7 +312,7 @@ public final class PbAnalyseFunc {
     public static final long[] STD(long a[], int n, int num) {
         long p[] = new long[n];
         int ipj = 0;
-        for (int k = n - 1, string = n - num; string >= 0; string--, k--) {
+        for (int k = n - 1, windowsLeft = n - num; windowsLeft >= 0; windowsLeft--, k--) {
             long sum = 0;
             long sum1 = 0;
             for (int i = 0; i < num; i++) {
