@@ -25,6 +25,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * 交易菜单侧滑图
@@ -120,38 +121,38 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         fundDetailView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(902307, "web0/modules/future/view/future-st.html");
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_ZJXZ, "web0/modules/future/view/future-st.html");
             }
         });
 
         settlementView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(802309, null);
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB, null);
             }
         });
         passwordView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(802004, null);
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_CHANGE_PWD, null);
             }
         });
         exerciseView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(802310, null);
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTOPTN_XQ, null);
             }
         });
         bankTransferView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(902308, "web0/modules/future/view/future-transfer-query.html");
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_YQZZ, "web0/modules/future/view/future-transfer-query.html");
             }
         });
         tradeSettingView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                openPage(805006, null);
+                openPage(PbUIPageDef.PBPAGE_ID_JY_SETTING, null);
             }
         });
 
@@ -159,7 +160,7 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         homePageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPage(902000, null, true);
+                openPage(PbUIPageDef.PBPAGE_ID_TRADE_HOMEPAGE, null, true);
             }
         });
 
@@ -226,14 +227,14 @@ public class Pb_trade_drawer_menu extends LinearLayout implements RadioGroup.OnC
         PbJYDataManager.getInstance().clearCurrentCid();
         PbJYDataManager.getInstance().mIsNeedLoginRefresh = false;
         Intent intent = new Intent();
-        intent.putExtra("pageId", 802002);
+        intent.putExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE_LOGIN);
         // With no current activity the logout and clearing above have already happened; only the
         // navigation is skipped.
         Activity curActivity = PbActivityStack.getInstance().currentActivity();
         if (curActivity == null) {
             return;
         }
-        PbUICommand cmd = new PbUICommand(802002, curActivity, intent, true);
+        PbUICommand cmd = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, curActivity, intent, true);
         PbUIManager.getInstance().execUICommand(cmd);
     }
 
