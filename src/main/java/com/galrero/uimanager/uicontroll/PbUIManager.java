@@ -22,7 +22,6 @@ import com.galrero.pbmobile.trade.threev.Pb3vFenxiActivity;
 import com.galrero.pbmobile.trade.threev.ThreeVWuDangActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
-import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.stockdetail.PbLandscapeDetailActivity;
 import com.galrero.pbmobile.stockdetail.PbStockDetailActivity;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
