@@ -449,16 +449,16 @@ public abstract class PbIndexDrawView extends View {
             // 绘制虚线部分
             double[] list = mSubIndex.getHorizontalLinesArray();
             if (list.length > 0) {
-                drawTechDashPath2(canvas, list, coordinates);
+                drawTechHorizontalLines(canvas, list, coordinates);
             }
 
             PbLog.d("maxmin", "PbIndex max:" + max + " min:" + String.valueOf(min) + " showNum:" + String.valueOf(m_iShowNum));
             // 最大值，最小值确定后，计算缩放系数。
-            double celveScale = (double) (mTechBottomY - mTechTopY - subGraphPadding) / (max - min);
+            double curveScale = (double) (mTechBottomY - mTechTopY - subGraphPadding) / (max - min);
             // Y of value 0 in the sub box. Example: box 600..800, padding 8, range -10..10 gives a
             // scale of 9.6, so the zero line is at 800 - 4 - 96 = 700. It is used as the base of
             // colour sticks and is drawn only when strictly inside the box.
-            int zeroLineY = mTechBottomY - subGraphPadding / 2 - (int) ((0 - min) * celveScale + 0.5);
+            int zeroLineY = mTechBottomY - subGraphPadding / 2 - (int) ((0 - min) * curveScale + 0.5);
             if (mSubIndexImpl.drawZeroLine() && zeroLineY > mTechTopY && zeroLineY < mTechBottomY) {
                 mLinePaint.setAntiAlias(false);
                 mLinePaint.setColor(Color.GRAY);
@@ -472,7 +472,7 @@ public abstract class PbIndexDrawView extends View {
 
             // 绘制副图曲线，并以min和celveScale作为参数
             int[] starts = getStarts(mSubIndexImpl, index.length, m_iStart);
-            drawTechGraph(canvas, min, celveScale, zeroLineY, index, starts);
+            drawTechGraph(canvas, min, curveScale, zeroLineY, index, starts);
 
             // Corner labels need both a top and a bottom coordinate string. With fewer, only the
             // curves are drawn.
@@ -491,7 +491,7 @@ public abstract class PbIndexDrawView extends View {
         }
     }
 
-    protected void drawTechGraph(Canvas canvas, double min, double celveScale, int zeroLineY, double[][] index, int[] starts) {
+    protected void drawTechGraph(Canvas canvas, double min, double curveScale, int zeroLineY, double[][] index, int[] starts) {
         // At most one output per colour in TECH_TITLE_COLORS is drawn. Output types other than L,
         // COLORSTICK and VOLSTICK are skipped.
         for (int i = 0; i < index.length; i++) {
@@ -501,12 +501,12 @@ public abstract class PbIndexDrawView extends View {
             int start = Math.max(starts[i], 0);
             String outputType = getOutputType(mSubIndex, i);
             if (outputType.equals("L")) {
-                drawTechCurve(canvas, start, index[i], m_iStart + start, min, celveScale, TECH_TITLE_COLORS[i]);
+                drawTechCurve(canvas, start, index[i], m_iStart + start, min, curveScale, TECH_TITLE_COLORS[i]);
             } else if (outputType.equals("COLORSTICK")) {
-                drawTechColorStick(canvas, start, index[i], m_iStart + start, min, celveScale, zeroLineY);
+                drawTechColorStick(canvas, start, index[i], m_iStart + start, min, curveScale, zeroLineY);
             } else if (outputType.equals("VOLSTICK")) {
                 // Volume sticks ignore start and min and always scale from zero.
-                drawVolStick(canvas, index[i], getKLineRecords(), celveScale);
+                drawVolStick(canvas, index[i], getKLineRecords(), curveScale);
             }
         }
     }
@@ -691,7 +691,7 @@ public abstract class PbIndexDrawView extends View {
         return result;
     }
 
-    private void drawIndexCurves(Canvas canvas, double min, double celveScale, double[][] dataLine, int[] starts) {
+    private void drawIndexCurves(Canvas canvas, double min, double curveScale, double[][] dataLine, int[] starts) {
         for (int i = 0; i < dataLine.length; i++) {
             if (i >= INDEX_LINE_COLORS.length) {
                 return;
@@ -699,9 +699,9 @@ public abstract class PbIndexDrawView extends View {
             int start = Math.max(starts[i], 0);
             String outputType = getOutputType(mMainIndex, i);
             if (outputType.equals("L")) {
-                drawCurve(canvas, min, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
+                drawCurve(canvas, min, start, dataLine[i], start + m_iStart, curveScale, INDEX_LINE_COLORS[i]);
             } else if (outputType.equals("CIRCLEDOT")) {
-                drawCircleCurve(canvas, min, start, dataLine[i], start + m_iStart, celveScale, INDEX_LINE_COLORS[i]);
+                drawCircleCurve(canvas, min, start, dataLine[i], start + m_iStart, curveScale, INDEX_LINE_COLORS[i]);
             }
         }
     }
@@ -760,7 +760,7 @@ public abstract class PbIndexDrawView extends View {
     }
 
     protected void drawCurve(Canvas canvas, double min, int start, double[] values,
-                             int dataStartIndex, double celveScale, int curColor) {
+                             int dataStartIndex, double curveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
         int startY;
@@ -778,7 +778,7 @@ public abstract class PbIndexDrawView extends View {
             if (!isInvalidValue(values[currentIndex])) {
                 // This uses the same mapping as the candles, so main-graph curves share the candle
                 // price axis.
-                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * celveScale + 0.5);
+                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * curveScale + 0.5);
                 if (startY < mKlineTopY || startY > mKlineBottomY) {
                     continue;
                 }
@@ -798,7 +798,7 @@ public abstract class PbIndexDrawView extends View {
     }
 
     private void drawCircleCurve(Canvas canvas, double min, int start, double[] values,
-                                 int dataStartIndex, double celveScale, int curColor) {
+                                 int dataStartIndex, double curveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
         int startY;
@@ -816,7 +816,7 @@ public abstract class PbIndexDrawView extends View {
             }
             startX = startX + xOffset;
             if (!isInvalidValue(values[currentIndex])) {
-                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * celveScale + 0.5);
+                startY = mKlineBottomY - mFontH - (int) ((values[currentIndex] - min) * curveScale + 0.5);
                 if (startY < mKlineTopY || startY > mKlineBottomY) {
                     continue;
                 }
@@ -832,12 +832,12 @@ public abstract class PbIndexDrawView extends View {
      * @param start        指标线有的前面空出几个点不画
      * @param values       画线的值
      * @param min          画布最小值
-     * @param celveScale   缩放系数
+     * @param curveScale   缩放系数
      * @param curColor     画线的颜色
      */
     protected void drawTechCurve(Canvas canvas, int start,
                                  double[] values, int dataStartIndex, double min,
-                                 double celveScale, int curColor) {
+                                 double curveScale, int curColor) {
         int xOffset = m_iItemWidth + m_iSeparate;
         int startX = mLineLeft + 1 + start * xOffset + m_iItemWidth / 2;
         int startY;
@@ -852,7 +852,7 @@ public abstract class PbIndexDrawView extends View {
             if (isInvalidValue(values[currentIndex])) {
                 continue;
             }
-            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * celveScale + 0.5);
+            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * curveScale + 0.5);
             if (startY < mTechTopY || startY > mTechBottomY) {
                 continue;
             }
@@ -878,9 +878,9 @@ public abstract class PbIndexDrawView extends View {
      * @param start        指标线有的前面空出几个点不画
      * @param values       画线的值
      * @param min          画布最小值
-     * @param celveScale   缩放系数
+     * @param curveScale   缩放系数
      */
-    protected void drawTechColorStick(Canvas canvas, int start, double[] values, int dataStartIndex, double min, double celveScale, int baseY) {
+    protected void drawTechColorStick(Canvas canvas, int start, double[] values, int dataStartIndex, double min, double curveScale, int baseY) {
         mLinePaint.setAntiAlias(false);
         int xOffset = m_iItemWidth + m_iSeparate;
 
@@ -897,7 +897,7 @@ public abstract class PbIndexDrawView extends View {
             if (isInvalidValue(values[currentIndex])) {
                 continue;
             }
-            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * celveScale + 0.5);
+            startY = mTechBottomY - subGraphPadding / 2 - (int) ((values[currentIndex] - min) * curveScale + 0.5);
             if (startY < mTechTopY || startY > mTechBottomY) {
                 continue;
             }
@@ -919,7 +919,7 @@ public abstract class PbIndexDrawView extends View {
     }
 
 
-    protected void drawTechDashPath2(Canvas canvas, double[] horizontal, String[] coordinates) {
+    protected void drawTechHorizontalLines(Canvas canvas, double[] horizontal, String[] coordinates) {
         if (coordinates == null || coordinates.length < 2) {
             return;
         }
