@@ -126,10 +126,10 @@ public class PbDatePickerPop extends PopupWindow {
      * 构造弹窗内容
      */
     private void buildLayout() {
-        LinearLayout wholePbDatePickerPopLayout = new LinearLayout(context);
-        wholePbDatePickerPopLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout wholeLayout = new LinearLayout(context);
+        wholeLayout.setOrientation(LinearLayout.VERTICAL);
 
-        FrameLayout flPbDatePickerPopContainer = new FrameLayout(context);
+        FrameLayout flPickerContainer = new FrameLayout(context);
 
         //-----------------------------------//  
         //内容即选择器部分  
@@ -335,9 +335,9 @@ public class PbDatePickerPop extends PopupWindow {
             }
         }
         //放置容器视图和画线
-        flPbDatePickerPopContainer.addView(container);
+        flPickerContainer.addView(container);
 
-        flPbDatePickerPopContainer.addView(new PickerHintView(context, ITEM_HEIGHT));
+        flPickerContainer.addView(new PickerHintView(context, ITEM_HEIGHT));
 
         // 创建最上面的一行 标题 “确定”  
         RelativeLayout titleBar = new RelativeLayout(context);
@@ -385,18 +385,18 @@ public class PbDatePickerPop extends PopupWindow {
         // The title takes 1 of 5.9 weight units and the picker 4.9, about 119 px and 581 px of the
         // 700 px height.
         lpTitle.weight = 1;
-        wholePbDatePickerPopLayout.addView(titleBar, lpTitle);
+        wholeLayout.addView(titleBar, lpTitle);
 
 
-        LinearLayout.LayoutParams lpPbDatePickerPopContainer = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), 0);
-        lpPbDatePickerPopContainer.weight = 4.9f;
-        wholePbDatePickerPopLayout.addView(flPbDatePickerPopContainer, lpPbDatePickerPopContainer);
+        LinearLayout.LayoutParams lpPickerContainer = new LinearLayout.LayoutParams((LinearLayout.LayoutParams.MATCH_PARENT), 0);
+        lpPickerContainer.weight = 4.9f;
+        wholeLayout.addView(flPickerContainer, lpPickerContainer);
 
 
-        wholePbDatePickerPopLayout.setBackgroundColor(Color.WHITE);
+        wholeLayout.setBackgroundColor(Color.WHITE);
 
 
-        setContentView(wholePbDatePickerPopLayout);
+        setContentView(wholeLayout);
         setBackgroundDrawable(null);
 
     }
