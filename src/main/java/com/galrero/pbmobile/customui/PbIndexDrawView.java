@@ -587,7 +587,7 @@ public abstract class PbIndexDrawView extends View {
         double max = 0;
         double min = 0;
         int showNum = 0;
-        boolean flag = true;
+        boolean firstValue = true;
         for (int i = 0; i < result.length; i++) {
             showNum = Math.min(m_iShowNum, result[i].length - m_iStart);
             for (int startIndex = 0; startIndex < showNum; startIndex++) {
@@ -597,10 +597,10 @@ public abstract class PbIndexDrawView extends View {
                 if (value == 0 || isInvalidValue(value)) {
                     continue;
                 }
-                if (flag) {
+                if (firstValue) {
                     max = value;
                     min = max;
-                    flag = false;
+                    firstValue = false;
                 } else {
                     max = Math.max(max, value);
                     min = Math.min(min, value);

@@ -538,7 +538,7 @@ public class PbKLineView extends FrameLayout
          * 1080 px gives 43. screenSize has to be set before KLine is built, which is why initData
          * runs before initViews.
          */
-        int scaleStep = (1 * (screenSize.widthPixels / 25));
+        int scaleStep = screenSize.widthPixels / 25;
 
         public KLine(Context context) {
             super(context, true);

@@ -97,7 +97,7 @@ public class PbLandScapeKLineView extends FrameLayout
             // size.
             itemLayout.addView(klineAndTechLayout, new FrameLayout.LayoutParams(screenMetrics.widthPixels * 5/6,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(1 * screenMetrics.widthPixels/6,
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenMetrics.widthPixels/6,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             rightPanel = new Pb_LandScape_Ctrl_Kline_RightPanel(context, kLineView, loadData);
             // The panel starts by highlighting the sub-indicator currently drawn.
@@ -269,7 +269,7 @@ public class PbLandScapeKLineView extends FrameLayout
         /**
          * Gesture distance per pixel of bar width change: one twenty-fifth of the screen width.
          */
-        int scaleStep = (1 * screenMetrics.widthPixels / (25));
+        int scaleStep = screenMetrics.widthPixels / 25;
 
         public KLine(Context context) {
             super(context, false);
