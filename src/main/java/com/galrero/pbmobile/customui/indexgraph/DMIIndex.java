@@ -103,8 +103,7 @@ public class DMIIndex extends BaseIndexImpl {
             ADXR[i] = scale * ADXR[i];
         }
 
-        double[][] doubleArrays = {DIP, DIM, MA2ADX, ADXR};
-        return doubleArrays;
+        return new double[][]{DIP, DIM, MA2ADX, ADXR};
 
     }
 

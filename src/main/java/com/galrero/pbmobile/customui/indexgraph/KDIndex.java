@@ -52,8 +52,7 @@ public class KDIndex extends BaseIndexImpl {
         System.arraycopy(k, 0, d, 0, displayCount);
         PbAnalyseFunc.SMA(d, displayCount, m2, 1);
 
-        double[][] doubleArrays = {k, d};
-        return doubleArrays;
+        return new double[][]{k, d};
     }
 
     @Override

@@ -60,9 +60,7 @@ public class KDJIndex extends BaseIndexImpl {
         }
 
         long[][] longArrays = {K, D, J};
-        double[][] doubleArrays = IndexCaculator.changeLongArrayToDoubleArray(longArrays);
-
-        return doubleArrays;
+        return IndexCaculator.changeLongArrayToDoubleArray(longArrays);
     }
 
     @Override

@@ -85,9 +85,7 @@ public class LONIndex extends BaseIndexImpl {
         scale = 10000d * scale;
 
         // RD fills the first two output slots. getPeriodParams gives both of them a period of 1.
-        double[][] doubleArrays = {RD, RD, MA};
-
-        return doubleArrays;
+        return new double[][]{RD, RD, MA};
     }
 
     @Override

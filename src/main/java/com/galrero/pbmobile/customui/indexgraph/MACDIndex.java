@@ -35,8 +35,7 @@ public class MACDIndex extends BaseIndexImpl {
             MACD[i] = 2 * (DIF[i] - DEA[i]);
         }
 
-        double[][] doubleArrays = {DIF, DEA, MACD};
-        return doubleArrays;
+        return new double[][]{DIF, DEA, MACD};
 
     }
 

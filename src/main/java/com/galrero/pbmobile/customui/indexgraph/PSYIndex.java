@@ -109,7 +109,6 @@ public class PSYIndex extends BaseIndexImpl
     public Pair<Pair<Double, Double>, Double> getRangeValue()
     {
         // The 80 and 20 lines are in the same ×10000 units as the data.
-        Pair<Pair<Double, Double>, Double> value = new Pair<Pair<Double, Double>, Double>(new Pair<Double, Double>(80.0*percentScale, 20.0*percentScale), 0.0);
-        return value;
+        return new Pair<Pair<Double, Double>, Double>(new Pair<Double, Double>(80.0*percentScale, 20.0*percentScale), 0.0);
     }
 }

@@ -93,7 +93,6 @@ public class ROCIndex extends BaseIndexImpl
     public Pair<Pair<Double, Double>, Double> getRangeValue()
     {
         // No upper/lower pair is given, only the 0 value.
-        Pair<Pair<Double, Double>, Double> value = new Pair<Pair<Double, Double>, Double>(null, 0.0);
-        return value;
+        return new Pair<Pair<Double, Double>, Double>(null, 0.0);
     }
 }

@@ -142,7 +142,6 @@ public class RSIIndex extends BaseIndexImpl
     {
         // The 80/20 band and the third value are in the ×10000 units of the output.
         Pair<Double, Double> range = new Pair<Double, Double>(80.0*10000, 20.0*10000);
-        Pair<Pair<Double, Double>, Double> value = new Pair<Pair<Double, Double>, Double>(range, 1.0*10000);
-        return value;
+        return new Pair<Pair<Double, Double>, Double>(range, 1.0*10000);
     }
 }
