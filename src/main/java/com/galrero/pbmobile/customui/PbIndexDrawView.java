@@ -1129,16 +1129,16 @@ public abstract class PbIndexDrawView extends View {
                 mTextPaint.setTextAlign(Align.LEFT);
                 int text_w = (int) mTextPaint.measureText(PbViewTools
                         .getStringByPrice(mMinPrice, 1, pricedecimal, priceunit));
-                int TextLength = startX + text_w;
-                int startX1;
+                int textRight = startX + text_w;
+                int labelX;
                 // If the label would run past the right edge, it is moved left so that it ends 2
                 // px inside mLineRight.
-                if (TextLength > mLineRight) {
-                    startX1 = mLineRight - text_w - 2;
+                if (textRight > mLineRight) {
+                    labelX = mLineRight - text_w - 2;
                 } else {
-                    startX1 = startX;
+                    labelX = startX;
                 }
-                PbViewTools.DrawPrice(canvas, startX1, dy, mMinPrice, 1,
+                PbViewTools.DrawPrice(canvas, labelX, dy, mMinPrice, 1,
                         mMinPrice, pricedecimal, priceunit, mTextPaint, true);
                 lowShown = true;
             }
@@ -1159,18 +1159,18 @@ public abstract class PbIndexDrawView extends View {
                 mTextPaint.setTextAlign(Align.LEFT);
                 int text_w = (int) mTextPaint.measureText(PbViewTools
                         .getStringByPrice(mMaxPrice, 1, pricedecimal, priceunit));
-                int TextLength = startX + text_w;
-                int dy1 = 0;
-                int startX1;
-                if (TextLength > mLineRight) {
-                    startX1 = mLineRight - text_w - 2;
+                int textRight = startX + text_w;
+                int labelY = 0;
+                int labelX;
+                if (textRight > mLineRight) {
+                    labelX = mLineRight - text_w - 2;
                     // The high label sits one font height above the top of the wick in both cases.
-                    dy1 = dy - mFontH;
+                    labelY = dy - mFontH;
                 } else {
-                    startX1 = startX;
-                    dy1 = dy - mFontH;
+                    labelX = startX;
+                    labelY = dy - mFontH;
                 }
-                PbViewTools.DrawPrice(canvas, startX1, dy1, mMaxPrice, 1,
+                PbViewTools.DrawPrice(canvas, labelX, labelY, mMaxPrice, 1,
                         mMaxPrice, pricedecimal, priceunit, mTextPaint, true);
                 highShown = true;
             }
