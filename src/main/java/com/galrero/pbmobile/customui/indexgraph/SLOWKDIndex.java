@@ -31,18 +31,18 @@ public class SLOWKDIndex extends BaseIndexImpl {
             long[] close = IndexCaculator.getCloseArray(length, allK);
             long[] low = IndexCaculator.getLowArray(length, allK);
             long[] high = IndexCaculator.getHighArray(length, allK);
-            // Despite the names, hhv holds the lowest low and llv the highest high over param1
+            // The lowest low and the highest high over param1
             // bars.
-            double[] hhv = PbAnalyseFunc.LLV2(low, param1);
-            double[] llv = PbAnalyseFunc.HHV2(high, param1);
+            double[] lowestLow = PbAnalyseFunc.LLV2(low, param1);
+            double[] highestHigh = PbAnalyseFunc.HHV2(high, param1);
             double[] rsv = new double[length];
             for (int i = 0; i < length; i++) {
-                double hhv1 = close[i] - hhv[i];
-                double hhv2 = llv[i] - hhv[i];
+                double closeAboveLow = close[i] - lowestLow[i];
+                double range = highestHigh[i] - lowestLow[i];
                 // Scaled by SCALE so the value stays precise in the double and can be formatted
                 // later. Example: close 105, low 100, high 110 gives 5*100*10000/10 = 500000,
                 // shown as 50. Equal high and low over the window leave the value at 0.
-                double value = hhv2 == 0 ? 0 : hhv1 * 100 * SCALE / hhv2;
+                double value = range == 0 ? 0 : closeAboveLow * 100 * SCALE / range;
                 rsv[i] = value;
             }
             double[] data1 = new double[length];

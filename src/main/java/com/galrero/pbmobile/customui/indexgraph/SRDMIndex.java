@@ -63,7 +63,7 @@ public class SRDMIndex extends BaseIndexImpl {
                     // Positive when up-moves dominate, divided by the larger average so the result
                     // lies within ±10000. Example: 4 against 1 gives 3*10000/4 = 7500. The zero
                     // checks avoid dividing by 0.
-                    data0[i] = (ma3[i] - ma31[i]) * 10000 / ma3[i];
+                    data0[i] = (ma3[i] - ma31[i]) * SCALE / ma3[i];
                 }
             } else if (ma3[i] == ma31[i]) {
                 data0[i] = 0;
@@ -71,7 +71,7 @@ public class SRDMIndex extends BaseIndexImpl {
                 if (ma31[i] == 0) {
                     data0[i] = 0;
                 } else {
-                    data0[i] = (ma3[i] - ma31[i]) * 10000 / ma31[i];
+                    data0[i] = (ma3[i] - ma31[i]) * SCALE / ma31[i];
                 }
             }
         }
@@ -96,11 +96,11 @@ public class SRDMIndex extends BaseIndexImpl {
             if (indexBean.UserParams.size() < 1) {
                 return ints;
             }
-            int param2 = PbSTD.StringToInt(indexBean.UserParams.get(0));
+            int param1 = PbSTD.StringToInt(indexBean.UserParams.get(0));
             if (indexDataLength >= 2) {
                 // Fixed 10-bar warm-up, plus param1-1 more for the SMA2 line.
                 ints[0] = 10;
-                ints[1] = param2 + ints[0] - 1;
+                ints[1] = param1 + ints[0] - 1;
             }
         }
         return ints;
