@@ -31,10 +31,8 @@ public class VMAIndex extends BaseIndexImpl {
                 data[i] = (high[i] + open[i] + low[i] + close[i]) / 4;
             }
             for (int i = 0; i < userParmas.length; i++) {
-                int v = userParmas[i];
                 // An empty parameter list yields no lines.
-                double[] outData = PbAnalyseFunc.MA2(data, v);
-                doubles[i] = outData;
+                doubles[i] = PbAnalyseFunc.MA2(data, userParmas[i]);
             }
         } else {
             doubles = new double[0][];

@@ -34,9 +34,7 @@ public class VOLIndex extends BaseIndexImpl {
         // Replaces the row allocated above. The MA rows are also replaced by MA2's arrays.
         result[0] = data;
         for (int i = 0; i < userParmas.length; i++) {
-            int v = userParmas[i];
-            double[] outData = PbAnalyseFunc.MA2(data, v);
-            result[i + 1] = outData;
+            result[i + 1] = PbAnalyseFunc.MA2(data, userParmas[i]);
         }
         return result;
     }
@@ -51,8 +49,7 @@ public class VOLIndex extends BaseIndexImpl {
         // Raw volume is valid from bar 0; each MA line needs v-1 earlier bars.
         ints[0] = 0;
         for (int i = 0; i < userParmas.length; i++) {
-            int v = userParmas[i];
-            ints[i + 1] = v - 1;
+            ints[i + 1] = userParmas[i] - 1;
         }
         return ints;
     }

@@ -28,8 +28,7 @@ public class WRIndex extends BaseIndexImpl {
             // its period.
             int[] ints = new int[outPutIds.length];
             for (int i = 0; i < ints.length; i++) {
-                int v = userParmas[i];
-                ints[i] = v;
+                ints[i] = userParmas[i];
             }
 
             doubles = new double[ints.length][length];
@@ -39,9 +38,9 @@ public class WRIndex extends BaseIndexImpl {
             for (int i = 0; i < ints.length; i++) {
                 int period = ints[i];
                 double[] hhv = PbAnalyseFunc.HHV2(high, period);
-                double[] lvv = PbAnalyseFunc.LLV2(low, period);
+                double[] llv = PbAnalyseFunc.LLV2(low, period);
                 for (int j = 0; j < length; j++) {
-                    double hl = hhv[j] - lvv[j];
+                    double hl = hhv[j] - llv[j];
                     // Equal high and low over the period leave the value at 0.
                     if (hl != 0) {
                         // Ranges from 0 to -100*SCALE. Example: high 110, low 100, close 104 gives
