@@ -61,8 +61,8 @@ public class RSIIndex extends BaseIndexImpl
 
         double[][] result = new double[arrUserParam.length][nDataCount];
 
-        long[] close1 = new long[nDataCount];
-        long[] close2 = new long[nDataCount];
+        long[] gains = new long[nDataCount];
+        long[] moves = new long[nDataCount];
         // The first close seeds the loop, so bar 0's change is 0.
         int oldClose = records.get(0).close;
 
@@ -71,25 +71,25 @@ public class RSIIndex extends BaseIndexImpl
             //Rsi计算起点，所有放大一个10000位数
             int iNewClose = records.get(i).close;
             // The change is ×10000 in a long so precision survives the integer SMA.
-            long newClose = (iNewClose - oldClose) * 10000L;
+            long change = (iNewClose - oldClose) * 10000L;
 
             oldClose = iNewClose;
 
-            // close1 holds gains only and close2 holds absolute moves. RSI is the ratio of their
+            // gains holds the rises only and moves the absolute moves. RSI is the ratio of their
             // smoothed values.
-            close1[i] = Math.max(newClose, 0);
-            close2[i] = Math.abs(newClose);
+            gains[i] = Math.max(change, 0);
+            moves[i] = Math.abs(change);
 
         }
 
         for (int i = 0; i < arrUserParam.length; i++)
         {
-            // SMA overwrites its array, so each period works on fresh copies. Reusing close1 and
-            // close2 would smooth already smoothed data for later periods.
+            // SMA overwrites its array, so each period works on fresh copies. Reusing gains and
+            // moves would smooth already smoothed data for later periods.
             long[][] close =new long[2][nDataCount];
 
-            System.arraycopy(close1,0,close[0],0,nDataCount);
-            System.arraycopy(close2,0,close[1],0,nDataCount);
+            System.arraycopy(gains,0,close[0],0,nDataCount);
+            System.arraycopy(moves,0,close[1],0,nDataCount);
 
             int nN = arrUserParam[i];
 
