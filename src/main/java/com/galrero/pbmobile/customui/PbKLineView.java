@@ -145,8 +145,8 @@ public class PbKLineView extends FrameLayout
             mIb_screenSwitch = new ImageButton(mContext);
             mIb_screenSwitch.setBackgroundResource(R.drawable.pb_hq_detail_switch_landscape);
             mIb_screenSwitch.setId(R.id.kLine_switch_btn);
-            LayoutParams l = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            addView(mIb_screenSwitch, l);
+            LayoutParams switchParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            addView(mIb_screenSwitch, switchParams);
         }
     }
 
@@ -461,11 +461,11 @@ public class PbKLineView extends FrameLayout
         //收
         String close = PbViewTools.getStringByPrice(selectedRecord.close, mOptionData.HQRecord.nLastPrice, mOptionData.PriceDecimal,
                 mOptionData.PriceRate);
-        TextView tcFinal = popInfoView.findViewById(R.id.pop_kline_price_final);
+        TextView tvFinal = popInfoView.findViewById(R.id.pop_kline_price_final);
         // The close text is coloured by clearPrice, while the change text below is coloured by
         // close.
-        tcFinal.setTextColor(PbViewTools.getPopColor(selectedRecord.clearPrice, lastClose));
-        tcFinal.setText(close);
+        tvFinal.setTextColor(PbViewTools.getPopColor(selectedRecord.clearPrice, lastClose));
+        tvFinal.setText(close);
 
         String changeText;
         // For the weekly cycle, the newest bar takes its change text from the quote record instead
@@ -683,8 +683,8 @@ public class PbKLineView extends FrameLayout
             pPath.moveTo(mLineLeft,mKlineMiddleY);
             pPath.lineTo(mLineRight, mKlineMiddleY);
             // Dashes of 5 px drawn and 5 px skipped, with a phase of 1.
-            DashPathEffect p = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
-            mLinePaint.setPathEffect(p);
+            DashPathEffect dashEffect = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);
+            mLinePaint.setPathEffect(dashEffect);
             canvas.drawPath(pPath, mLinePaint);
 
             // pPath is never reset, so each drawPath also repaints the segments added earlier in

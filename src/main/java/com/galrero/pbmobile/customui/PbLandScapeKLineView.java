@@ -760,22 +760,22 @@ public class PbLandScapeKLineView extends FrameLayout
                         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
                         int iTextWidth = 0;
-                        String str = null;
+                        String priceText = null;
                         if (!followKline) {
                             // 按十字线位置换算价格
                             double pricePerPixel;
                             pricePerPixel = (double) (maxPrice - minPrice) / (mKlineBottomY - mKlineTopY);
                             int price = ((middleY == mKlineTopY) ? maxPrice : (int) (minPrice + pricePerPixel * (mKlineBottomY - middleY)));
 
-                            str = PbViewTools.getStringByPrice(price, stockRecord.HQRecord.nLastPrice,
+                            priceText = PbViewTools.getStringByPrice(price, stockRecord.HQRecord.nLastPrice,
                                     stockRecord.PriceDecimal, stockRecord.PriceRate);
 
-                            iTextWidth = (int) mTextPaint.measureText(str) + 10;
+                            iTextWidth = (int) mTextPaint.measureText(priceText) + 10;
 
                         } else {
-                            str = PbViewTools.getStringByPrice(kLineData.get(index).close, stockRecord.HQRecord.nLastPrice,
+                            priceText = PbViewTools.getStringByPrice(kLineData.get(index).close, stockRecord.HQRecord.nLastPrice,
                                     stockRecord.PriceDecimal, stockRecord.PriceRate);
-                            iTextWidth = (int) mTextPaint.measureText(str) + 10;
+                            iTextWidth = (int) mTextPaint.measureText(priceText) + 10;
                         }
                         RectF oRect = new RectF();
                         int iHeight = 10 + mFontH;
@@ -792,7 +792,7 @@ public class PbLandScapeKLineView extends FrameLayout
                         canvas.drawRoundRect(oRect, 2, 2, mTextPaint);
                         mTextPaint.setColor(labelTextColor);
                         mTextPaint.setTextSize(mFontSize);
-                        PbViewTools.DrawText(canvas, str, (int) oRect.left, (int) oRect.right, (int) oRect.top,
+                        PbViewTools.DrawText(canvas, priceText, (int) oRect.left, (int) oRect.right, (int) oRect.top,
                                 (int) oRect.bottom, mTextPaint);
                     }
 
@@ -832,7 +832,7 @@ public class PbLandScapeKLineView extends FrameLayout
                     mTextPaint.setColor(labelTextColor);
                     mTextPaint.setTextSize(mFontSize);
                     String strtime;
-                    String strTemp;
+                    String mdString;
                     if (period == 1 || period == 2 || period == 3) {
                         strtime = PbSTD.getDateSringyyyymmdd(kLineData.get(index).date);
                     } else {
@@ -840,12 +840,12 @@ public class PbLandScapeKLineView extends FrameLayout
                         // Intraday label: the last four characters of the date string, then the
                         // time formatted after its last two digits are dropped.
                         if (strtime.length() >= 4) {
-                            strTemp = strtime.substring(strtime.length() - 4,
+                            mdString = strtime.substring(strtime.length() - 4,
                                     strtime.length());
                         } else {
-                            strTemp = strtime;
+                            mdString = strtime;
                         }
-                        strtime = strTemp + " "
+                        strtime = mdString + " "
                                 + PbSTD.getTimeSringhhmm(kLineData.get(index).time / 100);
                     }
                     PbViewTools.DrawText(canvas, strtime, (int) oRect.left, (int) oRect.right, (int) oRect.top,
