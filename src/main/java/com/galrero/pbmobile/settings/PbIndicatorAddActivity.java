@@ -53,10 +53,10 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 
 	private void initTitleBar()
 	{
-		backButton = (ImageView)findViewById(R.id.img_public_head_left_back);
+		backButton = findViewById(R.id.img_public_head_left_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
+		titleView = findViewById(R.id.tv_public_head_middle_name);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(getResources().getText(R.string.IDS_Indicator_Add));
 	}
@@ -88,7 +88,7 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 
 		// The third argument is the sub header position, n+1 from the layout above.
 		indicatorAdapter = new IndicatorAddAdapter(PbIndicatorAddActivity.this, allIndexes, unselectedMainIndexes.size()+1);
-		listView = (ListView)findViewById(R.id.lv_indicator_add);
+		listView = findViewById(R.id.lv_indicator_add);
 		listView.setAdapter(indicatorAdapter);
 	}
 
@@ -152,8 +152,8 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 			{
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_add_item, null);
-				holder.nameView = (TextView)convertView.findViewById(R.id.tv_indicator_name);
-				holder.addButton = (ImageView)convertView.findViewById(R.id.btn_indicator_add);
+				holder.nameView = convertView.findViewById(R.id.tv_indicator_name);
+				holder.addButton = convertView.findViewById(R.id.btn_indicator_add);
 				convertView.setTag(holder);
 			}else
 			{
@@ -191,19 +191,19 @@ public class PbIndicatorAddActivity extends PbBaseActivity implements View.OnCli
 			// 1 for the main header. For a sub row, subtract subHeaderPosition + 1, so with the
 			// header at 4, position 6 maps to 1.
 			int indexKind = indicatorAdapter.getIndicatorKind(position);
-			ArrayList<PbIndexBean> methodList = null;
+			ArrayList<PbIndexBean> selectedList = null;
 			if(0 == indexKind){
 				unselectedMainIndexes.remove(position - 1);
-				methodList = selectedMainIndexes;
+				selectedList = selectedMainIndexes;
 			}else if(1 == indexKind){
 				unselectedSubIndexes.remove(position - subHeaderPosition - 1);
-				methodList = selectedSubIndexes;
+				selectedList = selectedSubIndexes;
 			}
-			if(methodList != null){
+			if(selectedList != null){
 				// Read before indexItems.remove below, which would otherwise shift another bean
 				// into this position.
 				PbIndexBean bean = indicatorAdapter.getIndexBean(position);
-				methodList.add(bean);
+				selectedList.add(bean);
 			}
 			// Every later row moves up by one, so positions held by listeners on other rows are
 			// only refreshed by the rebind after notifyDataSetChanged.

@@ -53,12 +53,12 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
 
     private void initViews()
     {
-        closeView = (TextView) findViewById(R.id.tv_public_head_left);
+        closeView = findViewById(R.id.tv_public_head_left);
         closeView.setVisibility(View.VISIBLE);
         closeView.setText(getResources().getText(R.string.IDS_Close));
         closeView.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.tv_public_head_middle_name);
+        titleView = findViewById(R.id.tv_public_head_middle_name);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getResources().getText(R.string.IDS_Indicator_Setting));
 
@@ -103,7 +103,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
         // The sub header sits right after the main items. With 3 main indicators it is at position
         // 4.
         indicatorAdapter = new IndicatorDragAdapter(this,allIndexes,mainIndexes.size()+1);
-        indicatorListView = (PbDragSortListView) findViewById(R.id.dslv_indicator);
+        indicatorListView = findViewById(R.id.dslv_indicator);
         indicatorListView.setAdapter(indicatorAdapter);
         indicatorListView.setDragEnabled(true);
         indicatorListView.setClickable(false);
@@ -238,17 +238,17 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
          * This is compared against getSectionType, so 0 here selects the main section, not the
          * header rows.
          */
-        private final int headerType=0;
+        private final int mainSectionType=0;
         ArrayList<PbIndexBean> items;
 
         private Context context;
 
         private int subHeaderPosition = 0;
 
-        public IndicatorDragAdapter(Context context, ArrayList<PbIndexBean> strList, int subHeaderPosition)
+        public IndicatorDragAdapter(Context context, ArrayList<PbIndexBean> items, int subHeaderPosition)
         {
             this.context = context;
-            this.items = strList;
+            this.items = items;
             this.subHeaderPosition = subHeaderPosition;
         }
 
@@ -259,15 +259,15 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
         }
 
         @Override
-        public Object getItem(int arg0)
+        public Object getItem(int position)
         {
-            return items == null ? null : items.get(arg0);
+            return items == null ? null : items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         /**
@@ -281,7 +281,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             if (items != null && position < items.size())
             {
                 int currentSectionType = indicatorAdapter.getSectionType(position);
-                if(currentSectionType ==headerType)
+                if(currentSectionType ==mainSectionType)
                     mainIndexes.remove(position-1);
                 else if(1==currentSectionType)
                     subIndexes.remove(position -subHeaderPosition-1);
@@ -301,7 +301,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             int currentSectionType =item.getType();
             if (items != null && position < items.size())
             {
-                if (currentSectionType == headerType)
+                if (currentSectionType == mainSectionType)
                     mainIndexes.add(position-1,item);
                 else if (1 == currentSectionType)
                     subIndexes.add(position -subHeaderPosition -1,item);
@@ -359,13 +359,13 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
             {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.pb_indicator_setting_item, null);
-                holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_indicator_delete);
+                holder.deleteButton = convertView.findViewById(R.id.btn_indicator_delete);
 
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_indicator_name);
+                holder.nameView = convertView.findViewById(R.id.tv_indicator_name);
 
-                holder.settingButton = (ImageView) convertView.findViewById(R.id.btn_indicator_setting);
+                holder.settingButton = convertView.findViewById(R.id.btn_indicator_setting);
 
-                holder.dragButton = (ImageView) convertView.findViewById(R.id.btn_indicator_drag);
+                holder.dragButton = convertView.findViewById(R.id.btn_indicator_drag);
 
                 convertView.setTag(holder);
             }else{
@@ -436,7 +436,7 @@ public class PbIndicatorSettingActivity extends PbBaseActivity implements View.O
                     if (items != null && position < items.size())
                     {
                         int currentSectionType = indicatorAdapter.getSectionType(position);
-                        if(currentSectionType == headerType)
+                        if(currentSectionType == mainSectionType)
                         {
                             // Deleting the only remaining main item is refused with a warning
                             // instead.

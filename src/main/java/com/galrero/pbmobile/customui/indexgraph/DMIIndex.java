@@ -22,7 +22,7 @@ public class DMIIndex extends BaseIndexImpl {
     int scale = 10000;
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 2)) {
             return new double[0][];
@@ -103,8 +103,7 @@ public class DMIIndex extends BaseIndexImpl {
             ADXR[i] = scale * ADXR[i];
         }
 
-        double[][] doubleArrays = {DIP, DIM, MA2ADX, ADXR};
-        return doubleArrays;
+        return new double[][]{DIP, DIM, MA2ADX, ADXR};
 
     }
 

@@ -20,7 +20,7 @@ public class LONIndex extends BaseIndexImpl {
     double scale = 1;
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 1)) {
             return new double[0][];
@@ -85,9 +85,7 @@ public class LONIndex extends BaseIndexImpl {
         scale = 10000d * scale;
 
         // RD fills the first two output slots. getPeriodParams gives both of them a period of 1.
-        double[][] doubleArrays = {RD, RD, MA};
-
-        return doubleArrays;
+        return new double[][]{RD, RD, MA};
     }
 
     @Override

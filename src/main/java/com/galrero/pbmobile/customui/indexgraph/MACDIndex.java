@@ -12,7 +12,7 @@ import java.util.List;
 public class MACDIndex extends BaseIndexImpl {
 
     @Override
-    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int lastDataId) {
+    public double[][] getIndexData(int displayStart, int displayCount, ArrayList<PbKLineRecord> klineValRecords, int showNum) {
         int[] params = getUserParmas();
         if ((params == null) || (params.length < 3)) {
             return new double[0][];
@@ -35,8 +35,7 @@ public class MACDIndex extends BaseIndexImpl {
             MACD[i] = 2 * (DIF[i] - DEA[i]);
         }
 
-        double[][] doubleArrays = {DIF, DEA, MACD};
-        return doubleArrays;
+        return new double[][]{DIF, DEA, MACD};
 
     }
 
