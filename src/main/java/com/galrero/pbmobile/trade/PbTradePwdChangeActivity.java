@@ -18,14 +18,14 @@ import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import net.minidev.json.JSONObject;
 
 /**
  * Trade password change (page 802004) of the current account: old password and the new one
  * twice, sent through the trade module. A progress circle shows until the answer comes, or until
- * the timeout task PbTradePwdChangeActivity$4 reports -1. Its only anonymous class is $1, so the
- * compiler's names do not clash with that top-level class.
+ * the timeout task TimeoutTask reports -1.
  */
 public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnClickListener {
     private static final int TIMEOUT = 10000;
@@ -76,7 +76,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         circleProgress = ProgressDialog.show(this, null, "正在提交...");
         receivedResponse = false;
         timeoutTimer = new Timer();
-        timeoutTimer.schedule(new PbTradePwdChangeActivity$4(this, PbPlatMainController.MSG_TIMEOUT, requestNo,
+        timeoutTimer.schedule(new TimeoutTask(this, PbPlatMainController.MSG_TIMEOUT, requestNo,
                 PbJYDataManager.getInstance().getCurrentCid()), TIMEOUT);
     }
 
@@ -126,5 +126,49 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     private void showResult(String msg, boolean success) {
         new PbAlertDialog(this).builder().setTitle("提示").setMsg(msg).setCancelable(false)
                 .setPositiveButton("确定", success ? v -> finish() : null).show();
+    }
+
+    /**
+     * Timeout task. run executes on the Timer's thread, so it posts to the activity's handler before
+     * touching the UI.
+     */
+    static class TimeoutTask extends TimerTask {
+        final PbTradePwdChangeActivity activity;
+        final int msgType;
+        final int requestId;
+        final int cid;
+
+        TimeoutTask(PbTradePwdChangeActivity activity, int msgType, int requestId, int cid) {
+            this.activity = activity;
+            this.msgType = msgType;
+            this.requestId = requestId;
+            this.cid = cid;
+        }
+
+        @Override
+        public void run() {
+            this.activity.handler.post(new TimeoutReport(this));
+        }
+    }
+
+    static class TimeoutReport implements Runnable {
+        final TimeoutTask timerTask;
+
+        TimeoutReport(TimeoutTask timerTask) {
+            this.timerTask = timerTask;
+        }
+
+        @Override
+        public void run() {
+            // Either way the progress circle closes and the timer is cancelled. Without a response,
+            // dispatchNetMsg gets -1 with the stored message type, request id and cid.
+            if (this.timerTask.activity.receivedResponse) {
+                this.timerTask.activity.closeCircleProgress();
+            } else {
+                this.timerTask.activity.closeCircleProgress();
+                this.timerTask.activity.dispatchNetMsg(-1, this.timerTask.msgType, this.timerTask.requestId, this.timerTask.cid);
+            }
+            this.timerTask.activity.timeoutTimer.cancel();
+        }
     }
 }

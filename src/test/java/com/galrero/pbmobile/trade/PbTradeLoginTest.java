@@ -203,7 +203,7 @@ public class PbTradeLoginTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         PbPlatMainController.getInstance().unregisterReceiver(802004, page.mBaseHandler);
         idle();
-        new PbTradePwdChangeActivity$4(page, PbPlatMainController.MSG_TIMEOUT, 0, 0).run();
+        new PbTradePwdChangeActivity.TimeoutTask(page, PbPlatMainController.MSG_TIMEOUT, 0, 0).run();
         idle();
         assertFalse(progress.isShowing());
         assertEquals("请求超时(-1)", latestDialogText());
