@@ -19,6 +19,7 @@ import com.galrero.pbmobile.utils.PbJSUtils;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +49,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         mPbWebView = (PbWebView) view.findViewById(R.id.pbwv);
         // 902602 is also used as owner and receiver in initData; the three values are kept
         // identical.
-        mPagerId = 902602;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
         mBaseHandler = mHandler;
 
         return view;
@@ -57,8 +58,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
     @Override
     public void initData()
     {
-        mOwner = 902602;
-        mReceiver = 902602;
+        mOwner = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
+        mReceiver = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
         tradeModuleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeModuleObject);
 
@@ -145,20 +146,20 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         JSONObject mResObj = (JSONObject) bundle.getSerializable("jData");
         switch(msg.what)
         {
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
                 PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
                 break;
-            case 1001:
+            case PbPlatMainController.MSG_REP_RETURN:
 
 
                 break;
-            case 1002:
+            case PbPlatMainController.MSG_PUSH:
 
                 break;
-            case 1003:
+            case PbPlatMainController.MSG_TIMEOUT:
 
                 break;
-            case 1004:
+            case PbPlatMainController.MSG_MODULE_STATUS:
 
                 break;
             // the progress timeout: no reply came within 10 s

@@ -18,6 +18,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.ArrayList;
 
@@ -148,10 +149,10 @@ public class PbLoginInfoDisplayManager
                     if (PbActivityStack.getInstance().currentActivity() instanceof PbTradeDetailActivity) {
                         PbActivityStack.getInstance().currentActivity().finish();
                     } else {
-                        int tempPageID = 802002;
+                        int tempPageID = PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
                         Intent intent = new Intent();
                         intent.putExtra("pageId", tempPageID);
-                        PbUICommand command = new PbUICommand(802002, PbActivityStack.getInstance().currentActivity(), intent, false);
+                        PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbActivityStack.getInstance().currentActivity(), intent, false);
                         PbUIManager.getInstance().execUICommand(command);
                     }
                 } else {
@@ -239,13 +240,13 @@ public class PbLoginInfoDisplayManager
     {
         // The target page travels as the "pageId" extra, while the command itself is built with
         // 802002.
-        int pageId = 802007;
+        int pageId = PbUIPageDef.PBPAGE_ID_TRADE_SERVER_TYPE;
 
         Intent intent = new Intent();
         intent.putExtra("pageId", pageId);
         intent.putExtra("tradeType",tradeType);
         intent.putExtra("systemType",systemType);
-        PbUICommand command = new PbUICommand(802002, PbActivityStack.getInstance().currentActivity(), intent, false);
+        PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbActivityStack.getInstance().currentActivity(), intent, false);
         PbUIManager.getInstance().execUICommand(command);
     }
 

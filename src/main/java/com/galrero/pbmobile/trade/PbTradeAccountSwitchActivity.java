@@ -14,6 +14,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
     @Override
     public void onClick(View v) {
         if (v == loginView) {
-            PbUIManager.getInstance().execUICommand(new PbUICommand(802002, this, new Intent(), false));
+            PbUIManager.getInstance().execUICommand(new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, this, new Intent(), false));
         }
     }
 

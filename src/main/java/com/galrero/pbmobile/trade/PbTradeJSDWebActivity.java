@@ -29,6 +29,7 @@ import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +94,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
                 closeProgress();
                 showErrorDialog("加载失败，请稍后查询！");
                 break;
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
             {
                 // Replies for other requests or functions are ignored. Only the reply matching the
                 // stored requestNo stops the timer.
@@ -161,10 +162,10 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
                 }
             }
                 break;
-            case 1001:
-            case 1002:
-            case 1003:
-            case 1004:
+            case PbPlatMainController.MSG_REP_RETURN:
+            case PbPlatMainController.MSG_PUSH:
+            case PbPlatMainController.MSG_TIMEOUT:
+            case PbPlatMainController.MSG_MODULE_STATUS:
             case 5000:
                 break;
             default:
@@ -199,7 +200,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
 	 
 	private void initWebView() {
 	    // Set before requestLoginKey, which passes mPagerId as the request's page ids.
-	    this.mPagerId = 802309;
+	    this.mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_JSDWEB;
         this.mBaseHandler = mHandler;
         
         mPbEngine = new PbEngine(this.mOwner, this.mReceiver, this.mHandler, this);

@@ -14,10 +14,12 @@ import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.utils.PbJSUtils;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -107,14 +109,14 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
 
 		// The pager id, owner and receiver all use 902105. initWebView must run before initEngine,
 		// which uses mPbWebView.
-		mPagerId = 902105;
+		mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE;
 		mBaseHandler = mHandler;
 	}
 
 	private void initEngine()
 	{
-		mOwner = 902105;
-		mReceiver = 902105;
+		mOwner = PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE;
+		mReceiver = PbUIPageDef.PBPAGE_ID_TRADE_STOCK_MORE;
 		mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, this);
 		mPbWebView.addJsBridge(mPbEngine, "pbE");
 		mPbWebView.setWebChromeClient(new PbWebChromeClient(this));
@@ -139,7 +141,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
 		{
 		// Every message of this kind is passed on, adding request number, error code and last-pack
 		// flag.
-		case 1000:
+		case PbPlatMainController.MSG_ALL_RETURN:
 		{
 			int requestId = bundle.getInt("requestNO");
 			long errorCode = bundle.getLong("errorCode");
@@ -158,8 +160,8 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
 		}
 			break;
 		// Only the module and function pairs listed below reach the page; all others are dropped.
-		case 1002:
-			if (moduleId == 90000)
+		case PbPlatMainController.MSG_PUSH:
+			if (moduleId == PbPlatMainController.MODULE_HQ)
 			{
 				if (functionId == 10)
 				{
@@ -173,7 +175,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
 					PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json);
 				}
 			}
-			else if (moduleId == 90002)
+			else if (moduleId == PbPlatMainController.MODULE_TRADE)
 			{
 				if (functionId == 56004
 						|| functionId == 56005
@@ -197,9 +199,9 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
 			}
 			break;
 		// Received but never passed to the page.
-		case 1001:
-		case 1003:
-		case 1004:
+		case PbPlatMainController.MSG_REP_RETURN:
+		case PbPlatMainController.MSG_TIMEOUT:
+		case PbPlatMainController.MSG_MODULE_STATUS:
 			break;
 		// The alert cannot be cancelled or dismissed by touch, so the confirm button is the only
 		// way on; it runs UI command 802002 from this activity.
@@ -210,7 +212,7 @@ public class PbTradeMoreActivity extends PbHybridBaseActivity
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            PbUICommand command = new PbUICommand(802002, PbTradeMoreActivity.this, intent, true);
+                            PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbTradeMoreActivity.this, intent, true);
                             PbUIManager.getInstance().execUICommand(command);
                         }
                     }).show();

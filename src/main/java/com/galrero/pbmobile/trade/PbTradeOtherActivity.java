@@ -14,6 +14,7 @@ import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.optionandstockpages.options.PbOptionAutoExerciseFragment;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
 * 期权行权、股票期权自动行权界面
@@ -177,10 +178,10 @@ public class PbTradeOtherActivity extends PbBaseActivity
          // keep the current tab.
          switch (pageId)
          {
-             case 802209:
+             case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_ZDXQ:
                  setTabIndex(TRADE_GPQQ_ZDXQ);
                  break;
-             case 802204:
+             case PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XQ:
                  setTabIndex(TRADE_XQ);
                  break;
              default:
@@ -192,7 +193,7 @@ public class PbTradeOtherActivity extends PbBaseActivity
          switch (pageId)
          {
              // For login type "8", only 802310 selects the futures option exercise page.
-             case 802310:
+             case PbUIPageDef.PBPAGE_ID_TRADE_FUTOPTN_XQ:
                  setTabIndex(TRADE_QHQQ_XQ);
                  break;
              default:

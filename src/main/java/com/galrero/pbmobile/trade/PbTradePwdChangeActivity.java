@@ -16,6 +16,7 @@ import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -43,7 +44,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
     @Override
     public void onPreCreated() {
         super.onPreCreated();
-        mPagerId = 802004;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_CHANGE_PWD;
         handler = mBaseHandler = new PbHandler() {
             @Override
             public void handleMessage(Message msg) {

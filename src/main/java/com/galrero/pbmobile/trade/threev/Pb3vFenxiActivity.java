@@ -22,6 +22,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -60,7 +61,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
 
     @Override
     public void onPreCreated() {
-        mPagerId = 802210;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi;
         mBaseHandler = pushHandler;
 
         setContentView(R.layout.pb_3v_fenxi_activity);
@@ -152,7 +153,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
 
             // For module 90002, replies whose reservId differs from the current trade connection
             // id are dropped.
-            if (moduleId == 90002) {
+            if (moduleId == PbPlatMainController.MODULE_TRADE) {
                 if (reservId != PbJYDataManager.getInstance().getCurrentCid()) {
                     return;
                 }
@@ -164,7 +165,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             switch (msg.what) {
                 // Each present record is re-read in place. The page redraws only if at least one
                 // lookup succeeded.
-                case 1002:
+                case PbPlatMainController.MSG_PUSH:
                     if (firstRecord != null) {
                         if (PbHQDataManager.getInstance().getHQData_QQ().getData(firstRecord, firstRecord.MarketID, firstRecord.ContractID, false)) {
                             shouldRefresh = true;
@@ -202,9 +203,9 @@ public class Pb3vFenxiActivity extends PbBaseActivity
         super.onResume();
         // The ids are reset on every resume before resubscribing. Owner and receiver are both
         // 802210, so requestHqPushData keeps the receiver as given.
-        mPagerId = 802210;
-        mOwner = 802210;
-        mReceiver = 802210;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi;
+        mOwner = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi;
+        mReceiver = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi;
         refreshOptionLabels();
         requestPushData();
     }
@@ -232,7 +233,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
 
         PbSystemBarEngine barEngine = new PbSystemBarEngine(this);
         barEngine.setBlueStatusBarTint();
-        mPagerId = 802210;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_Fenxi;
     }
 
     private void refreshOptionLabels() {

@@ -22,6 +22,7 @@ import com.galrero.uimanager.data.PbHQRecord;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * Screen showing five-level quote ladders for up to two option legs. On confirm it returns the
@@ -88,7 +89,7 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
             int reservId = data.getInt("reservId");
 
             // 交易模块数据只处理当前连接
-            if (dataModuleID == 90002) {
+            if (dataModuleID == PbPlatMainController.MODULE_TRADE) {
                 if (reservId != PbJYDataManager.getInstance().getCurrentCid()) {
                     return;
                 }
@@ -96,7 +97,7 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
 
             switch (msg.what) {
                 // 行情推送
-                case 1002:
+                case PbPlatMainController.MSG_PUSH:
                     // Each leg is redrawn only when getData reports success. A leg with no record
                     // is skipped.
                     if (leftRecord != null)
@@ -134,7 +135,7 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
         PbSystemBarEngine engine = new PbSystemBarEngine(this);
         engine.setBlueStatusBarTint();
         // mPagerId is passed as both ids to requestHqPushData in onResume.
-        mPagerId = 802211;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_OPTION_THREE_V_WuDang;
         // Sends base-class messages to the handler above.
         mBaseHandler = handler;
 

@@ -1209,15 +1209,15 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		if ("6".equals(
 				PbJYDataManager.getInstance().getCurrentUser()
 						.getLoginType())) {
-			if(pageID == 802201) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XD) {
 				setCurrentQQPage(TRADE_JY);
-			}else if(pageID == 902203) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_WT) {
 				setCurrentQQPage(TRADE_WT);
-			}else if(pageID == 902202) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CJ) {
 				setCurrentQQPage(TRADE_CJ);
-			}else if(pageID == 902206) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_CC) {
 				setCurrentQQPage(TRADE_CC);
-			}else if(pageID == 902007)
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_OPTION_3V)
 			{
 				setCurrentQQPage(TRADE_3v);
 			}
@@ -1226,13 +1226,13 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				PbJYDataManager.getInstance().getCurrentUser()
 						.getLoginType())) {
 
-			if(pageID == 802301) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD) {
 				setCurrentQHPage(TRADE_QHJY);
-			}else if(pageID == 902302) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_WT) {
 				setCurrentQHPage(TRADE_QHWT);
-			}else if(pageID == 902303) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CJ) {
 				setCurrentQHPage(TRADE_QHCJ);
-			}else if(pageID == 902305) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_CC) {
 				setCurrentQHPage(TRADE_QHCC);
 			}
 		}
@@ -1240,15 +1240,15 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 				PbJYDataManager.getInstance().getCurrentUser()
 						.getLoginType())) {
 
-			if(pageID == 802101) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY) {
 				setCurrentGPPage(TRADE_GP_BUY);
-			}else if(pageID == 802102) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL) {
 				setCurrentGPPage(TRADE_GP_SELL);
-			}else if(pageID == 902104) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CC) {
 				setCurrentGPPage(TRADE_GP_CC);
-			}else if(pageID == 902103) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_WT) {
 				setCurrentGPPage(TRADE_GP_WT);
-			}else if(pageID == 902106) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_CJ) {
 				setCurrentGPPage(TRADE_GP_CJ);
 			}
 		}
@@ -1258,37 +1258,37 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 
 			// Besides its own ids, this branch also accepts 802101 and 802102, mapping them to buy
 			// and sell like the "0" branch does.
-			if(pageID == 802501 || pageID == 802101 || pageID == 802503 || pageID == 802504) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_BUY || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_BUY || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RZMR || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHQ) {
 				setCurrentRZRQPage(TRADE_GPRZRQ_BUY);
-			}else if(pageID == 802502 || pageID == 802102 || pageID == 802505 || pageID == 802506) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_SELL || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_SELL || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_RQMC || pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_MQHK) {
 				setCurrentRZRQPage(TRADE_GPRZRQ_SELL);
-			}else if(pageID == 902509) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_WT) {
 				setCurrentRZRQPage(TRADE_GPRZRQ_WT);
-			}else if(pageID == 902512) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CJ) {
 				setCurrentRZRQPage(TRADE_GPRZRQ_CJ);
-			}else if(pageID == 902510) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_STOCK_RZRQ_CC) {
 				setCurrentRZRQPage(TRADE_GPRZRQ_CC);
 			}
 		}else if("7".equals(PbJYDataManager.getInstance().getCurrentUser().
 				getLoginType())) {
-			if(pageID == 802601) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_GOLD_XD) {
 				setCurrentGJSPage(TRADE_GJSJY);
-			}else if(pageID == 902602) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT) {
 				setCurrentGJSPage(TRADE_GJSWT);
-			}else if(pageID == 902603) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CJ) {
 				setCurrentGJSPage(TRADE_GJSCJ);
-			}else if(pageID == 902604) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_GOLD_CC) {
 				setCurrentGJSPage(TRADE_GJSCC);
 			}
 		}else if("10".equals(PbJYDataManager.getInstance().getCurrentUser().
 				getLoginType())) {
-			if(pageID == 802701) {
+			if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_CASH_XD) {
 				setCurrentXHPage(TRADE_XHJY);
-			}else if(pageID == 902702) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_CASH_WT) {
 				setCurrentXHPage(TRADE_XHWT);
-			}else if(pageID == 902703) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_CASH_CJ) {
 				setCurrentXHPage(TRADE_XHCJ);
-			}else if(pageID == 902704) {
+			}else if(pageID == PbUIPageDef.PBPAGE_ID_TRADE_CASH_CC) {
 				setCurrentXHPage(TRADE_XHCC);
 			}
 		}
@@ -1456,8 +1456,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		boolean isValid = PbJYDataManager.getInstance().checkCurrentUserValid();
 		if ( !isValid ) { // 用户无效时跳转到页面802002
 			Intent intent = new Intent();
-			intent.putExtra("pageId", 802002);
-			PbUICommand command = new PbUICommand(802002, this, intent, true);
+			intent.putExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE_LOGIN);
+			PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, this, intent, true);
 			PbUIManager.getInstance().execUICommand(command);
 		}
 		// When false, the redirect command has already been issued.
