@@ -66,18 +66,18 @@ public class ThreeVGainLossView extends FrameLayout {
 	}
 
 	/**
-	 * The direction strings d1/d2 are "0" for buy and anything else for sell. initSizes must run
+	 * The direction strings dir1/dir2 are "0" for buy and anything else for sell. initSizes must run
 	 * first because initGLView and the data update use screenMetrics and the arrays.
 	 */
-	public ThreeVGainLossView(Context context, PbStockRecord p1, PbStockRecord p2, PbStockRecord p3, String d1, String d2) {
+	public ThreeVGainLossView(Context context, PbStockRecord option1, PbStockRecord option2, PbStockRecord underlying, String dir1, String dir2) {
 		super(context);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		optionRecord1 = p1;
-		optionRecord2 = p2;
-		underlyingRecord = p3;
-		direction1 = d1;
-		direction2 = d2;
+		optionRecord1 = option1;
+		optionRecord2 = option2;
+		underlyingRecord = underlying;
+		direction1 = dir1;
+		direction2 = dir2;
 		initSizes(this.context);
 		initGLView(this.context);
 		updateAllData();
@@ -236,23 +236,23 @@ public class ThreeVGainLossView extends FrameLayout {
 			// The range is widened so strike ± the option price fits. Example: strike 2.5, price
 			// 0.3 and axis 2.25..2.75 become 1.98..3.08.
 			if (strikeCount == 1) {
-				float bzj = PbViewTools.getPriceByFieldNo(5, optionRecord1);
-				if (strikePrice1 + bzj >= axisMax) {
-					axisMax = (strikePrice1 + bzj) * 1.1f;
+				float premium = PbViewTools.getPriceByFieldNo(5, optionRecord1);
+				if (strikePrice1 + premium >= axisMax) {
+					axisMax = (strikePrice1 + premium) * 1.1f;
 				}
-				if (strikePrice1 - bzj <= axisMin) {
-					axisMin = (strikePrice1 - bzj) * 0.9f;
+				if (strikePrice1 - premium <= axisMin) {
+					axisMin = (strikePrice1 - premium) * 0.9f;
 				}
 			} else if (strikeCount == 2) {
-				float bzj1 = PbViewTools.getPriceByFieldNo(5, optionRecord1);
-				float bzj2 = PbViewTools.getPriceByFieldNo(5, optionRecord2);
+				float premium1 = PbViewTools.getPriceByFieldNo(5, optionRecord1);
+				float premium2 = PbViewTools.getPriceByFieldNo(5, optionRecord2);
 				float max = Math.max(strikePrice1, strikePrice2);
 				float min = Math.min(strikePrice1, strikePrice2);
-				if (max + bzj1 + bzj2 >= axisMax) {
-					axisMax = (max + bzj1 + bzj2) * 1.1f;
+				if (max + premium1 + premium2 >= axisMax) {
+					axisMax = (max + premium1 + premium2) * 1.1f;
 				}
-				if (min - bzj1 - bzj2 <= axisMin) {
-					axisMin = (min - bzj1 - bzj2) * 0.9f;
+				if (min - premium1 - premium2 <= axisMin) {
+					axisMin = (min - premium1 - premium2) * 0.9f;
 				}
 			}
 			// Prices cannot be negative, so the axis never starts below 0.
@@ -653,33 +653,33 @@ public class ThreeVGainLossView extends FrameLayout {
 			for (int i = 0; i < 120; i++) {
 				TagLocalTheoryProfitRecord r = new TagLocalTheoryProfitRecord();
 
-				float touPrice = priceAxis[0] + i * priceStep;
-				double mLowValue = 0;
-				double mHighValue = 0;
+				float samplePrice = priceAxis[0] + i * priceStep;
+				double profit1 = 0;
+				double profit2 = 0;
 				if (optionRecord1 != null) {
-					float pp1 = PbViewTools.getPriceByFieldNo(5, optionRecord1);
+					float optionPrice = PbViewTools.getPriceByFieldNo(5, optionRecord1);
 					// GetOptionBSPrice gives each leg's value from its historical volatility,
 					// m_dRateWithoutRisk and years to expiry. A buyer's profit is value minus the
 					// price paid; a seller's is the reverse.
-					mLowValue = PbFinanceModel.GetOptionBSPrice(optionRecord1.OptionRecord.OptionCP, 0, touPrice, strikePrice1,
+					profit1 = PbFinanceModel.GetOptionBSPrice(optionRecord1.OptionRecord.OptionCP, 0, samplePrice, strikePrice1,
 							optionRecord1.OptionRecord.HisVolatility, PbViewTools.m_dRateWithoutRisk, time1);
 					if (direction1.equals("0")) {// 买入
-						mLowValue -= pp1;
+						profit1 -= optionPrice;
 					} else {// 卖出
-						mLowValue = pp1 - mLowValue;
+						profit1 = optionPrice - profit1;
 					}
 				}
 				if (optionRecord2 != null) {
-					float pp1 = PbViewTools.getPriceByFieldNo(5, optionRecord2);
-					mHighValue = PbFinanceModel.GetOptionBSPrice(optionRecord2.OptionRecord.OptionCP, 0, touPrice, strikePrice2,
+					float optionPrice = PbViewTools.getPriceByFieldNo(5, optionRecord2);
+					profit2 = PbFinanceModel.GetOptionBSPrice(optionRecord2.OptionRecord.OptionCP, 0, samplePrice, strikePrice2,
 							optionRecord2.OptionRecord.HisVolatility, PbViewTools.m_dRateWithoutRisk, time2);
 					if (direction2.equals("0")) {// 买入
-						mHighValue -= pp1;
+						profit2 -= optionPrice;
 					} else {// 卖出
-						mHighValue = pp1 - mHighValue;
+						profit2 = optionPrice - profit2;
 					}
 				}
-				r.mfTheoryProfit = (float) (mLowValue + mHighValue);
+				r.mfTheoryProfit = (float) (profit1 + profit2);
 				profitRecords.add(r);
 			}
 
@@ -1174,10 +1174,10 @@ public class ThreeVGainLossView extends FrameLayout {
 	/**
 	 * The directions given to the constructor are kept; only the records are replaced.
 	 */
-	public void updateData(PbStockRecord p1, PbStockRecord p2, PbStockRecord p3) {
-		optionRecord1 = p1;
-		optionRecord2 = p2;
-		underlyingRecord = p3;
+	public void updateData(PbStockRecord option1, PbStockRecord option2, PbStockRecord underlying) {
+		optionRecord1 = option1;
+		optionRecord2 = option2;
+		underlyingRecord = underlying;
 		updateAllData();
 	}
 

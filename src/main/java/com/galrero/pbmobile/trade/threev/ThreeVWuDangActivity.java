@@ -399,9 +399,8 @@ public class ThreeVWuDangActivity extends PbBaseActivity implements View.OnClick
             mProgress = new Dialog(this, R.style.AlertDialogStyle);
             mProgress.setContentView(R.layout.pb_send_loading);
 
-            TextView mProgressText = (TextView) mProgress.findViewById(R.id.loading_text);
-            String tips = "请求中，请稍后......";
-            mProgressText.setText(tips);
+            TextView progressText = (TextView) mProgress.findViewById(R.id.loading_text);
+            progressText.setText("请求中，请稍后......");
             //网络请求框是否能够用户关闭
             mProgress.setCancelable(true);
         }

@@ -63,8 +63,8 @@ public class PbMyTargetDialogAdapter extends BaseAdapter {
         PbCodeInfo codeInfo = codeInfos.get(position);
         // The holder is always read back from the tag, so a recycled row uses the holder stored
         // when it was first inflated.
-        ViewHolder holder1 = (ViewHolder) convertView.getTag();
-        holder1.nameView.setText(codeInfo.ContractName);//dialog名称
+        ViewHolder rowHolder = (ViewHolder) convertView.getTag();
+        rowHolder.nameView.setText(codeInfo.ContractName);//dialog名称
         return convertView;
     }
 

@@ -59,7 +59,7 @@ public class PbThreeVManager {
 
             try {
                 parser.setInput(in, "UTF-8");
-                int evenType = parser.getEventType();
+                int eventType = parser.getEventType();
 
                 ThreeVViewZD viewZD = null;
                 ThreeVVolitility threeVVolitility = null;
@@ -69,9 +69,9 @@ public class PbThreeVManager {
                 // Nesting is viewzd > volatility > timevalue > Rules > Rule. Each node is attached
                 // to its open parent on its end tag. A node whose parent is not open at that point
                 // is dropped.
-                while (evenType != XmlPullParser.END_DOCUMENT) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
                     String tagname;
-                    switch (evenType) {
+                    switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
                             // An XML file with no viewzd still leaves a non-null empty list, so
                             // the next call parses again.
@@ -171,7 +171,7 @@ public class PbThreeVManager {
                         default:
                             break;
                     }
-                    evenType = parser.next();
+                    eventType = parser.next();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -503,10 +503,10 @@ public class PbThreeVManager {
     }
 
     //  根据当前的盘势选择， 得到当前可选的波动率
-    public ArrayList<ThreeVCeLveData> getTargetBoDongYuQi(ThreeVCeLveData paisheng) {
+    public ArrayList<ThreeVCeLveData> getTargetBoDongYuQi(ThreeVCeLveData panShi) {
         ArrayList<ThreeVCeLveData> temp = new ArrayList<>();
 
-        if (paisheng != null && paisheng.mID == 1005) {
+        if (panShi != null && panShi.mID == 1005) {
             if (boDongList != null) {
                 for (int i = 0; i < boDongList.size(); i ++) {
                     if (boDongList.get(i).mID != 1102) {
