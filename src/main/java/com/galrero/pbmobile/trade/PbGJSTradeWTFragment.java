@@ -139,11 +139,11 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         // All bundle fields are read before the switch, but only 1000, 2001 and 5001 act. 1000
         // forwards the callback data to the page.
         Bundle bundle = msg.getData();
-        int owner = bundle.getInt("moduleId");
-        int recver = bundle.getInt("reservId");
-        int flag = bundle.getInt("functionNO");
+        int moduleId = bundle.getInt("moduleId");
+        int reservId = bundle.getInt("reservId");
+        int functionNo = bundle.getInt("functionNO");
         int size = bundle.getInt("size");
-        JSONObject mResObj = (JSONObject) bundle.getSerializable("jData");
+        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch(msg.what)
         {
             case PbPlatMainController.MSG_ALL_RETURN:
@@ -206,7 +206,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         }
     }
 
-    public void showCircleProgress(int owner, int reservID, int mCid)
+    public void showCircleProgress(int owner, int reservID, int cid)
     {
         // Any dialog still showing is closed and dropped first, so a fresh dialog is built for the
         // current top activity.
@@ -225,14 +225,13 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
             timeoutTimer.cancel();
         }
         timeoutTimer = new Timer();
-        final Timer timer = timeoutTimer;
-        timer.schedule(new TimerTask()
+        timeoutTimer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                // reservID lands in the "recver" key and mCid lands in the "reservId" key.
-                dispatchNetMsg(-1, owner, reservID, mCid);
+                // reservID lands in the "recver" key and cid lands in the "reservId" key.
+                dispatchNetMsg(-1, owner, reservID, cid);
             }
         }, 10000);
     }

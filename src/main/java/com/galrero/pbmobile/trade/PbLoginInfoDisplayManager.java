@@ -149,9 +149,8 @@ public class PbLoginInfoDisplayManager
                     if (PbActivityStack.getInstance().currentActivity() instanceof PbTradeDetailActivity) {
                         PbActivityStack.getInstance().currentActivity().finish();
                     } else {
-                        int tempPageID = PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
                         Intent intent = new Intent();
-                        intent.putExtra("pageId", tempPageID);
+                        intent.putExtra("pageId", PbUIPageDef.PBPAGE_ID_TRADE_LOGIN);
                         PbUICommand command = new PbUICommand(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbActivityStack.getInstance().currentActivity(), intent, false);
                         PbUIManager.getInstance().execUICommand(command);
                     }

@@ -82,7 +82,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
         int moduleId = bundle.getInt("moduleId");
         int functionNo = bundle.getInt("functionNO");
         int reservId = bundle.getInt("reservId");
-        int proReqId = bundle.getInt("requestNO");
+        int replyRequestNo = bundle.getInt("requestNO");
         JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch (msg.what) {
             case loadFailedMessage:
@@ -98,7 +98,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements OnCli
             {
                 // Replies for other requests or functions are ignored. Only the reply matching the
                 // stored requestNo stops the timer.
-                if (requestNo == proReqId && functionNo == 6026) {
+                if (requestNo == replyRequestNo && functionNo == 6026) {
                     cancelTimeoutTimer();
                     closeProgress();
                     

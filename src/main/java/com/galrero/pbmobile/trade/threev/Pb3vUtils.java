@@ -22,8 +22,7 @@ public class Pb3vUtils {
      * Reads from the app's own preference file, not from "MySettingConfig".
      */
     public static int readSpInt(String spKey, int defaultValue) {
-        int value = PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),spKey,defaultValue);
-        return value;
+        return PbPreferenceEngine.getInstance().getInt(PbGlobalData.getInstance().getAppPreferenceName(),spKey,defaultValue);
     }
 
     /**
@@ -54,8 +53,7 @@ public class Pb3vUtils {
                 recv = owner;
             }
             if (moduleObject.mModuleObj != null) {
-                int result = ((PbHQService)moduleObject.mModuleObj).HQSubscribe(owner, recv, 0, jData);
-                ret = result;
+                ret = ((PbHQService)moduleObject.mModuleObj).HQSubscribe(owner, recv, 0, jData);
             }
         }
         return ret;

@@ -363,7 +363,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 	}
 	
 	private void initViews(){
-		headView = (View)findViewById(R.id.pb_qq_trade_head);
+		headView = findViewById(R.id.pb_qq_trade_head);
 		navTabLayout = (RelativeLayout)findViewById(R.id.pb_head_navigation_tab_lay);
 		navTab = (LinearLayout)findViewById(R.id.pb_head_navigation_tab);
 		// Each family gets its own group in its own container, and all groups share this activity
@@ -413,7 +413,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		navTab5.addView(xhRadioGroup,lpXH);
 		xhRadioGroup.setOnCheckedChangeListener(this);
 
-		View leftButton = (View) findViewById(R.id.img_public_head_left_back);
+		View leftButton = findViewById(R.id.img_public_head_left_back);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -422,7 +422,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 			}
 		});
 
-		View rightButton = (View) findViewById(R.id.img_public_head_right_user);
+		View rightButton = findViewById(R.id.img_public_head_right_user);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -443,7 +443,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 		refreshAnimation.setDuration(320);
 		refreshAnimation.setFillAfter(true);
 
-		final View refreshButton = (View) findViewById(R.id.img_public_head_right_update);
+		final View refreshButton = findViewById(R.id.img_public_head_right_update);
 		refreshButton.setVisibility(View.VISIBLE);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			// Kept per listener instance; uptimeMillis is used so wall-clock changes do not shift
