@@ -31,7 +31,7 @@ public class Pb3vBottomListPop extends PopupWindow {
         mList = new ListView(context);
         mList.setOnItemClickListener((parent, view, position, id) -> {
             if (mCallback != null) {
-                mCallback.dialogdo(position);
+                mCallback.onItemChosen(position);
             }
             dismiss();
         });
@@ -54,6 +54,6 @@ public class Pb3vBottomListPop extends PopupWindow {
     }
 
     public interface DialogcallbackTarget {
-        void dialogdo(int index);
+        void onItemChosen(int index);
     }
 }

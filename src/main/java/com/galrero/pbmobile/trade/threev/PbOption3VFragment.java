@@ -44,7 +44,6 @@ import com.galrero.pbmobile.trade.threev.data.PbThreeVManager;
 import com.galrero.pbmobile.trade.threev.data.ThreeVCeLveData;
 import com.galrero.pbmobile.trade.threev.data.ThreeVResult;
 import com.galrero.pbmobile.trade.threev.data.ThreeVRules;
-import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -213,7 +212,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
             if (1 == result) {
                 PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "PREF_KEY_3v_NOTIFY", true);
             } else {
-                ((PbTradeDetailActivity) mActivity).finish();
+                mActivity.finish();
             }
         }, "    \u671f\u67433V\u662f\u4f9d\u636e\u671f\u6743\u57fa\u7840\u7406\u8bba\uff0c\u9488\u5bf9\u5ba2\u6237\u8bbe\u5b9a\u7684\u4ea4\u6613\u73af\u5883\uff0c\u8f85\u52a9\u5ba2\u6237\u8fdb\u884c\u671f\u6743\u5408\u7ea6\u7b5b\u9009\uff0c\u4ee5\u5b9e\u73b0\u5176\u4ea4\u6613\u7b56\u7565\u3002\n    \u671f\u67433V\u4ec5\u4e3a\u8f85\u52a9\u4ea4\u6613\u5de5\u5177\uff0c\u5ba2\u6237\u901a\u8fc7\u5bf9\u5e02\u573a\u884c\u60c5\u3001\u6ce2\u52a8\u5e45\u5ea6\u7684\u5224\u65ad\u8fdb\u884c\u4ea4\u6613\u73af\u5883\u53c2\u6570\u8bbe\u7f6e\uff0c\u671f\u67433V\u6839\u636e\u671f\u6743\u57fa\u7840\u7406\u8bba\u7684\u5ba2\u89c2\u903b\u8f91\u4e3a\u5ba2\u6237\u7b5b\u9009\u671f\u6743\u5408\u7ea6\u7ec4\u5408\u3002\u5ba2\u6237\u81ea\u884c\u51b3\u5b9a\u662f\u5426\u9009\u62e9\u5217\u51fa\u7684\u671f\u6743\u5408\u7ea6\u6216\u5408\u7ea6\u7ec4\u5408\u8fdb\u884c\u4ea4\u6613\u3002\u671f\u67433V\u4e0d\u80fd\u4ee3\u66ff\u5ba2\u6237\u51b3\u7b56\u548c\u4e0b\u5355\u3002\n    \u56e0\u671f\u6743\u5408\u7ea6\u4ef7\u683c\u53d7\u5230\u4f17\u591a\u56e0\u7d20\u5f71\u54cd\uff0c\u4ea4\u6613\u73af\u5883\u53c2\u6570\u8bbe\u7f6e\u6b63\u786e\u5e76\u65e0\u6cd5\u4fdd\u8bc1\u5ba2\u6237\u5728\u4ea4\u6613\u4e86\u7ed3\u65f6\u76c8\u5229\u3002\u57fa\u4e8e\u671f\u67433V\u529f\u80fd\u7406\u8bba\u4f9d\u636e\u7684\u5ba2\u89c2\u6027\uff0c\u5ba2\u6237\u5728\u4f7f\u7528\u6b64\u529f\u80fd\u4ea4\u6613\u8fc7\u7a0b\u4e2d\u6240\u4ea7\u751f\u7684\u76c8\u5229\u4e0e\u4e8f\u635f\u5747\u4e0e\u529f\u80fd\u6a21\u5757\u5f00\u53d1\u8005\u65e0\u5173\u3002\n    \u6a21\u62df\u6d4b\u8bd5\u529f\u80fd\u4ea7\u751f\u7684\u76c8\u4e8f\u7ed3\u679c\uff0c\u4ec5\u4f9b\u5ba2\u6237\u51b3\u7b56\u53c2\u8003\u3002\u56e0\u5b58\u5728\u5e02\u573a\u53c2\u6570\u53d8\u5316\u7684\u4e0d\u786e\u5b9a\u6027\uff0c\u5ba2\u6237\u5373\u4f7f\u4f7f\u7528\u76f8\u540c\u7684\u7b56\u7565\uff0c\u5728\u6a21\u62df\u6d4b\u8bd5\u73af\u5883\u4e0e\u5b9e\u76d8\u73af\u5883\u4ecd\u53ef\u80fd\u4ea7\u751f\u4e0d\u540c\u7684\u76c8\u4e8f\u7ed3\u679c\u3002\n\n    \u672c\u4eba/\u5355\u4f4d\u5df2\u4ed4\u7ec6\u9605\u8bfb\u5e76\u5b8c\u5168\u4e86\u89e3\u4e0a\u8ff0\u201c3V\u6a21\u5757\u98ce\u9669\u63d0\u793a\u201d\u7684\u5185\u5bb9\u548c\u542b\u4e49\uff0c\u7406\u89e3\u6240\u63ed\u793a\u7684\u98ce\u9669\uff0c\u5e76\u81ea\u613f\u627f\u62c5\u4f7f\u7528\u6b64\u529f\u80fd\u4ea7\u751f\u7684\u76f8\u5173\u98ce\u9669\u3002");
         // Page id 902007 is also passed to requestHqPushData, so the two values must stay equal.
@@ -479,17 +478,17 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
      */
     public void updateOptionData(boolean isRefresh) {
         if (leg1Record != null) {
-            PbStockRecord reFreashRecord = new PbStockRecord();
-            if (PbHQDataManager.getInstance().getHQData_QQ().getData(reFreashRecord,
+            PbStockRecord freshRecord = new PbStockRecord();
+            if (PbHQDataManager.getInstance().getHQData_QQ().getData(freshRecord,
                     leg1Record.MarketID, leg1Record.ContractID, false)) {
-                leg1Record = reFreashRecord;
+                leg1Record = freshRecord;
             }
         }
         if (leg2Record != null) {
-            PbStockRecord reFreashRecord = new PbStockRecord();
-            if (PbHQDataManager.getInstance().getHQData_QQ().getData(reFreashRecord,
+            PbStockRecord freshRecord = new PbStockRecord();
+            if (PbHQDataManager.getInstance().getHQData_QQ().getData(freshRecord,
                     leg2Record.MarketID, leg2Record.ContractID, false)) {
-                leg2Record = reFreashRecord;
+                leg2Record = freshRecord;
             }
         }
         if (!isRefresh) {
@@ -827,18 +826,18 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         if (leg1Record != null) {
             // The quote-side market ID and GroupFlag are converted to the trade-side market code,
             // because the tradable list is keyed by trade market ("54") and contract ("63").
-            strTradeMarket1 = PbTradeData.GetTradeMarketFromHQMarket(((PbStockRecord) leg1Record).HQRecord.MarketID, ((PbStockRecord) leg1Record).GroupFlag);
+            strTradeMarket1 = PbTradeData.GetTradeMarketFromHQMarket(leg1Record.HQRecord.MarketID, leg1Record.GroupFlag);
         }
         if (leg2Record != null) {
-            strTradeMarket2 = PbTradeData.GetTradeMarketFromHQMarket(((PbStockRecord) leg2Record).HQRecord.MarketID, ((PbStockRecord) leg2Record).GroupFlag);
+            strTradeMarket2 = PbTradeData.GetTradeMarketFromHQMarket(leg2Record.HQRecord.MarketID, leg2Record.GroupFlag);
         }
 
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData == null) {
             return;
         }
-        JSONObject jSONObject = tradeData.GetStepOptionDealedList();
-        JSONArray tableArray = (JSONArray) jSONObject.get("data");
+        JSONObject dealedList = tradeData.GetStepOptionDealedList();
+        JSONArray tableArray = (JSONArray) dealedList.get("data");
         boolean flag1 = false;
         boolean flag2 = false;
         int count = tableArray.size();
@@ -1291,23 +1290,23 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         if (null == record) {
             return "";
         }
-        int priceMock = index == 0 ? priceMode1 : priceMode2;
+        int priceMode = index == 0 ? priceMode1 : priceMode2;
         String strWtPrice = record.mWTPrice;
-        if (priceMock == 5) {
+        if (priceMode == 5) {
             return "市价剩余转限价";
-        } else if (priceMock == 6) {
+        } else if (priceMode == 6) {
             return "市价剩余撤销";
-        } else if (priceMock == 7) {
+        } else if (priceMode == 7) {
             return "全额成交或撤销";
-        } else if (priceMock == 15) {
+        } else if (priceMode == 15) {
             return "对手方最优";
-        } else if (priceMock == 16) {
+        } else if (priceMode == 16) {
             return "本方最优";
-        } else if (priceMock == 17) {
+        } else if (priceMode == 17) {
             return "即时成交剩余撤销";
-        } else if (priceMock == 18) {
+        } else if (priceMode == 18) {
             return "最优五档即时成交";
-        } else if (priceMock == 19) {
+        } else if (priceMode == 19) {
             return "全额成交或撤销";
         }
 
@@ -1387,31 +1386,31 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
         // each is sent from the main thread, which takes the replies, so its code is tracked
         // before its reply arrives.
         if (chaiDanNumber == 0) {
-            int requestCount = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
+            int requestNo = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
                     tradeInfo.mMarketCode, tradeInfo.mStockCode, tradeInfo.mMMLB,
                     tradeInfo.mKPBZ, String.valueOf(nWTSL), tradeInfo.mWTPrice,
                     tradeInfo.mGDZH, tradeInfo.mXWH, tradeInfo.mBDFlag, tradeInfo.mSJType);
-            array.append(requestCount, requestCount);
+            array.append(requestNo, requestNo);
         } else {
             unsentBatches += (nWTSL + chaiDanNumber - 1) / chaiDanNumber;
             workerThread.execute(() -> {
                 int orderNum = nWTSL;//合约数量
-                int chaiCanNum;
+                int batchSize;
                 while (orderNum > 0) {
                     if (orderNum > chaiDanNumber) {
-                        chaiCanNum = chaiDanNumber;
+                        batchSize = chaiDanNumber;
                     } else {
-                        chaiCanNum = orderNum;
+                        batchSize = orderNum;
                     }
-                    orderNum -= chaiCanNum;
-                    String strNotice = PbSTD.IntToString(chaiCanNum);
+                    orderNum -= batchSize;
+                    String batchCount = PbSTD.IntToString(batchSize);
                     mHandler.post(() -> {
                         unsentBatches--;
-                        int requestCount = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
+                        int requestNo = PbJYDataManager.getInstance().Request_WT(-1, mOwner, mReceiver,
                                 tradeInfo.mMarketCode, tradeInfo.mStockCode, tradeInfo.mMMLB,
-                                tradeInfo.mKPBZ, strNotice, tradeInfo.mWTPrice,
+                                tradeInfo.mKPBZ, batchCount, tradeInfo.mWTPrice,
                                 tradeInfo.mGDZH, tradeInfo.mXWH, tradeInfo.mBDFlag, tradeInfo.mSJType);
-                        array.append(requestCount, requestCount);
+                        array.append(requestNo, requestNo);
                     });
                     try {
                         Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
@@ -1729,7 +1728,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
      */
     Pb3vBottomListPop.DialogcallbackTarget panShiCallback = new Pb3vBottomListPop.DialogcallbackTarget() {
         @Override
-        public void dialogdo(int index) {
+        public void onItemChosen(int index) {
             if (celveList != null) {
                 if (index >= 0 && index < celveList.size()) {
                     panShiCeLve = celveList.get(index);
@@ -1746,7 +1745,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
 
     Pb3vBottomListPop.DialogcallbackTarget boDongCallback = new Pb3vBottomListPop.DialogcallbackTarget() {
         @Override
-        public void dialogdo(int index) {
+        public void onItemChosen(int index) {
             if (celveList != null) {
                 if (index >= 0 && index < celveList.size()) {
                     boDongCeLve = celveList.get(index);
@@ -1763,7 +1762,7 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
 
     Pb3vBottomListPop.DialogcallbackTarget shiJianCallback = new Pb3vBottomListPop.DialogcallbackTarget() {
         @Override
-        public void dialogdo(int index) {
+        public void onItemChosen(int index) {
             if (celveList != null) {
                 if (index >= 0 && index < celveList.size()) {
                     shiJianCeLve = celveList.get(index);
@@ -2113,10 +2112,10 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
 
         View content = popwindow.getContentView();
         content.measure(0, 0);
-        int hh = content.getMeasuredHeight();
+        int popupHeight = content.getMeasuredHeight();
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int y = hh + location[1] - PbViewTools.getScreenSize(mActivity).heightPixels + 150;
+        int y = popupHeight + location[1] - PbViewTools.getScreenSize(mActivity).heightPixels + 150;
         if (y > 0) {
             mainView.scrollBy(0, y);
         }
