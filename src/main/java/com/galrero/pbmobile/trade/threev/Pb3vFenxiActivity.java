@@ -29,7 +29,7 @@ import net.minidev.json.JSONObject;
 
 /**
  * Analysis page for one or two option legs and the first leg's underlying. It renders target
- * prices, max gain and loss, position value and realized value, and redraws on each quote push.
+ * prices, max gain and loss, premium and margin, and redraws on each quote push.
  */
 public class Pb3vFenxiActivity extends PbBaseActivity
 {
@@ -42,8 +42,8 @@ public class Pb3vFenxiActivity extends PbBaseActivity
     private TextView maxGainView; //最大盈利
 
     private TextView maxLossView; //最大亏损
-    private TextView positionPnlView;
-    private TextView realizedPnlView;
+    private TextView premiumView;
+    private TextView marginView;
 
     private FrameLayout gainViewContainer;
     private ThreeVGainLossView gainLossView;
@@ -94,7 +94,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             }
             direction1 = intent.getStringExtra("mmlb1");
             // Set to "" rather than left null, so the direction2.equals calls in
-            // computeRealizedPnl have a value to test.
+            // computeMargin have a value to test.
             direction2 = "";
         } else if (optionNum == 2) {
             short market1 = intent.getShortExtra("market1", (short) 0);
@@ -222,8 +222,8 @@ public class Pb3vFenxiActivity extends PbBaseActivity
         maxGainView = findViewById(R.id.tv_zdsy_value); //最大盈利
 
         maxLossView = findViewById(R.id.tv_zdks_value); //最大亏损
-        positionPnlView = findViewById(R.id.tv_qlj_value);
-        realizedPnlView = findViewById(R.id.tv_bzj_value);
+        premiumView = findViewById(R.id.tv_qlj_value);
+        marginView = findViewById(R.id.tv_bzj_value);
 
         findViewById(R.id.iv_status).setOnClickListener(v -> finish());
 
@@ -326,12 +326,12 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             maxLossView.setText("--");
         }
 
-        // The position and realized values are refreshed even when the chart view is absent.
-        String positionPnlText = computePositionPnl();
-        positionPnlView.setText(positionPnlText);
+        // The premium and margin are refreshed even when the chart view is absent.
+        String premiumText = computePremium();
+        premiumView.setText(premiumText);
 
-        String realizedPnlText = computeRealizedPnl();
-        realizedPnlView.setText(realizedPnlText);
+        String marginText = computeMargin();
+        marginView.setText(marginText);
     }
 
     private void requestPushData() {
@@ -339,12 +339,12 @@ public class Pb3vFenxiActivity extends PbBaseActivity
     }
 
     // 按买卖方向对字段5的价格取正负，乘以合约乘数后累加
-    private String computePositionPnl()
+    private String computePremium()
     {
         // Expects direction1 or direction2 to be non-null whenever its record exists. Example: buy
         // 0.0500 × 10000 gives -500, plus sell 0.0200 × 10000 gives +200, so the result is
         // "-300.00".
-        float positionPnl = 0.0f;
+        float premium = 0.0f;
         if (firstRecord != null) {
             float tmp = 0.0f;
             if (direction1.equals("0")) {
@@ -352,7 +352,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             } else {
                 tmp = PbViewTools.getFloatPriceByFieldID(firstRecord, 5);
             }
-            positionPnl = positionPnl + (tmp * firstRecord.Multiplier);
+            premium = premium + (tmp * firstRecord.Multiplier);
         }
         if (secondRecord != null) {
             float tmp = 0.0f;
@@ -361,10 +361,10 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             } else {
                 tmp = PbViewTools.getFloatPriceByFieldID(secondRecord, 5);
             }
-            positionPnl = positionPnl + (tmp * secondRecord.Multiplier);
+            premium = premium + (tmp * secondRecord.Multiplier);
         }
 
-        String ret = String.format("%.2f", positionPnl);
+        String ret = String.format("%.2f", premium);
         if (ret == null || ret.isEmpty()) {
             ret = "--";
         }
@@ -372,7 +372,7 @@ public class Pb3vFenxiActivity extends PbBaseActivity
     }
 
     // 仅对卖方向("1")的期权，从成交列表中取字段280的值累加
-    private String computeRealizedPnl()
+    private String computeMargin()
     {
         Boolean shouldShow = false;
         Boolean shortOption1 = false;
@@ -393,8 +393,8 @@ public class Pb3vFenxiActivity extends PbBaseActivity
             return "--";
         }
 
-        float option1Pnl = 0.0f;
-        float option2Pnl = 0.0f;
+        float option1Margin = 0.0f;
+        float option2Margin = 0.0f;
 
         boolean option1Found = false;
         boolean option2Found = false;
@@ -430,12 +430,12 @@ public class Pb3vFenxiActivity extends PbBaseActivity
                 // contract are ignored. Code and market compare case-insensitively.
                 if (!option1Found && firstRecord != null
                         && code.equalsIgnoreCase(firstRecord.ContractID) && market.equalsIgnoreCase(tradeMarket1)) {
-                    option1Pnl = PbSTD.StringToValue(jData.getAsString("280"));
+                    option1Margin = PbSTD.StringToValue(jData.getAsString("280"));
                     option1Found = true;
                 }
                 if (!option2Found && secondRecord != null
                         && code.equalsIgnoreCase(secondRecord.ContractID) && market.equalsIgnoreCase(tradeMarket2)) {
-                    option2Pnl = PbSTD.StringToValue(jData.getAsString("280"));
+                    option2Margin = PbSTD.StringToValue(jData.getAsString("280"));
                     option2Found = true;
                 }
 
@@ -449,10 +449,10 @@ public class Pb3vFenxiActivity extends PbBaseActivity
         // Only short legs are summed. A matched value for a long leg is dropped.
         float ret = 0.0f;
         if (shortOption1) {
-            ret = ret + option1Pnl;
+            ret = ret + option1Margin;
         }
         if (shortOption2) {
-            ret = ret + option2Pnl;
+            ret = ret + option2Margin;
         }
 
         String retStr = String.format("%.2f", ret);
