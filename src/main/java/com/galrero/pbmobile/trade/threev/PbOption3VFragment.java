@@ -2131,9 +2131,9 @@ public class PbOption3VFragment extends PbBaseFragment implements View.OnClickLi
             }
         }
         if (requestCode == REQUESTCODE_WUDANG) {//五档页面返回选中的价格
-            if (resultCode == 12345 && data != null) {
-                String leftPrice = data.getStringExtra("left");
-                String rightPrice = data.getStringExtra("right");
+            if (resultCode == ThreeVWuDangActivity.RESULT_CODE_WUDANG && data != null) {
+                String leftPrice = data.getStringExtra(ThreeVWuDangActivity.RESULT_CODE_LEFT);
+                String rightPrice = data.getStringExtra(ThreeVWuDangActivity.RESULT_CODE_RIGHT);
                 if (!TextUtils.isEmpty(leftPrice)) {
                     // A quote picked on the five-level page is a number, so the leg is forced to
                     // mode -1 and the number is sent as typed. An empty extra leaves that leg
