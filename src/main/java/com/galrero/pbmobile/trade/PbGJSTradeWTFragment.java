@@ -19,6 +19,7 @@ import com.galrero.pbmobile.utils.PbJSUtils;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +49,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         mPbWebView = (PbWebView) view.findViewById(R.id.pbwv);
         // 902602 is also used as owner and receiver in initData; the three values are kept
         // identical.
-        mPagerId = 902602;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
         mBaseHandler = mHandler;
 
         return view;
@@ -57,8 +58,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
     @Override
     public void initData()
     {
-        mOwner = 902602;
-        mReceiver = 902602;
+        mOwner = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
+        mReceiver = PbUIPageDef.PBPAGE_ID_TRADE_GOLD_WT;
         tradeModuleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeModuleObject);
 
@@ -138,27 +139,27 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         // All bundle fields are read before the switch, but only 1000, 2001 and 5001 act. 1000
         // forwards the callback data to the page.
         Bundle bundle = msg.getData();
-        int owner = bundle.getInt("moduleId");
-        int recver = bundle.getInt("reservId");
-        int flag = bundle.getInt("functionNO");
+        int moduleId = bundle.getInt("moduleId");
+        int reservId = bundle.getInt("reservId");
+        int functionNo = bundle.getInt("functionNO");
         int size = bundle.getInt("size");
-        JSONObject mResObj = (JSONObject) bundle.getSerializable("jData");
+        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
         switch(msg.what)
         {
-            case 1000:
+            case PbPlatMainController.MSG_ALL_RETURN:
                 PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
                 break;
-            case 1001:
+            case PbPlatMainController.MSG_REP_RETURN:
 
 
                 break;
-            case 1002:
+            case PbPlatMainController.MSG_PUSH:
 
                 break;
-            case 1003:
+            case PbPlatMainController.MSG_TIMEOUT:
 
                 break;
-            case 1004:
+            case PbPlatMainController.MSG_MODULE_STATUS:
 
                 break;
             // the progress timeout: no reply came within 10 s
@@ -205,7 +206,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
         }
     }
 
-    public void showCircleProgress(int owner, int reservID, int mCid)
+    public void showCircleProgress(int owner, int reservID, int cid)
     {
         // Any dialog still showing is closed and dropped first, so a fresh dialog is built for the
         // current top activity.
@@ -224,14 +225,13 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment
             timeoutTimer.cancel();
         }
         timeoutTimer = new Timer();
-        final Timer timer = timeoutTimer;
-        timer.schedule(new TimerTask()
+        timeoutTimer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                // reservID lands in the "recver" key and mCid lands in the "reservId" key.
-                dispatchNetMsg(-1, owner, reservID, mCid);
+                // reservID lands in the "recver" key and cid lands in the "reservId" key.
+                dispatchNetMsg(-1, owner, reservID, cid);
             }
         }, 10000);
     }
