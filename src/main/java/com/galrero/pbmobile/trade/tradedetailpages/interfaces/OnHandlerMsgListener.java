@@ -14,17 +14,17 @@ public interface OnHandlerMsgListener {
     /**
      * @return false to drop the message
      */
-    boolean onPreProcessMsg(JSONObject message, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    boolean onPreProcessMsg(JSONObject message, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onModuleCurrentStatus(Bundle bundle, JSONObject message, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onModuleCurrentStatus(Bundle bundle, JSONObject message, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onDataPush(JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onDataPush(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onOtherMsgReceived(Message msg, JSONObject message, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onOtherMsgReceived(Message msg, JSONObject message, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onDataTimeOut(JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onDataTimeOut(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onDataRepReturn(JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onDataRepReturn(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 
-    void onDataAllReturn(JSONObject jsListData, int wParam, int lParam, int msgID, int pageID, int CMSGID, int EventID);
+    void onDataAllReturn(JSONObject jsListData, int moduleId, int reservId, int functionNO, int errorCode, int requestNO, int size);
 }
