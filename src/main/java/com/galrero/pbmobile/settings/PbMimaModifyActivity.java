@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.impl.PbEngine;
-import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
-import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
